@@ -1,0 +1,4 @@
+package androidx.work.impl.background.systemalarm;
+
+public class ConstraintProxyStub extends ConstraintProxy {
+}

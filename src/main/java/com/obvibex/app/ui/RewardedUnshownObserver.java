@@ -1,0 +1,30 @@
+package com.obvibex.app.ui;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Observer;
+
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+class RewardedUnshownObserver implements Observer<String> {
+        final Main main;
+        RewardedUnshownObserver(Main main){this.main=main;}
+
+        @Override
+        public void onChanged(String s) {
+            if(s.equals("ready")) {
+                if (main.storage.rewardedAd != null && !main.is_showed) {
+                    main.storage.rewardedAd.show(main, new OnUserEarnedRewardListener() {
+                        @Override
+                        public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                            // Handle the reward.
+                        }
+                    });
+                    main.storage.rewardedAd = null;
+                    main.is_showed = true;
+                    main.disconnect_after_shown_ads();
+                }
+            }
+
+        }
+    }

@@ -1,0 +1,147 @@
+package com.obvibex.app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.obvibex.app.R;
+import com.obvibex.app.adapter.ServerListAdapter;
+import com.obvibex.app.dto.ServerAffiliationInfo;
+import com.obvibex.app.dto.ServerConfig;
+import com.obvibex.app.util.MmkvManager;
+import com.obvibex.app.viewmodel.ServerListModel;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.murgupluoglu.flagkit.FlagKit;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+public class ServerListActivity extends AppCompatActivity {
+    Context con;
+    List<ServerListModel> list;
+    ServerListAdapter adapter;
+    List<String> server_tokens;
+    MmkvManager mmkvManager ;
+    Util storage  = Util.getInstance(this) ;
+    LinearLayout loading;
+    String TAG = "ATRA_DEBUG_SERVERLIST";
+    SwipeRefreshLayout swipe_server ;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        con = this ;
+        setContentView(R.layout.activity_serverlist);
+        mmkvManager = MmkvManager.INSTANCE ;
+        list = new ArrayList<>() ;
+        RecyclerView RecyclerViewServerList = (RecyclerView) findViewById(R.id.RecyclerViewServerList);
+
+        loading = (LinearLayout) findViewById(R.id.loading) ;
+        swipe_server = findViewById(R.id.swipe_server) ;
+        adapter = new ServerListAdapter(list,ServerListActivity.this,Util.getInstance(con));
+        RecyclerViewServerList.setHasFixedSize(true);
+        RecyclerViewServerList.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerViewServerList.setAdapter(adapter);
+        RecyclerViewServerList.post(new Runnable() {
+            @Override
+            public void run() {
+                server_tokens = mmkvManager.decodeServerList() ;
+                for(int i=0;i<server_tokens.size();i++){
+                    ServerConfig serv  = mmkvManager.decodeServerConfig(server_tokens.get(i)) ;
+                    list.add(new ServerListModel(serv.getName(), FlagKit.INSTANCE.getResId(con,serv.getFlag()),server_tokens.get(i),123456789L,serv.getStatus()));
+                }
+                adapter.notifyDataSetChanged();
+                swipe_server.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
+
+                storage.mainViewModel.testAllRealPing();
+                listenerPing() ;
+            }
+        });
+        MaterialToolbar toolbar = findViewById(R.id.topAppBar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        SwipeRefreshLayout swipe_server = findViewById(R.id.swipe_server) ;
+        swipe_server.setOnRefreshListener(
+                () ->
+                {
+                    Observable.timer(2, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Long>() {
+                                @Override
+                                public void call(Long numberOfTaps) {
+                                    try {
+                                        swipe_server.setRefreshing(false);
+                                    } catch (Exception T) {
+
+                                    }
+                                }
+                            });
+                    storage.mainViewModel.testAllRealPing();
+                }
+        );
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    void listenerPing(){
+        storage.mainViewModel.getUpdateListAction().observe(this, new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer index) {
+                try {
+                    if ((index==-1)){
+                        return ;
+                    }
+                    ServerConfig serv = mmkvManager.decodeServerConfig(server_tokens.get(index));
+                    ServerAffiliationInfo servn = mmkvManager.decodeServerAffiliationInfo(server_tokens.get(index));
+
+                    list.set(index, new ServerListModel(serv.getName(), FlagKit.INSTANCE.getResId(con, serv.getFlag()), server_tokens.get(index), servn.getTestDelayMillis(), serv.getStatus()));
+                    adapter.notifyItemChanged(index);
+                    Log.d(TAG, "onChanged: " + adapter.getItemCount() + " " + index + " " + serv.getStatus());
+                } catch (Exception ex){
+
+                }
+
+            }
+        });
+    }
+
+    public void itemSelected(ServerListModel item){
+        Log.d(TAG, "On Item Selected");
+        storage.need_restart_v2ray = true ;
+        ServerConfig exist_cnf = MmkvManager.INSTANCE.decodeServerConfig(item.getToken()) ;
+        try {
+            storage.pref.edit().putString("selected_key",exist_cnf.getServerid()).apply();
+            onBackPressed();
+        } catch (Exception T){
+            Toast.makeText(con,"Error in Select Server , Please Try Again !",Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

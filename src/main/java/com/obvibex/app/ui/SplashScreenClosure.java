@@ -1,0 +1,19 @@
+package com.obvibex.app.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+class SplashScreenClosure extends AnimatorListenerAdapter {
+    final SplashScreen splashScreen;
+
+    SplashScreenClosure(SplashScreen screen) {
+        this.splashScreen = screen;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        this.splashScreen.splash_loading.setVisibility(View.VISIBLE);
+        super.onAnimationEnd(animation);
+    }
+}

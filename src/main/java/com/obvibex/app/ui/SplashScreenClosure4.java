@@ -1,0 +1,28 @@
+package com.obvibex.app.ui;
+
+import android.os.CountDownTimer;
+
+import com.obvibex.app.AtraApplication;
+
+class SplashScreenClosure4 extends CountDownTimer {
+    final SplashScreen splashScreen;
+
+    SplashScreenClosure4(SplashScreen screen, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.splashScreen = screen;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+    }
+
+    @Override
+    public void onFinish() {
+        if (!(this.splashScreen.getApplication() instanceof AtraApplication)) {
+            SplashScreen.access$300(this.splashScreen);
+            return;
+        }
+        SplashScreen.access$300(this.splashScreen);
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.ralledor.free.ui.vpn.webview;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralledor.free.ui.vpn.R;
+import com.ralledor.free.ui.vpn.UserInfo;
+import com.ralledor.free.util.AppConfig;
+import com.ralledor.free.util.Utils;
+
+public class Webview extends Fragment {
+    public static boolean showing = false;
+    WebView webView;
+    ImageButton backBtn;
+    ProgressBar pb;
+    TextView title;
+    LinearLayout lr;
+    AppConfig config;
+
+    public Webview(){
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        showing = true;
+        UserInfo.isHome++;
+        View view = inflater.inflate(R.layout.webview,container,false);
+        pb = (ProgressBar) view.findViewById(R.id.progress_bar_webview);
+        pb.setVisibility(View.GONE);
+        title = view.findViewById(R.id.title);
+        lr = view.findViewById(R.id.layout_root_webview);
+        config = new AppConfig(getActivity().getApplicationContext());
+
+        Init(view);
+        return view;
+    }
+
+
+    public void onDestroy(){
+        showing = false;
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    private void Init(View view){
+        String url = getArguments().getString("url");
+        webView = (WebView) view.findViewById(R.id.webview);
+
+        webView.setVisibility(View.VISIBLE);
+        webView.getSettings().setJavaScriptEnabled(true);
+        MyWebViewClient c = new MyWebViewClient(getActivity());
+        webView.setWebChromeClient(c);
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return false;
+            }
+        });
+
+        webView.setWebChromeClient(new MyWebViewClient(getActivity()));
+
+        backBtn = (ImageButton) view.findViewById(R.id.backBtn);
+        backBtn.setOnClickListener((v) -> {
+            back();
+        });
+
+        backBtn.setVisibility(View.INVISIBLE);
+
+        webView.loadUrl(url);
+
+        Utils.setTimeout(() -> {
+            backBtn.setVisibility(View.VISIBLE);
+        }, 4000);
+    }
+
+    private void back(){
+        UserInfo.isHome--;
+        getActivity().getSupportFragmentManager().popBackStack();
+    }
+
+    public class MyWebViewClient extends WebChromeClient {
+
+        private final Activity activity;
+
+        public MyWebViewClient(Activity activity) {
+            this.activity = activity;
+
+        }
+
+        @Override
+        public void onReceivedTitle (WebView view, String setTitl){
+            setText(setTitl);
+            super.onReceivedTitle(view, setTitl);
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+        }
+    }
+
+    private void setText(String setTitl){
+        title.setText(setTitl);
+    }
+
+
+
+}
