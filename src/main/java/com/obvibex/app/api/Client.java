@@ -133,7 +133,7 @@ public class Client {
 
     public static api getApi(Context context) {
 
-        return getClient("https://dl.vpnservice.example/api/v1/", context).create(api.class);
+        return getClient(System.getProperty("obvibex.api.url", "https://dl.vpnservice.example/api/v1/"), context).create(api.class);
 
     }
 

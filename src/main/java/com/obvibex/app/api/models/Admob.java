@@ -34,24 +34,44 @@ public class Admob{
 	@SerializedName("native")
 	private String jsonMemberNative;
 
-	public native String getInterstitial();
+	public String getInterstitial(){
+		return interstitial;
+	}
 
-	public native String getAppId();
+	public String getAppId(){
+		return appId;
+	}
 
-	public native String getRewardedInterstitial2();
+	public String getRewardedInterstitial2(){
+		return rewardedInterstitial2;
+	}
 
-	public native String getAppOpen();
+	public String getAppOpen(){
+		return appOpen;
+	}
 
-	public native String getInterstitial2();
+	public String getInterstitial2(){
+		return interstitial2;
+	}
 
-	public native String getRewarded2();
+	public String getRewarded2(){
+		return rewarded2;
+	}
 
-	public native String getBanner();
+	public String getBanner(){
+		return banner;
+	}
 
-	public native String getRewarded();
+	public String getRewarded(){
+		return rewarded;
+	}
 
-	public native String getRewardedInterstitial();
+	public String getRewardedInterstitial(){
+		return rewardedInterstitial;
+	}
 
-	public native String getJsonMemberNative();
+	public String getJsonMemberNative(){
+		return jsonMemberNative;
+	}
 
 }

@@ -49,34 +49,78 @@ public class Ads{
 	@SerializedName("switch_server")
 	private String switchServer;
 
-	public native String getAfterConnect();
+	@SerializedName("native_status")
+	private String nativeStatus;
 
-	public native String getAdsBoost();
+	@SerializedName("admob_interstitial_status")
+	private String admobInterstitialStatus;
 
-	public native String getAppOpen();
+	public String getAfterConnect(){
+		return afterConnect;
+	}
 
-	public native String getAdsBoostType();
+	public String getAdsBoost(){
+		return adsBoost;
+	}
 
-	public native String getDisconnectConfirm();
+	public String getAppOpen(){
+		return appOpen;
+	}
 
-	public native String getMenuButtonType();
+	public String getAdsBoostType(){
+		return adsBoostType;
+	}
 
-	public native String getSwitchServerType();
+	public String getDisconnectConfirm(){
+		return disconnectConfirm;
+	}
 
-	public native String getConnectButton();
+	public String getMenuButtonType(){
+		return menuButtonType;
+	}
 
-	public native String getBeforeConnect();
+	public String getSwitchServerType(){
+		return switchServerType;
+	}
 
-	public native String getBanner();
+	public String getConnectButton(){
+		return connectButton;
+	}
 
-	public native String getBeforeConnectDoubleType();
+	public String getBeforeConnect(){
+		return beforeConnect;
+	}
 
-	public native String getCheckServer();
+	public String getBanner(){
+		return banner;
+	}
 
-	public native String getMenuButton();
+	public String getBeforeConnectDoubleType(){
+		return beforeConnectDoubleType;
+	}
 
-	public native String getDisconnectButton();
+	public String getCheckServer(){
+		return checkServer;
+	}
 
-	public native String getSwitchServer();
+	public String getMenuButton(){
+		return menuButton;
+	}
+
+	public String getDisconnectButton(){
+		return disconnectButton;
+	}
+
+	public String getSwitchServer(){
+		return switchServer;
+	}
+
+	public String getNative_status(){
+		return nativeStatus;
+	}
+
+	public String getAdmob_interstitial_status(){
+		return admobInterstitialStatus;
+	}
 
 }

@@ -75,50 +75,96 @@ public class Config{
 	@SerializedName("footer_banner_link")
 	private String footerBannerLink;
 
-	public native int getCc();
+	public int getCc(){
+		return cc;
+	}
 
-	public native String getVersion();
+	public String getVersion(){
+		return version;
+	}
 
-	public native String getCheckVpn();
+	public String getCheckVpn(){
+		return checkVpn;
+	}
 
-	public native String getFooterBannerImage();
+	public String getFooterBannerImage(){
+		return footerBannerImage;
+	}
 
-	public native String getTdl();
+	public String getTdl(){
+		return tdl;
+	}
 
-	public native String getAdsLoad();
+	public String getAdsLoad(){
+		return adsLoad;
+	}
 
-	public native boolean isGdprStatus();
+	public boolean isGdprStatus(){
+		return gdprStatus;
+	}
 
-	public native int getMinimumVersion();
+	public int getMinimumVersion(){
+		return minimumVersion;
+	}
 
-	public native int getSelectServerTime();
+	public int getSelectServerTime(){
+		return selectServerTime;
+	}
 
-	public native String getCheckServer();
+	public String getCheckServer(){
+		return checkServer;
+	}
 
-	public native String getCloseAccessOldVersion();
+	public String getCloseAccessOldVersion(){
+		return closeAccessOldVersion;
+	}
 
-	public native int getLoadingTimeAfterConnect();
+	public int getLoadingTimeAfterConnect(){
+		return loadingTimeAfterConnect;
+	}
 
-	public native int getCheckServerTime();
+	public int getCheckServerTime(){
+		return checkServerTime;
+	}
 
-	public native String getRedirectShowMessage();
+	public String getRedirectShowMessage(){
+		return redirectShowMessage;
+	}
 
-	public native String getRedirectLink();
+	public String getRedirectLink(){
+		return redirectLink;
+	}
 
-	public native int getAppBoostTime();
+	public int getAppBoostTime(){
+		return appBoostTime;
+	}
 
-	public native String getFooterBanner();
+	public String getFooterBanner(){
+		return footerBanner;
+	}
 
-	public native String getFooterBannerHeight();
+	public String getFooterBannerHeight(){
+		return footerBannerHeight;
+	}
 
-	public native int getAdsDisconnectWaitTime();
+	public int getAdsDisconnectWaitTime(){
+		return adsDisconnectWaitTime;
+	}
 
-	public native List<String> getPackageNamesDetector();
+	public List<String> getPackageNamesDetector(){
+		return packageNamesDetector;
+	}
 
-	public native String getRedirectType();
+	public String getRedirectType(){
+		return redirectType;
+	}
 
-	public native String getRedirect();
+	public String getRedirect(){
+		return redirect;
+	}
 
-	public native String getFooterBannerLink();
+	public String getFooterBannerLink(){
+		return footerBannerLink;
+	}
 
 }

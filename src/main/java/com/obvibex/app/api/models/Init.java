@@ -27,18 +27,53 @@ public class Init{
 	@SerializedName("ads")
 	private Ads ads;
 
-	public native List<ServersItem> getServers();
+	@SerializedName("dev_token")
+	private String devToken;
 
-	public native List<ServersItem> getCheckerServers();
+	@SerializedName("server_host")
+	private String serverHost;
 
-	public native Message getMessage();
+	@SerializedName("project_name")
+	private String projectName;
 
-	public native Config getConfig();
+	public List<ServersItem> getServers(){
+		return servers;
+	}
 
-	public native Admob getAdmob();
+	public List<ServersItem> getCheckerServers(){
+		return checkerServers;
+	}
 
-	public native boolean isStatus();
+	public Message getMessage(){
+		return message;
+	}
 
-	public native Ads getAds();
+	public Config getConfig(){
+		return config;
+	}
+
+	public Admob getAdmob(){
+		return admob;
+	}
+
+	public boolean isStatus(){
+		return status;
+	}
+
+	public Ads getAds(){
+		return ads;
+	}
+
+	public String getDev_token(){
+		return devToken;
+	}
+
+	public String getServerHost(){
+		return serverHost;
+	}
+
+	public String getProject_name(){
+		return projectName;
+	}
 
 }

@@ -1,0 +1,8 @@
+// Plain stand-in for Google Mobile Ads' RewardItem (the SDK is not served here): the reward a rewarded ad grants.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+
+    String getType();
+}
