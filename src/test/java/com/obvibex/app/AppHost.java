@@ -38,7 +38,7 @@ public final class AppHost {
         if (backend == null) {
             backend = LocalBackend.start();
         }
-        backend.answer("init", 200, "init.json");
+        backend.answer("init", 200, System.getProperty("backend.init", "init.json"));
         backend.answer("sync", 200, "sync.json");
         backend.answer("free_dom", 200, "free_dom.json");
         System.setProperty("obvibex.api.url", backend.apiUrl());

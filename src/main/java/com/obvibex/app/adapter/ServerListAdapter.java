@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvibex.app.R;
-import com.obvibex.app.ui.ServerList;
+import com.obvibex.app.ui.ServerPicker;
 import com.obvibex.app.ui.Util;
 import com.obvibex.app.viewmodel.ServerListModel;
 import com.google.android.gms.ads.AdError;
@@ -157,7 +157,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
             dialog_stay_for_show_ads.cancel();
         } catch (Exception e) {}
         mainStorage.encode("SELECTED_SERVER", myListData.getToken());
-        ((ServerList)context).itemSelected(myListData);
+        ((ServerPicker)context).itemSelected(myListData);
     }
 
     public void removeAt(int position) {
@@ -226,10 +226,10 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 }
             });
 
-            storage.mInterstitialAd.show((ServerList) context);
+            storage.mInterstitialAd.show((ServerPicker) context);
             storage.mInterstitialAd = null;
         } else {
-            ((ServerList)context).itemSelected(item);
+            ((ServerPicker)context).itemSelected(item);
             Log.d(TAG, "The interstitial ad wasn't ready yet.");
         }
         storage.InterstitialAdInit();
@@ -273,7 +273,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 actionAdsShow(item);
             }
         });
-        storage.rewardedAd.show((ServerList) context, new OnUserEarnedRewardListener() {
+        storage.rewardedAd.show((ServerPicker) context, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 Log.d("TAG", "The user earned the reward.");
@@ -314,7 +314,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 actionAdsShow(item);
             }
         });
-        ServerList Activity = (ServerList)context;
+        ServerPicker Activity = (ServerPicker)context;
         storage.rewardedInterstitialAd.show(Activity, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
@@ -339,14 +339,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 adsInterShow(item);
                 is_showed = true;
             } else {
-                storage.mainViewModel.getStatus_inter().observe((ServerList)context, new Observer<String>() {
+                storage.mainViewModel.getStatus_inter().observe((ServerPicker)context, new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
                         if (s.equals("ready") && storage.mInterstitialAd != null) {
                             adsInterShow(item);
                             is_showed = true;
                             try {
-                                storage.mainViewModel.getStatus_inter().removeObservers((ServerList) context);
+                                storage.mainViewModel.getStatus_inter().removeObservers((ServerPicker) context);
                             } catch (Exception ignored) {
                             }
                         }
@@ -360,14 +360,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 ShowRewardedInterstitialAd(item);
                 is_showed = true;
             } else {
-                storage.mainViewModel.getStatus_rewinter().observe((ServerList)context, new Observer<String>() {
+                storage.mainViewModel.getStatus_rewinter().observe((ServerPicker)context, new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
                         if (s.equals("ready") && storage.rewardedInterstitialAd != null) {
                             ShowRewardedInterstitialAd(item);
                             is_showed = true;
                             try {
-                                storage.mainViewModel.getStatus_rewinter().removeObservers((ServerList) context);
+                                storage.mainViewModel.getStatus_rewinter().removeObservers((ServerPicker) context);
 
                             } catch (Exception ignored) {
                             }
@@ -382,14 +382,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 showRewardedVideo(item);
                 is_showed = true;
             } else {
-                storage.mainViewModel.getStatus_rew().observe((ServerList)context, new Observer<String>() {
+                storage.mainViewModel.getStatus_rew().observe((ServerPicker)context, new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
                         if (s.equals("ready") && storage.rewardedAd != null) {
                             showRewardedVideo(item);
                             is_showed = true;
                             try {
-                                storage.mainViewModel.getStatus_rew().removeObservers((ServerList) context);
+                                storage.mainViewModel.getStatus_rew().removeObservers((ServerPicker) context);
                             } catch (Exception ignored) {
                             }
                         }
@@ -403,14 +403,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 showRewardedVideo(item);
                 is_showed = true;
             } else {
-                storage.mainViewModel.getStatus_rew().observe((ServerList)context, new Observer<String>() {
+                storage.mainViewModel.getStatus_rew().observe((ServerPicker)context, new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
                         if (s.equals("ready") && storage.rewardedAd != null && ! is_showed) {
                             showRewardedVideo(item);
                             is_showed = true;
                             try {
-                                storage.mainViewModel.getStatus_rew().removeObservers((ServerList) context);
+                                storage.mainViewModel.getStatus_rew().removeObservers((ServerPicker) context);
                             } catch (Exception ignored) {}
                         }
                     }
@@ -421,7 +421,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                     ShowRewardedInterstitialAd(item);
                     is_showed = true;
                 } else {
-                    storage.mainViewModel.getStatus_rewinter().observe((ServerList)context, new Observer<String>() {
+                    storage.mainViewModel.getStatus_rewinter().observe((ServerPicker)context, new Observer<String>() {
                         @Override
                         public void onChanged(String s) {
                             if (s.equals("ready") && storage.rewardedInterstitialAd != null && ! is_showed) {
@@ -429,7 +429,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                                 is_showed = true;
 
                                 try {
-                                    storage.mainViewModel.getStatus_rewinter().removeObservers((ServerList) context);
+                                    storage.mainViewModel.getStatus_rewinter().removeObservers((ServerPicker) context);
                                 } catch (Exception ignored) {
                                 }
 
@@ -446,14 +446,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 showRewardedVideo(item);
                 is_showed = true;
             } else {
-                storage.mainViewModel.getStatus_rew().observe((ServerList)context, new Observer<String>() {
+                storage.mainViewModel.getStatus_rew().observe((ServerPicker)context, new Observer<String>() {
                     @Override
                     public void onChanged(String s) {
                         if (s.equals("ready") && storage.rewardedAd != null && ! is_showed) {
                             showRewardedVideo(item);
                             is_showed = true;
                             try {
-                                storage.mainViewModel.getStatus_rew().removeObservers((ServerList) context);
+                                storage.mainViewModel.getStatus_rew().removeObservers((ServerPicker) context);
                             } catch (Exception ignored) {}
                         }
                     }
@@ -464,7 +464,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                     ShowRewardedInterstitialAd(item);
                     is_showed = true;
                 } else {
-                    storage.mainViewModel.getStatus_rewinter().observe((ServerList)context, new Observer<String>() {
+                    storage.mainViewModel.getStatus_rewinter().observe((ServerPicker)context, new Observer<String>() {
                         @Override
                         public void onChanged(String s) {
                             if (s.equals("ready") && storage.rewardedInterstitialAd != null && ! is_showed) {
@@ -472,7 +472,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                                 is_showed = true;
 
                                 try {
-                                    storage.mainViewModel.getStatus_rewinter().removeObservers((ServerList) context);
+                                    storage.mainViewModel.getStatus_rewinter().removeObservers((ServerPicker) context);
                                 } catch (Exception ignored) {
                                 }
 
@@ -487,14 +487,14 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                     adsInterShow(item);
                     is_showed = true;
                 } else {
-                    storage.mainViewModel.getStatus_inter().observe((ServerList)context, new Observer<String>() {
+                    storage.mainViewModel.getStatus_inter().observe((ServerPicker)context, new Observer<String>() {
                         @Override
                         public void onChanged(String s) {
                             if (s.equals("ready") && storage.mInterstitialAd != null && ! is_showed) {
                                 adsInterShow(item);
                                 is_showed = true;
                                 try {
-                                    storage.mainViewModel.getStatus_inter().removeObservers((ServerList) context);
+                                    storage.mainViewModel.getStatus_inter().removeObservers((ServerPicker) context);
                                 } catch (Exception ignored) {
                                 }
                             }

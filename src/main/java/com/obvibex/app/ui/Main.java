@@ -475,13 +475,24 @@ public class Main extends AppCompatActivity {
         }
     }
      void restartV2Ray(){
-        stopV2ray();
-        try {
-            TimeUnit.SECONDS.sleep(4);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        // stop as the "Disconnect" button does: stopV2ray() only asks for it in a dialog
+        storage.submitCredit(Constantscore.STOP_V2RAY_REQUEST_KEY);
+        // wait off the UI thread (a sleep there holds back the stop, so startV2Ray() then finds it still connected)
+        Observable.timer(4, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> V2RayServiceManager.INSTANCE.startV2Ray(getApplicationContext()));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from the server list (ServerList.itemSelected): the tunnel, when it runs, moves to the selected server
+        if (storage.need_restart_v2ray) {
+            storage.need_restart_v2ray = false;
+            if (storage.v2RayIsConnected()) {
+                restartV2Ray();
+            }
         }
-        startV2Ray();
     }
     void adsInterShow(){
         if(storage.mInterstitialAd!=null) {

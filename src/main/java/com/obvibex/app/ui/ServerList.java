@@ -30,7 +30,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-public class ServerList extends AppCompatActivity {
+public class ServerList extends ServerPicker {
 
     Context con;
     MmkvManager mmkvManager;

@@ -30,7 +30,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-public class ServerListActivity extends AppCompatActivity {
+public class ServerListActivity extends ServerPicker {
     Context con;
     List<ServerListModel> list;
     ServerListAdapter adapter;

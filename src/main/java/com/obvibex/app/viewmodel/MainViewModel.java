@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
@@ -34,6 +36,8 @@ public class MainViewModel extends AndroidViewModel {
     private final MutableLiveData<String> status_rewinter = new MutableLiveData<>();
     public final MutableLiveData<ServerConfig> mutableSelectedServer = new MutableLiveData<>();
     private final ExecutorService tcpingExecutor = Executors.newFixedThreadPool(4);
+    /** Each result is set on the main thread: postValue would keep only the last of several quick results. */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private List<String> serverList = new ArrayList<>();
     private final BroadcastReceiver mMsgReceiver = new BroadcastReceiver() {
         @Override
@@ -121,7 +125,7 @@ public class MainViewModel extends AndroidViewModel {
                     return;
                 }
                 MmkvManager.INSTANCE.encodeServerTestDelayMillis(guid, V2RayServiceManager.INSTANCE.measureOutboundDelay(config));
-                updateListAction.postValue(index);
+                mainHandler.post(() -> updateListAction.setValue(index));
             });
         }
     }
