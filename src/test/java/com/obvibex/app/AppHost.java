@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the phone and the network do around the app in tests and in the start runner. */
@@ -78,15 +81,17 @@ public final class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Creates and starts, as Android would, each service that the app asked for. */
+    /** Creates and starts, as Android would, each service that the app asked for; returns them. */
     @SuppressWarnings("unchecked")
-    public static void runStartedServices() throws ClassNotFoundException {
+    public static List<Service> runStartedServices() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        List<Service> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
         }
+        return started;
     }
 
     /** The user grants the VPN permission that the activity asked for; Android then no longer asks. */

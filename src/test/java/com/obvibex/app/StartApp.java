@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowVpnBuilder.class)
 public class StartApp {
     private final Deque<Activity> stack = new ArrayDeque<>();
     private int pictures = 0;
@@ -69,7 +71,9 @@ public class StartApp {
             if (pictures != before) {
                 quiet = 0;
             } else if (!steps.isEmpty()) {
-                act(top(), steps.poll());
+                if (act(top(), steps.peek())) {
+                    steps.poll();
+                }
                 quiet = 0;
             } else {
                 quiet++;
@@ -136,29 +140,39 @@ public class StartApp {
         }
     }
 
-    private void act(Activity top, String step) {
-        System.out.println("-> step " + step);
+    /** Does the step, or returns false while the screen does not offer it yet (its view hidden or disabled). */
+    private boolean act(Activity top, String step) {
         String[] parts = step.split(":", 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         switch (parts[0]) {
             case "click":
                 int id = top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
                 View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog.findViewById(id) : top.findViewById(id);
+                if (view == null || !view.isShown() || !view.isEnabled()) {
+                    return false;
+                }
+                System.out.println("-> step " + step);
                 view.performClick();
                 break;
             case "menu":
+                System.out.println("-> step " + step);
                 NavigationView navigation = findNavigation(top.getWindow().getDecorView());
                 navigation.getMenu().performIdentifierAction(top.getResources().getIdentifier(parts[1], "id", top.getPackageName()), 0);
                 break;
             case "dialog":
-                clickText(dialog.getWindow().getDecorView(), parts[1]);
+                if (dialog == null || !dialog.isShowing() || !clickText(dialog.getWindow().getDecorView(), parts[1])) {
+                    return false;
+                }
+                System.out.println("-> step " + step);
                 break;
             case "back":
+                System.out.println("-> step " + step);
                 top.onBackPressed();
                 break;
             default:
                 throw new IllegalArgumentException(step);
         }
+        return true;
     }
 
     private static NavigationView findNavigation(View view) {
@@ -177,7 +191,7 @@ public class StartApp {
     }
 
     private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && view.isShown() && view.isEnabled() && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
             return view.performClick();
         }
         if (view instanceof ViewGroup) {

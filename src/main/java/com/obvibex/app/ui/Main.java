@@ -160,6 +160,22 @@ public class Main extends AppCompatActivity {
 
         this.context = this;
         setContentView(R.layout.activity_main);
+        connectBtn = findViewById(R.id.connectBtn);
+        testText = findViewById(R.id.tv_test_state);
+        selectserver = findViewById(R.id.select_server);
+        boost = findViewById(R.id.boost);
+        leftMenuBtn = findViewById(R.id.leftMenuBtn);
+        navigationview = findViewById(R.id.Navigate);
+        drawer = findViewById(R.id.drawerLayout);
+        test = findViewById(R.id.layout_test);
+        connect = findViewById(R.id.fab);
+        circle = findViewById(R.id.circle);
+        mainViewModel = storage.mainViewModel;
+        if (mainViewModel == null) {
+            mainViewModel = new MainViewModel(getApplication());
+            mainViewModel.startListenBroadcast();
+            storage.mainViewModel = mainViewModel;
+        }
         storage.AdaptorInit();
 
         mainStorage.encode("app_is_foreground", 1);
@@ -167,6 +183,23 @@ public class Main extends AppCompatActivity {
         is_show_ads2 = false;
         storage = Util.getInstance(this);
         storage.activity = this;
+
+        connect.setOnClickListener(v -> {
+            if (storage.v2RayIsConnected()) {
+                if (storage.api_init.getAds().getDisconnectConfirm().equals("on"))
+                    ads_disconnect_confirm();
+                else
+                    stopV2ray();
+            } else {
+                startV2Ray();
+            }
+        });
+        test.setOnClickListener(v -> mainViewModel.testCurrentServerRealPing());
+        selectserver.setOnClickListener(v -> startActivity(new Intent(Main.this, ServerList.class)));
+        boost.setOnClickListener(v -> startActivity(new Intent(Main.this, Boost.class)));
+        leftMenuBtn.setOnClickListener(new LeftMenuClickListener(this));
+        navigationview.setNavigationItemSelectedListener(this::handleMenuItem);
+        setupViewModel();
     }
 
     void showCircle(){
@@ -303,7 +336,7 @@ public class Main extends AppCompatActivity {
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                     config.setLocale(locale);
                     resources.updateConfiguration(config, displayMetrics);
-                    PreferenceManager.getDefaultSharedPreferences(this)
+                    prefs
                             .edit()
                             .putString("language", locale.getLanguage())
                             .apply();
@@ -600,8 +633,7 @@ public class Main extends AppCompatActivity {
         dialogInterface.dismiss();
     }
     private void showAdsForDisconnectButton() {
-
-
+        nativeInit(true);
     }
 
     void setTestState(String content) {
@@ -699,10 +731,30 @@ public class Main extends AppCompatActivity {
         hideCircle();
     }
     private void ads_disconnect_confirm(){
-
+        disconnect_layout_view = getLayoutInflater().inflate(R.layout.disconnect_layout, null);
+        diconnect_Dialog = new AlertDialog.Builder(this)
+                .setView(disconnect_layout_view)
+                .setNeutralButton("Please Wait ...", this::stopV2rayDialogClick2)
+                .setNegativeButton("Cancel", new DialogNoOpClickListener(this))
+                .show();
+        diconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
+        long wait = storage.api_init.getConfig().getAdsDisconnectWaitTime() * 1000L;
+        observ_disconnect_btn_shown = Observable.timer(wait, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisconnectButtonEnabler(this));
+        observ_dialog_shown = Observable.timer(wait, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AfterAdsAction(this));
+        testAdsInitStatus_disconnect_confirm();
     }
     void check_is_show_ads(){
-
+        // The connection changed: the disconnect dialog and its wait for ads are over
+        if(observ_disconnect_btn_shown!=null){
+            observ_disconnect_btn_shown.unsubscribe();
+        }
+        if(diconnect_Dialog!=null && diconnect_Dialog.isShowing()){
+            diconnect_Dialog.dismiss();
+        }
     }
     private static AdSize getAdSize(Activity activity) {
         // Determine the screen width (less decorations) to use for the ad width.
