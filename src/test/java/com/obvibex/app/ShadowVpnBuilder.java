@@ -10,8 +10,9 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * Android's part of VpnService.Builder that the JVM lacks: the String forms parse numeric addresses with libcore's
- * InetAddress.parseNumericAddress, which a desktop JVM does not have; they are handed on to the InetAddress forms.
+ * Android's part of VpnService.Builder on the JVM: Android parses the builder's numeric addresses with
+ * InetAddress.parseNumericAddress, which a desktop JVM lacks; this parses them with the JVM's own InetAddress and
+ * hands them to the builder's real InetAddress methods.
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnBuilder {

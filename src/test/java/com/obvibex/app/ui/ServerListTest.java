@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,7 @@ public class ServerListTest {
 
     @Test
     public void switchWhileConnectedRestartsTheTunnelOnTheNewServer() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
         V2RayServiceManager.INSTANCE.startV2Ray(RuntimeEnvironment.getApplication());
         AppHost.runStartedServices();
         AppHost.waitFor(() -> storage.v2RayIsConnected(), 5000);
