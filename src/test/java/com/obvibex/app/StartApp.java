@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdsStandIn;
 import com.google.android.material.navigation.NavigationView;
 import com.obvibex.backend.LocalBackend;
 
@@ -36,7 +37,8 @@ import java.util.List;
  * then its launcher activity (or -Dapp.entry=<activity class>). It follows each activity that the app starts,
  * prints each screen's class and visible texts and saves a picture of it under target/screens/.
  * -Dapp.steps=<step>,<step>,... acts as the user once the screen has settled: click:<view id>, menu:<drawer item id>,
- * dialog:<button text>, back. Not a test: the default test run does not pick it up.
+ * dialog:<button text>, back. It prints each ad that the AdMob stand-in shows; -Dads.failLoads=true makes every ad load
+ * fail. Not a test: the default test run does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,11 +47,13 @@ public class StartApp {
     private int pictures = 0;
     private int requestsPrinted = 0;
     private String shown = "";
+    private int adsPrinted = 0;
 
     @Test
     public void start() throws Exception {
         LocalBackend backend = AppHost.backend();
         System.out.println("local backend: " + backend.configAddress());
+        AdsStandIn.failLoads = Boolean.getBoolean("ads.failLoads");
         String entry = System.getProperty("app.entry", "");
         Intent intent = entry.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -133,6 +137,9 @@ public class StartApp {
             List<String> requests = backend.requests();
             for (; requestsPrinted < requests.size(); requestsPrinted++) {
                 System.out.println("   backend got: " + requests.get(requestsPrinted));
+            }
+            for (; adsPrinted < AdsStandIn.shown.size(); adsPrinted++) {
+                System.out.println("   ad shown: " + AdsStandIn.shown.get(adsPrinted));
             }
             show();
         }

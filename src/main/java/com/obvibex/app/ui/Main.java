@@ -191,6 +191,9 @@ public class Main extends AppCompatActivity {
                 else
                     stopV2ray();
             } else {
+                // connect_button "before_after_connect": the before-connect ad shows first (Connected shows the after one)
+                if (storage.api_init.getAds().getConnectButton().equals("before_after_connect"))
+                    adsViews();
                 startV2Ray();
             }
         });
@@ -652,7 +655,32 @@ public class Main extends AppCompatActivity {
     }
 
     private void before_ads(){
-
+        // The ad that ads.before_connect names, through Main's observers (as Connected's after-connect ones): shown at
+        // once when loaded, else when it is ready, until the connection state changes (check_is_show_ads)
+        is_show_ads = true;
+        is_showed = false;
+        String type = storage.api_init.getAds().getBeforeConnect();
+        if (type.equals("interstitial") || type.equals("preferred"))
+            storage.InterstitialAdInit();
+        if (type.equals("rewarded_interstitial") || type.endsWith("preferred"))
+            storage.RewardedInterstitialAdInit();
+        if (type.equals("rewarded") || type.endsWith("preferred"))
+            storage.RewardedAdInit();
+        if (type.equals("interstitial"))
+            mainViewModel.getStatus_inter().observe(this, new InterstitialReadyObserver(this));
+        if (type.equals("rewarded_interstitial"))
+            mainViewModel.getStatus_rewinter().observe(this, new RewardedInterstitialReadyObserver(this));
+        if (type.equals("rewarded"))
+            mainViewModel.getStatus_rew().observe(this, new RewardedReadyObserver(this));
+        if (type.equals("rewarded_preferred")) {
+            mainViewModel.getStatus_rew().observe(this, new RewardedUnshownObserver(this));
+            mainViewModel.getStatus_rewinter().observe(this, new RewardedInterstitialUnshownFlagFirstObserver(this));
+        }
+        if (type.equals("preferred")) {
+            mainViewModel.getStatus_rew().observe(this, new RewardedUnshownFlagFirstObserver(this));
+            mainViewModel.getStatus_rewinter().observe(this, new RewardedInterstitialUnshownObserver(this));
+            mainViewModel.getStatus_inter().observe(this, new InterstitialUnshownObserver(this));
+        }
     }
     private void before_ads2(){
 
@@ -766,6 +794,11 @@ public class Main extends AppCompatActivity {
         if(diconnect_Dialog!=null && diconnect_Dialog.isShowing()){
             diconnect_Dialog.dismiss();
         }
+        // ...and so is the wait for the before-connect ad (before_ads)
+        is_show_ads = false;
+        mainViewModel.getStatus_inter().removeObservers(this);
+        mainViewModel.getStatus_rew().removeObservers(this);
+        mainViewModel.getStatus_rewinter().removeObservers(this);
     }
     private static AdSize getAdSize(Activity activity) {
         // Determine the screen width (less decorations) to use for the ad width.
