@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,12 +37,12 @@ import java.util.List;
  * then its launcher activity (or -Dapp.entry=<activity class>). It follows each activity that the app starts,
  * prints each screen's class and visible texts and saves a picture of it under target/screens/.
  * -Dapp.steps=<step>,<step>,... acts as the user once the screen has settled: click:<view id>, menu:<drawer item id>,
- * dialog:<button text>, back. Not a test: the default test run does not pick it up.
+ * dialog:<button text>, back, start:<activity class> (as adb's am start would). Not a test: the default test run does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int pictures = 0;
     private int requestsPrinted = 0;
     private String shown = "";
@@ -87,7 +88,7 @@ public class StartApp {
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("-> starting " + type.getName());
-        stack.push(Robolectric.buildActivity(type, intent).setup().get());
+        stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
     /** Prints the top screen and saves its picture when it has changed. */
@@ -104,10 +105,11 @@ public class StartApp {
     }
 
     private Activity top() {
-        while (!stack.isEmpty() && (stack.peek().isFinishing() || stack.peek().isDestroyed())) {
+        // the controller follows an activity that recreates itself
+        while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
             stack.pop();
         }
-        return stack.peek();
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     /** Lets time and the network run, and does Android's part: starting activities and services, granting the VPN. */
@@ -118,7 +120,7 @@ public class StartApp {
             AppHost.runStartedServices();
             Activity top = top();
             ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            if (forResult != null && forResult.intent.getComponent() == null) {
+            if (forResult != null && forResult.intent.getComponent() == null && forResult.requestCode != -1) {
                 System.out.println("-> " + top.getClass().getSimpleName() + " asks for the VPN permission: granted");
                 AppHost.grantVpnPermission(top, forResult);
             }
@@ -139,7 +141,7 @@ public class StartApp {
     }
 
     /** Does the step, or returns false while the screen does not offer it yet (its view hidden or disabled). */
-    private boolean act(Activity top, String step) {
+    private boolean act(Activity top, String step) throws ClassNotFoundException {
         String[] parts = step.split(":", 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         switch (parts[0]) {
@@ -162,6 +164,10 @@ public class StartApp {
                     return false;
                 }
                 System.out.println("-> step " + step);
+                break;
+            case "start":
+                System.out.println("-> step " + step);
+                open(new Intent().setClassName(top, parts[1]));
                 break;
             case "back":
                 System.out.println("-> step " + step);

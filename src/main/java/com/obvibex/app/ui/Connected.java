@@ -666,7 +666,6 @@ public class Connected extends AppCompatActivity {
 
             }
         }
-        super.onPause();
     }
 
     @Override

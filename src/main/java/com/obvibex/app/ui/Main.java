@@ -289,6 +289,7 @@ public class Main extends AppCompatActivity {
                 startActivityForResult(intent, REQUEST_CODE_VPN_PERMISSION);
             } else {
                 V2RayServiceManager.INSTANCE.startV2Ray(getApplicationContext());
+                startActivity(new Intent(Main.this, Connected.class));
                 if(Boolean.TRUE.equals(mainViewModel.isRunning().getValue())){
                 hideCircle();
             }
@@ -589,6 +590,7 @@ public class Main extends AppCompatActivity {
 
         if (requestCode == REQUEST_CODE_VPN_PERMISSION&&resultCode == RESULT_OK) {
             V2RayServiceManager.INSTANCE.startV2Ray(getApplicationContext());
+            startActivity(new Intent(Main.this, Connected.class));
             if(Boolean.TRUE.equals(mainViewModel.isRunning().getValue()))
             {
                 hideCircle();
