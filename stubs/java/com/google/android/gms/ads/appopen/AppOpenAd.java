@@ -3,8 +3,6 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdsStandIn;
@@ -22,11 +20,7 @@ public class AppOpenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation, AppOpenAdLoadCallback loadCallback) {
-        final boolean fail = AdsStandIn.failLoads;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
-            else loadCallback.onAdLoaded(new AppOpenAd(adUnitId));
-        });
+        AdsStandIn.load(() -> loadCallback.onAdLoaded(new AppOpenAd(adUnitId)), loadCallback::onAdFailedToLoad);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -34,12 +28,7 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        AdsStandIn.shown.add("app_open:" + adUnitId);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) callback.onAdShowedFullScreenContent();
-            if (callback != null) callback.onAdImpression();
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        });
+        AdsStandIn.show("app_open:" + adUnitId, callback, null);
     }
 
     public abstract static class AppOpenAdLoadCallback {

@@ -3,13 +3,10 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdsStandIn;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
     private final String adUnitId;
@@ -20,11 +17,7 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
-        final boolean fail = AdsStandIn.failLoads;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
-            else loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
-        });
+        AdsStandIn.load(() -> loadCallback.onAdLoaded(new InterstitialAd(adUnitId)), loadCallback::onAdFailedToLoad);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -32,11 +25,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        AdsStandIn.shown.add("interstitial:" + adUnitId);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) callback.onAdShowedFullScreenContent();
-            if (callback != null) callback.onAdImpression();
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        });
+        AdsStandIn.show("interstitial:" + adUnitId, callback, null);
     }
 }
