@@ -1,7 +1,6 @@
 package com.obvibex.app;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -12,10 +11,9 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.obvibex.app.ui.Util;
-import com.tencent.mmkv.MMKV;
 
 /** The app's Application: creates the shared state and keeps the app-open ad that the splash screen shows. */
-public class AtraApplication extends Application {
+public class AtraApplication extends com.ralledor.free.ui.vpn.MyApplication {
     private AppOpenAd appOpenAd;
     private boolean isLoadingAd = false;
     private boolean isShowingAd = false;
@@ -28,7 +26,6 @@ public class AtraApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        MMKV.initialize(this);
         Util.getInstance(this);
     }
 

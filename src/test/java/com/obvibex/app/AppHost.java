@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.obvibex.backend.LocalBackend;
 import com.obvibex.app.service.V2RayServiceManager;
@@ -17,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,12 +36,12 @@ public final class AppHost {
     }
 
     /**
-     * The local backend, answering its default data; the app's API address points at it. As on a phone, the
+     * The local backend, answering its default data; the app's API address and the earlier version's config
+     * address point at it (with a lazy Application, before the app starts, as the servers are up before it). As on a phone, the
      * device has an ANDROID_ID, and Retrofit is told that it runs on Android's VM so that it calls the app back
      * on the main thread.
      */
     public static LocalBackend backend() throws IOException {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         System.setProperty("java.vm.name", "Dalvik");
         if (backend == null) {
             backend = LocalBackend.start();
@@ -42,7 +50,33 @@ public final class AppHost {
         backend.answer("sync", 200, "sync.json");
         backend.answer("free_dom", 200, "free_dom.json");
         System.setProperty("obvibex.api.url", backend.apiUrl());
+        System.setProperty("ralledor.config.address", backend.configAddress());
+        startProcess();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return backend;
+    }
+
+    /**
+     * The app's process starts as on a phone: process-wide state starts fresh (ProcessLifecycleOwner, which
+     * Robolectric keeps from the previous test, begins with no activity and no observer), the Application is
+     * created (with a lazy Application: here, after the backend is up), and the manifest's content providers are
+     * created (Robolectric creates them only on first use).
+     */
+    private static void startProcess() throws IOException {
+        try {
+            LifecycleOwner owner = ProcessLifecycleOwner.get();
+            for (String name : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent", "mRegistry"}) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(owner, name.endsWith("Counter") ? (Object) 0 : name.endsWith("Sent") ? (Object) true : new LifecycleRegistry(owner));
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Runs the main looper, letting background work (network, delay tests) post back, until the condition holds. */

@@ -50,7 +50,7 @@ import com.ralledor.free.ui.vpn.servers.ServersFragment;
 import com.ralledor.free.util.AppConfig;
 import com.ralledor.free.util.AppOpenManager;
 import com.ralledor.free.util.Utils;
-import com.v2ray.ang.service.V2RayVpnService;
+import com.obvibex.app.service.V2RayVpnService;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 

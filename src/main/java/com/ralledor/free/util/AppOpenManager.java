@@ -24,7 +24,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.ralledor.free.ads.AdMobInit;
 import com.ralledor.free.ui.vpn.MyApplication;
-import com.v2ray.ang.service.V2RayVpnService;
+import com.obvibex.app.service.V2RayVpnService;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 

@@ -15,12 +15,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ralledor.free.util.AppConfig;
 import com.ralledor.free.util.AppOpenManager;
 import com.ralledor.free.util.RequestManager;
 import com.ralledor.free.util.Variables;
 import com.tencent.mmkv.MMKV;
-import com.v2ray.ang.service.V2RayVpnService;
+import com.obvibex.app.service.V2RayVpnService;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -77,6 +79,37 @@ public class MyApplication extends MultiDexApplication {
 
     private void FireBaseAuth(
     ) {
+        try {
+            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings
+                    .Builder()
+                    .setMinimumFetchIntervalInSeconds(3600)
+                    .build();
+            firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+            firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+
+            firebaseRemoteConfig.fetchAndActivate()
+                    .addOnCompleteListener(task -> {
+
+                        try{
+                            if (task.isSuccessful()) {
+
+                                boolean updated = task.getResult();
+                                if (updated) {
+                                     SharedPreferences pref = getSharedPreferences("app_pref", MODE_PRIVATE);
+                                     SharedPreferences.Editor editor = pref.edit();
+                                     editor.putString("server_address", firebaseRemoteConfig.getString("url"));
+                                     editor.apply();
+                                }
+                            }
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    });
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
     private void checkAddress() {
         SharedPreferences pref = getSharedPreferences("app_pref", 0);

@@ -108,7 +108,8 @@ public class Starter extends AppCompatActivity {
     }
     private void check_banners() {
         try {
-            if (appopen && starter) {
+            if (appopen && starter && !checked) {
+                checked = true;
                 AppConfig config = new AppConfig(getApplicationContext());
                 String admob = config.getSetting("banner");
                 Log.d("MEHTI","OK");
