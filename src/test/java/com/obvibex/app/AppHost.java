@@ -2,13 +2,21 @@ package com.obvibex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -17,19 +25,26 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.obvibex.backend.LocalBackend;
 import com.obvibex.app.service.V2RayServiceManager;
+import com.obvibex.app.service.V2RayVpnService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the phone and the network do around the app in tests and in the start runner. */
 public final class AppHost {
+    private static final int VPN_NETWORK_ID = 26;
     private static LocalBackend backend;
 
     private AppHost() {
@@ -60,9 +75,11 @@ public final class AppHost {
      * The app's process starts as on a phone: process-wide state starts fresh (ProcessLifecycleOwner, which
      * Robolectric keeps from the previous test, begins with no activity and no observer), the Application is
      * created (with a lazy Application: here, after the backend is up), and the manifest's content providers are
-     * created (Robolectric creates them only on first use).
+     * created (Robolectric creates them only on first use). Animations are off, as on a phone that runs UI tests:
+     * an animation that restarts itself (a progress bar's indeterminate mode) would keep the paused looper busy.
      */
     private static void startProcess() throws IOException {
+        ValueAnimator.setDurationScale(0f);
         try {
             LifecycleOwner owner = ProcessLifecycleOwner.get();
             for (String name : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent", "mRegistry"}) {
@@ -127,6 +144,38 @@ public final class AppHost {
     public static void grantVpnPermission(Activity activity, ShadowActivity.IntentForResult request) {
         ShadowVpnService.setPrepareResult(null);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Android's part of a VPN: while the app's VpnService runs its tunnel (the core runs once the service has
+     * established its interface, and stops when it closes it), the service is listed as running and a network with
+     * TRANSPORT_VPN (and without NOT_VPN) exists; when the tunnel stops, both go. A killed service process takes its
+     * tunnel with it.
+     */
+    public static void reportVpn() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (ShadowProcess.wasKilled(Process.myPid())) {
+            ShadowProcess.clearKilledProcesses();
+            V2RayServiceManager.INSTANCE.stopV2rayPoint();
+        }
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        Network vpn = ShadowNetwork.newInstance(VPN_NETWORK_ID);
+        if (V2RayServiceManager.INSTANCE.isRunnig(app)) {
+            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+            service.service = new ComponentName(app, V2RayVpnService.class);
+            service.pid = Process.myPid();
+            service.started = true;
+            shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(service));
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+            shadowOf(capabilities).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+            shadowOf(connectivity).addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
+            shadowOf(connectivity).setNetworkCapabilities(vpn, capabilities);
+        } else {
+            shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of());
+            shadowOf(connectivity).removeNetwork(vpn);
+        }
     }
 
     /** The process ends: the VPN core of this run stops. */

@@ -114,6 +114,7 @@ public class StartApp {
             AppHost.advance(Duration.ofMillis(500));
             Thread.sleep(30);
             AppHost.runStartedServices();
+            AppHost.reportVpn();
             Activity top = top();
             ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             if (forResult != null && forResult.intent.getComponent() == null) {

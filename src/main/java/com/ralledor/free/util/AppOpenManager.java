@@ -40,8 +40,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private AppOpenAd appOpenAd = null;
     private boolean is_loading = false;
     private long loadTime = 0;
-    private static boolean isShowingAd = false;
-    private final MyApplication myApplication;
+    public static boolean isShowingAd = false;
+    final MyApplication myApplication;
     private Activity currentActivity;
     public static boolean is_foreground = true;
     private boolean admobInit;

@@ -62,13 +62,13 @@ import com.ralledor.free.util.ReviewDialog;
 import com.ralledor.free.util.ServerNameResolver;
 import com.ralledor.free.util.StoreLauncher;
 import com.ralledor.free.util.Timeouts;
-import com.v2ray.ang.dto.EConfigType;
-import com.v2ray.ang.dto.ServerConfig;
-import com.v2ray.ang.dto.V2rayConfig;
-import com.v2ray.ang.service.V2RayServiceManager;
-import com.v2ray.ang.service.V2RayVpnService;
-import com.v2ray.ang.util.AngConfigManager;
-import com.v2ray.ang.util.MmkvManager;
+import com.obvibex.app.dto.EConfigType;
+import com.obvibex.app.dto.ServerConfig;
+import com.obvibex.app.dto.V2rayConfig;
+import com.obvibex.app.service.V2RayServiceManager;
+import com.obvibex.app.service.V2RayVpnService;
+import com.obvibex.app.util.AngConfigManager;
+import com.obvibex.app.util.MmkvManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment
 			String url = RemoteConfig.getSetting("flags");
 			String code = getCountryCode(name);
 
-			Glide.with(getActivity().getApplicationContext()).load(url + code + ".png").g().into(countryImage);
+			Glide.with(getActivity().getApplicationContext()).load(url + code + ".png").circleCrop().into(countryImage);
 
 			countryImage.setClipToOutline(true);
 			TextView textCountry = this.rootView.findViewById(R.id.text_country);
@@ -262,12 +262,12 @@ public class HomeFragment extends Fragment
 
 	private void openServers()
 	{
-		UserInfo.navigationCount++;
+		UserInfo.isHome++;
 		Bundle args = new Bundle();
 		args.putString("type", "1");
 		ServersFragment serversFragment = new ServersFragment();
-		serversFragment.f(args);
-		((UserInfo) getActivity()).showFragment(serversFragment, true);
+		serversFragment.setArguments(args);
+		((UserInfo) getActivity()).goTo(serversFragment, true);
 	}
 
 
@@ -293,14 +293,14 @@ public class HomeFragment extends Fragment
 		this.connectButton = this.rootView.findViewById(R.id.connect);
 		this.uploadSpeedView = this.rootView.findViewById(R.id.upload_speed);
 
-		Resources res = u().getResources();
+		Resources res = requireContext().getResources();
 		Object[] args_1 = new Object[1];
 		args_1[0] = 0;
 		String uploadString = res.getString(R.string.transfer_bytes, args_1);
 		this.uploadSpeedView.setText(uploadString);
 		this.downloadSpeedView = this.rootView.findViewById(R.id.download_speed);
 
-		Resources res_2 = u().getResources();
+		Resources res_2 = requireContext().getResources();
 		Object[] args_2 = new Object[1];
 		args_2[0] = 0;
 
@@ -370,12 +370,12 @@ public class HomeFragment extends Fragment
 						this.progressBar.setProgressWithAnimation(100F, 2000L);
 						this.updateCountryView();
 
-						Drawable d = u().getResources().getDrawable(R.drawable.ic_checked);
+						Drawable d = requireContext().getResources().getDrawable(R.drawable.ic_checked);
 
 						this.connectButton.setBackground(d);
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDClick = u().getResources().getString(R.string.disconnect_ask);
+						String textTriggerDClick = requireContext().getResources().getString(R.string.disconnect_ask);
 
 						textView.setText(textTriggerDClick);
 						textView.setTextColor(Color.WHITE);
@@ -421,13 +421,13 @@ public class HomeFragment extends Fragment
 						this.progressBar.setProgressWithAnimation(100F, 2000L);
 						this.updateCountryView();
 
-						Drawable d = u().getResources().getDrawable(R.drawable.ic_checked);
+						Drawable d = requireContext().getResources().getDrawable(R.drawable.ic_checked);
 
 						this.connectButton.setBackground(d);
 
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDIn = u().getResources().getString(R.string.disconnect_ask);
+						String textTriggerDIn = requireContext().getResources().getString(R.string.disconnect_ask);
 
 						textView.setText(textTriggerDIn);
 						textView.setTextColor(Color.WHITE);
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment
 			menuBotton.setOnClickListener(view ->
 			{
 				UserInfo ma = (UserInfo) getActivity();
-				ma.drawer.b(android.view.Gravity.START);
+				ma.drawer.openDrawer(android.view.Gravity.START);
 			});
 			serversButton.setOnClickListener(view -> openServers());
 			shareBtn.setOnClickListener(view ->
@@ -601,27 +601,27 @@ public class HomeFragment extends Fragment
 
 
 							String bannerText = RemoteConfig.getNestedString("custom_banner", "snack", "text");
-							final Snackbar snackbar = Snackbar.a(layout, bannerText);
-							snackbar.setAction("Dismiss", view -> snackbar.d());
-							snackbar.c = 6000;
-							snackbar.a(1);
-							snackbar.k();
-							snackbar.j();
-							snackbar.b().setBackgroundColor(Color.parseColor("#000000"));
-							snackbar.b().setOnClickListener(view ->
+							final Snackbar snackbar = Snackbar.make(layout, bannerText, Snackbar.LENGTH_LONG);
+							snackbar.setAction("Dismiss", view -> snackbar.dismiss());
+							snackbar.setDuration(6000);
+							snackbar.setAnimationMode(1);
+							snackbar.isShown();
+							snackbar.isShownOrQueued();
+							snackbar.getView().setBackgroundColor(Color.parseColor("#000000"));
+							snackbar.getView().setOnClickListener(view ->
 							{
 								String permalink = RemoteConfig.getNestedString("custom_banner", "snack", "link");
 								StoreLauncher launcher = new StoreLauncher();
 								launcher.open(permalink, getActivity());
-								snackbar.d();
+								snackbar.dismiss();
 							});
-							snackbar.a(0);
+							snackbar.setAnimationMode(0);
 
 							long currentDate = System.currentTimeMillis() / 1000;
 							SharedPreferences.Editor snackEditor = preferences.edit();
 							snackEditor.putLong("snack", currentDate);
 							snackEditor.apply();
-							snackbar.c();
+							snackbar.show();
 						}
 					}
 
@@ -696,7 +696,7 @@ public class HomeFragment extends Fragment
 	};
 
 	@Override
-	public void K()
+	public void onDestroy()
 	{
 		if (this.timer != null)
 		{
@@ -706,25 +706,25 @@ public class HomeFragment extends Fragment
 		Log.d("shenzo", "DESTROY");
 
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.connectionReceiver);
-		super.K();
+		super.onDestroy();
 	}
 
 	@Override
-	public void o()
+	public void onPause()
 	{
 		resumed = false;
-		super.o();
+		super.onPause();
 
 	}
 
 	@Override
-	public void J()
+	public void onStop()
 	{
-		super.J();
+		super.onStop();
 	}
 
 	@Override
-	public void I()
+	public void onResume()
 	{
 
 		resumed = true;
@@ -772,7 +772,7 @@ public class HomeFragment extends Fragment
 
 		}
 
-		super.I();
+		super.onResume();
 	}
 
 
@@ -892,7 +892,7 @@ public class HomeFragment extends Fragment
 								AlertDialog alertDialog = alertDialogBuilder.create();
 								Button b = dialogView.findViewById(R.id.connection_error_button);
 								TextView ce = dialogView.findViewById(R.id.connection_error_content);
-								ce.setText(u().getResources().getString(R.string.server_is_not));
+								ce.setText(requireContext().getResources().getString(R.string.server_is_not));
 								b.setOnClickListener(view ->
 								{
 									alertDialog.dismiss();
@@ -1022,7 +1022,7 @@ public class HomeFragment extends Fragment
 						String remarks = "1";
 						serverConfig.setRemarks(remarks);
 
-						V2rayConfig v2rayConfig = new Gson().fromJson(address, com.v2ray.ang.dto.V2rayConfig.class);
+						V2rayConfig v2rayConfig = new Gson().fromJson(address, com.obvibex.app.dto.V2rayConfig.class);
 						serverConfig.setFullConfig(v2rayConfig);
 
 
@@ -1165,7 +1165,7 @@ public class HomeFragment extends Fragment
 							AlertDialog alertDialog = alertDialogBuilder.create();
 							Button b = dialogView.findViewById(R.id.connection_error_button);
 							TextView ce = dialogView.findViewById(R.id.connection_error_content);
-							ce.setText(u().getResources().getString(R.string.server_is_not));
+							ce.setText(requireContext().getResources().getString(R.string.server_is_not));
 							b.setOnClickListener(view ->
 							{
 								alertDialog.dismiss();
@@ -1296,7 +1296,7 @@ public class HomeFragment extends Fragment
 					String remarks = "1";
 					serverConfig.setRemarks(remarks);
 
-					V2rayConfig v2rayConfig = new Gson().fromJson(address, com.v2ray.ang.dto.V2rayConfig.class);
+					V2rayConfig v2rayConfig = new Gson().fromJson(address, com.obvibex.app.dto.V2rayConfig.class);
 					serverConfig.setFullConfig(v2rayConfig);
 
 
@@ -1414,7 +1414,7 @@ public class HomeFragment extends Fragment
 				{
 					TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-					String textTriggerCon = u().getResources().getString(R.string.connecting);
+					String textTriggerCon = requireContext().getResources().getString(R.string.connecting);
 
 					textView.setText(textTriggerCon);
 					textView.setTextColor(Color.GREEN);
@@ -1437,7 +1437,7 @@ public class HomeFragment extends Fragment
 				try
 				{
 
-					UserInfo.navigationCount++;
+					UserInfo.isHome++;
 					Bundle args = new Bundle();
 					int currentServer = this.getCurrentServer();
 					String address = RemoteConfig.getServerValue(currentServer, "address");
@@ -1446,8 +1446,8 @@ public class HomeFragment extends Fragment
 
 					Fragment connectionFragment = new ConnectedFragment();
 
-					connectionFragment.f(args);
-					((UserInfo) getActivity()).showFragment(connectionFragment, false);
+					connectionFragment.setArguments(args);
+					((UserInfo) getActivity()).goTo(connectionFragment, false);
 
 
 					getActivity().runOnUiThread(() ->
@@ -1461,13 +1461,13 @@ public class HomeFragment extends Fragment
 
 						this.updateCountryView();
 
-						Drawable d = u().getResources().getDrawable(R.drawable.ic_checked);
+						Drawable d = requireContext().getResources().getDrawable(R.drawable.ic_checked);
 
 						this.connectButton.setBackground(d);
 
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDIn = u().getResources().getString(R.string.disconnect_ask);
+						String textTriggerDIn = requireContext().getResources().getString(R.string.disconnect_ask);
 
 						textView.setText(textTriggerDIn);
 						textView.setTextColor(Color.WHITE);
@@ -1563,8 +1563,8 @@ public class HomeFragment extends Fragment
 
 							if (getActivity() == null) return;
 
-							downloadSpeedView.setText(u().getResources().getString(R.string.transfer_bytes, download));
-							uploadSpeedView.setText(u().getResources().getString(R.string.transfer_bytes, upload));
+							downloadSpeedView.setText(requireContext().getResources().getString(R.string.transfer_bytes, download));
+							uploadSpeedView.setText(requireContext().getResources().getString(R.string.transfer_bytes, upload));
 
 
 						});
@@ -1652,7 +1652,7 @@ public class HomeFragment extends Fragment
 
 					intent.putExtra("type", -150);
 
-					LocalBroadcastManager.getInstance(act_2.getApplicationContext()).a(intent);
+					LocalBroadcastManager.getInstance(act_2.getApplicationContext()).sendBroadcast(intent);
 				} else
 				{
 					AdDisplayer adDisplayer_2 = new AdDisplayer(act_2.getApplicationContext());
@@ -1740,7 +1740,7 @@ public class HomeFragment extends Fragment
 				{
 					if (connected)
 					{
-						Drawable d = u().getResources().getDrawable(R.drawable.ic_power);
+						Drawable d = requireContext().getResources().getDrawable(R.drawable.ic_power);
 						this.connectButton.setBackground(d);
 
 						LinearLayout timerLayout = this.rootView.findViewById(R.id.timer_box);
@@ -1754,7 +1754,7 @@ public class HomeFragment extends Fragment
 					this.connecting = false;
 					TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-					String textTriggerC = u().getResources().getString(R.string.tap_to_connect);
+					String textTriggerC = requireContext().getResources().getString(R.string.tap_to_connect);
 
 					textView.setText(textTriggerC);
 					textView.setTextColor(Color.WHITE);
@@ -1763,7 +1763,7 @@ public class HomeFragment extends Fragment
 					TextView textCountry = this.rootView.findViewById(R.id.text_country);
 					textCountry.setText("CHOOSE SERVER".toUpperCase());
 					ImageView countryImage = this.rootView.findViewById(R.id.image_country);
-					countryImage.setImageDrawable(u().getResources().getDrawable(R.drawable.ic_location));
+					countryImage.setImageDrawable(requireContext().getResources().getDrawable(R.drawable.ic_location));
 					this.timerText.setVisibility(View.INVISIBLE);
 				});
 	}
