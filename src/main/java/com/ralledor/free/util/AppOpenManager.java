@@ -24,7 +24,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.ralledor.free.ads.AdMobInit;
 import com.ralledor.free.ui.vpn.MyApplication;
-import com.v2ray.ang.service.V2RayVpnService;
+import com.obvibex.app.service.V2RayVpnService;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -40,8 +40,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private AppOpenAd appOpenAd = null;
     private boolean is_loading = false;
     private long loadTime = 0;
-    private static boolean isShowingAd = false;
-    private final MyApplication myApplication;
+    public static boolean isShowingAd = false;
+    final MyApplication myApplication;
     private Activity currentActivity;
     public static boolean is_foreground = true;
     private boolean admobInit;

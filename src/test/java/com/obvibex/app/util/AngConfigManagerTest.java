@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.obvibex.app.AppHost;
 import com.obvibex.app.api.models.ServersItem;
 import com.obvibex.app.dto.ServerConfig;
 import com.obvibex.app.dto.V2rayConfig.OutboundBean.OutSettingsBean;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AngConfigManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.backend();
+    }
 
     private static ServerConfig server(int index) {
         return MmkvManager.INSTANCE.decodeServerConfig(MmkvManager.INSTANCE.decodeServerList().get(index));
