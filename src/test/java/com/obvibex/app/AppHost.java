@@ -27,6 +27,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.obvibex.backend.LocalBackend;
 import com.obvibex.app.service.V2RayServiceManager;
 import com.obvibex.app.service.V2RayVpnService;
+import com.obvibex.app.ui.SplashScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +119,18 @@ public final class AppHost {
     /** Lets time pass on the main looper (timers, countdowns). */
     public static void advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Starts the app at its splash screen, as a phone does, and returns the screen that the splash opens. */
+    public static <T extends Activity> T fromSplash() throws ClassNotFoundException {
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitFor(() -> {
+            advance(Duration.ofMillis(500));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        }, 15000);
+        T next = followStartedActivity(splash);
+        shadowOf(next).getNextStartedActivityForResult(); // the splash's start, recorded as one too
+        return next;
     }
 
     /** Starts, as Android would, the activity that the given one asked for; null when it asked for none. */

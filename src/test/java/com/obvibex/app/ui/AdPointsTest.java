@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,13 +56,7 @@ public class AdPointsTest {
     /** Runs the splash with the backend answering `init` with the given file; returns the screen that it opens. */
     private static <T extends Activity> T fromSplash(String init) throws Exception {
         AppHost.backend().answer("init", 200, init);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AppHost.waitFor(() -> splash.api_checked, 10000);
-        AppHost.advance(Duration.ofSeconds(5));
-        AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
-        T next = AppHost.followStartedActivity(splash);
-        shadowOf(next).getNextStartedActivityForResult(); // the splash's start, recorded as one too
-        return next;
+        return AppHost.fromSplash();
     }
 
     private static String state(Main main) {

@@ -16,11 +16,9 @@ import com.tencent.mmkv.MMKV;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +35,7 @@ public class CheckServersTest {
     @Test
     public void checksTheCheckerServerThenOpensMainWithoutIt() throws Exception {
         AppHost.backend().answer("init", 200, "init-check-server.json");
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AppHost.waitFor(() -> splash.api_checked, 10000);
-        AppHost.advance(Duration.ofSeconds(5));
-        AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
-        CheckServers check = AppHost.followStartedActivity(splash);
+        CheckServers check = AppHost.fromSplash();
 
         assertEquals("Checking servers...", ((TextView) check.findViewById(R.id.check_server_text)).getText().toString());
         // the checker server (id 90) is imported at the address that config.tdl gives it, and selected

@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /** The Connected screen that Main opens when the user's connect starts the VPN. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedTest {
@@ -48,12 +46,7 @@ public class ConnectedTest {
     public void setUp() throws Exception {
         AdsStandIn.reset();
         AppHost.backend();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AppHost.waitFor(() -> splash.api_checked, 10000);
-        AppHost.advance(Duration.ofSeconds(5));
-        AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
-        main = AppHost.followStartedActivity(splash);
-        shadowOf(main).getNextStartedActivityForResult(); // the splash's start of Main, recorded as one too
+        main = AppHost.fromSplash();
     }
 
     @After

@@ -28,13 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +43,7 @@ public class MainTest {
     @Before
     public void setUp() throws Exception {
         AppHost.backend();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AppHost.waitFor(() -> splash.api_checked, 10000);
-        AppHost.advance(Duration.ofSeconds(5));
-        AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
-        main = AppHost.followStartedActivity(splash);
-        shadowOf(main).getNextStartedActivityForResult(); // the splash's start of Main, recorded as one too
+        main = AppHost.fromSplash();
     }
 
     @After

@@ -32,11 +32,7 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         AppHost.backend();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        AppHost.waitFor(() -> splash.api_checked, 10000);
-        AppHost.advance(Duration.ofSeconds(5));
-        AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
-        main = AppHost.followStartedActivity(splash);
+        main = AppHost.fromSplash();
     }
 
     @After
