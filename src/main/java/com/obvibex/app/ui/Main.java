@@ -641,7 +641,8 @@ public class Main extends AppCompatActivity {
     private static void stopV2rayDialogClick3(DialogInterface dialogInterface, int i){}
 
     private void startV2RayDialogClick(DialogInterface dialogInterface, int i) {
-
+        startV2Ray();
+        dialogInterface.dismiss();
     }
     private void stopV2rayDialogClick2(DialogInterface dialogInterface, int i) {
         storage.submitCredit(Constantscore.STOP_V2RAY_REQUEST_KEY);
