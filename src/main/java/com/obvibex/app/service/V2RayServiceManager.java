@@ -10,7 +10,6 @@ import com.obvibex.app.dto.ServerConfig;
 import com.obvibex.app.ui.Constantscore;
 import com.obvibex.app.util.MmkvManager;
 import com.obvibex.app.util.Utils;
-import com.tencent.mmkv.MMKV;
 
 import java.lang.ref.SoftReference;
 
@@ -30,8 +29,7 @@ public final class V2RayServiceManager {
 
     /** Starts the VPN service for the selected server, if there is one. */
     public void startV2Ray(Context context) {
-        String guid = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString(MmkvManager.KEY_SELECTED_SERVER);
-        if (MmkvManager.INSTANCE.decodeServerConfig(guid) == null) {
+        if (MmkvManager.INSTANCE.decodeSelectedServerConfig() == null) {
             return;
         }
         context.startService(new Intent(context.getApplicationContext(), V2RayVpnService.class));
@@ -46,8 +44,7 @@ public final class V2RayServiceManager {
         if (service == null || v2rayPoint.getIsRunning()) {
             return;
         }
-        String guid = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString(MmkvManager.KEY_SELECTED_SERVER);
-        ServerConfig config = MmkvManager.INSTANCE.decodeServerConfig(guid);
+        ServerConfig config = MmkvManager.INSTANCE.decodeSelectedServerConfig();
         if (config == null) {
             return;
         }

@@ -22,7 +22,6 @@ import com.obvibex.app.api.models.Init;
 import com.obvibex.app.util.MmkvManager;
 import com.obvibex.app.util.Utils;
 import com.obvibex.app.viewmodel.MainViewModel;
-import com.tencent.mmkv.MMKV;
 
 /**
  * The app's shared state: the API's init answer, preferences, the view model, the ad units and the loaded ads.
@@ -76,8 +75,7 @@ public class Util {
 
     /** Whether a server is selected and its config can be read. */
     public boolean isValidConfig() {
-        String guid = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString(MmkvManager.KEY_SELECTED_SERVER);
-        return MmkvManager.INSTANCE.decodeServerConfig(guid) != null;
+        return MmkvManager.INSTANCE.decodeSelectedServerConfig() != null;
     }
 
     /** The app runs V2Ray in VPN mode only, so the VPN is always prepared before it starts. */

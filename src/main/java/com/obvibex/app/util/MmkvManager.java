@@ -48,6 +48,11 @@ public final class MmkvManager {
         return json == null ? null : gson.fromJson(json, ServerConfig.class);
     }
 
+    /** The config of the selected server, or null when none is selected or it is gone. */
+    public ServerConfig decodeSelectedServerConfig() {
+        return decodeServerConfig(mainStorage().decodeString(KEY_SELECTED_SERVER));
+    }
+
     /** Keeps the config under guid, or under a new guid when guid is empty; the first server kept becomes the selected one. */
     public String encodeServerConfig(String guid, ServerConfig config) {
         String key = guid.isEmpty() ? UUID.randomUUID().toString().replace("-", "") : guid;

@@ -17,7 +17,6 @@ import com.obvibex.app.service.V2RayServiceManager;
 import com.obvibex.app.ui.Constantscore;
 import com.obvibex.app.util.MmkvManager;
 import com.obvibex.app.util.Utils;
-import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,8 +105,7 @@ public class MainViewModel extends AndroidViewModel {
 
     public void reloadServerList() {
         serverList = MmkvManager.INSTANCE.decodeServerList();
-        String selected = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString(MmkvManager.KEY_SELECTED_SERVER);
-        ServerConfig config = MmkvManager.INSTANCE.decodeServerConfig(selected);
+        ServerConfig config = MmkvManager.INSTANCE.decodeSelectedServerConfig();
         if (config != null) {
             mutableSelectedServer.setValue(config);
         }
