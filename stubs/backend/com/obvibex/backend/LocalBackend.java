@@ -225,17 +225,43 @@ public final class LocalBackend {
 
     /** The data file's text with placeholders replaced and vmess-json / object addresses expanded. */
     private String dataText(String file) throws IOException {
-        String text = new String(Files.readAllBytes(dataDir.resolve(file)), StandardCharsets.UTF_8)
+        try {
+            return GSON.toJson(expand(data(file), null));
+        } catch (RuntimeException notJson) {
+            return placeholders(file);
+        }
+    }
+
+    /** A data file's JSON; one with {@code "extends": "<file>"} is that file with its own keys laid over it. */
+    private JsonElement data(String file) throws IOException {
+        JsonElement json = JsonParser.parseString(placeholders(file));
+        if (json.isJsonObject() && json.getAsJsonObject().has("extends")) {
+            JsonObject own = json.getAsJsonObject();
+            JsonObject base = data(own.remove("extends").getAsString()).getAsJsonObject();
+            merge(base, own);
+            return base;
+        }
+        return json;
+    }
+
+    private static void merge(JsonObject base, JsonObject over) {
+        for (Map.Entry<String, JsonElement> en : over.entrySet()) {
+            JsonElement into = base.get(en.getKey());
+            if (into != null && into.isJsonObject() && en.getValue().isJsonObject()) {
+                merge(into.getAsJsonObject(), en.getValue().getAsJsonObject());
+            } else {
+                base.add(en.getKey(), en.getValue());
+            }
+        }
+    }
+
+    private String placeholders(String file) throws IOException {
+        return new String(Files.readAllBytes(dataDir.resolve(file)), StandardCharsets.UTF_8)
                 .replace("{{host}}", HOST)
                 .replace("{{port1}}", String.valueOf(port1()))
                 .replace("{{port2}}", String.valueOf(port2()))
                 .replace("{{closed_port}}", String.valueOf(closedPort))
                 .replace("{{backend}}", configAddress());
-        try {
-            return GSON.toJson(expand(JsonParser.parseString(text), null));
-        } catch (RuntimeException notJson) {
-            return text;
-        }
     }
 
     private static JsonElement expand(JsonElement e, String key) {
