@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -26,15 +24,13 @@ public class AdLoader {
 
     public void loadAd(AdRequest adRequest) {
         loading = true;
-        final boolean fail = AdsStandIn.failLoads;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdsStandIn.load(() -> {
             loading = false;
-            if (fail) {
-                if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
-            } else if (nativeAdLoadedListener != null) {
-                nativeAdLoadedListener.onNativeAdLoaded(new NativeAd(adUnitId) {
-                });
-            }
+            if (nativeAdLoadedListener != null) nativeAdLoadedListener.onNativeAdLoaded(new NativeAd(adUnitId) {
+            });
+        }, error -> {
+            loading = false;
+            if (adListener != null) adListener.onAdFailedToLoad(error);
         });
     }
 

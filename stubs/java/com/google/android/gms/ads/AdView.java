@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -29,15 +27,12 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        final boolean fail = AdsStandIn.failLoads;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        AdsStandIn.load(() -> {
             if (destroyed) return;
-            if (fail) {
-                if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
-                return;
-            }
             AdsStandIn.shown.add("banner:" + adUnitId);
             if (adListener != null) adListener.onAdLoaded();
+        }, error -> {
+            if (!destroyed && adListener != null) adListener.onAdFailedToLoad(error);
         });
     }
 
