@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
@@ -36,5 +39,29 @@ public class UserInfoTest {
         EarlierApp.menu(userInfo, R.id.share);
         Intent share = shadowOf(userInfo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.obvibex.app"));
+    }
+
+    @Test
+    public void theDrawersFaqShowsItsAnswersAndGoesBackHome() throws Exception {
+        UserInfo userInfo = EarlierApp.openUserInfo();
+        int home = UserInfo.isHome;
+        EarlierApp.menu(userInfo, R.id.faq);
+        EarlierApp.runUntil(() -> userInfo.findViewById(R.id.backBtn) != null && userInfo.findViewById(R.id.backBtn).isShown());
+        String faq = shownText(userInfo.findViewById(R.id.nav_host_fragment));
+        assertTrue(faq.contains("\nFAQ\n"));
+        assertTrue(faq.contains(userInfo.getString(R.string.faq_dns_answer)));
+
+        userInfo.findViewById(R.id.backBtn).performClick();
+        EarlierApp.runUntil(() -> userInfo.findViewById(R.id.backBtn) == null);
+        assertEquals(home, UserInfo.isHome);
+        assertTrue(userInfo.findViewById(R.id.connect).isShown());
+    }
+
+    private static String shownText(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append('\n').append(shownText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 }
