@@ -1,11 +1,15 @@
 package com.obvibex.app.service;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import com.ralledor.free.util.DatabaseHandler;
+
 import java.lang.ref.SoftReference;
+import java.util.List;
 
 /** The VPN service: starts the V2Ray core for the selected server and routes the device's traffic to it. */
 public class V2RayVpnService extends VpnService {
@@ -29,12 +33,28 @@ public class V2RayVpnService extends VpnService {
         builder.setMtu(1500);
         builder.addAddress("26.26.26.1", 30);
         builder.addRoute("0.0.0.0", 0);
-        builder.addDnsServer("1.1.1.1");
+        // the DNS servers and excluded apps that the earlier version's DNS and excluded-apps screens save
+        SharedPreferences dns = getSharedPreferences("dns", MODE_PRIVATE);
+        for (String server : new String[]{"DNS_1", "DNS_2"}) {
+            if (dns.contains(server)) {
+                builder.addDnsServer(dns.getString(server, null));
+            }
+        }
+        if (!dns.contains("DNS_1") && !dns.contains("DNS_2")) {
+            builder.addDnsServer("1.1.1.1");
+        }
         builder.setSession("V2Ray");
-        try {
-            builder.addDisallowedApplication(getPackageName());
-        } catch (Exception e) {
-            Log.d("V2RayVpnService", e.toString());
+        List<String> disallowed;
+        try (DatabaseHandler excluded = new DatabaseHandler(this)) {
+            disallowed = excluded.getAllItems();
+        }
+        disallowed.add(getPackageName());
+        for (String packageName : disallowed) {
+            try {
+                builder.addDisallowedApplication(packageName);
+            } catch (Exception e) {
+                Log.d("V2RayVpnService", e.toString());
+            }
         }
         mInterface = builder.establish();
     }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obvibex.app.AppHost;
 import com.obvibex.app.R;
+import com.obvibex.app.ShadowVpnBuilder;
 import com.obvibex.app.service.V2RayServiceManager;
 import com.obvibex.app.service.V2RayVpnService;
 import com.obvibex.app.util.MmkvManager;
@@ -70,6 +71,7 @@ public class MainTest {
         connect();
         assertTrue(services.get(0) instanceof V2RayVpnService);
         assertTrue(V2RayServiceManager.INSTANCE.isRunnig(main));
+        assertEquals(List.of("1.1.1.1"), ShadowVpnBuilder.dnsServers);
         main.findViewById(R.id.layout_test).performClick();
         assertTrue(AppHost.waitFor(() -> state().matches("Connected - \\d+ ms"), 5000));
     }

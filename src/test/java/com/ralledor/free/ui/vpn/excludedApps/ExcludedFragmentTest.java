@@ -10,14 +10,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvibex.app.AppHost;
+import com.obvibex.app.ShadowVpnBuilder;
 import com.ralledor.free.ui.vpn.EarlierApp;
 import com.ralledor.free.ui.vpn.R;
 import com.ralledor.free.ui.vpn.UserInfo;
+import com.ralledor.free.ui.vpn.home.HomeFragmentTest;
 import com.ralledor.free.util.DatabaseHandler;
 
 import org.junit.After;
@@ -49,10 +52,8 @@ public class ExcludedFragmentTest {
         return found[0];
     }
 
-    @Test
-    public void aTickedAppStaysExcludedAfterReopening() throws Exception {
-        UserInfo userInfo = EarlierApp.openUserInfo();
-        // An installed app with a launcher activity, as the phone lists it.
+    /** An installed app with a launcher activity, as the phone lists it. */
+    private static void installBrowser(UserInfo userInfo) {
         PackageInfo browser = new PackageInfo();
         browser.packageName = "org.example.browser";
         browser.applicationInfo = new ApplicationInfo();
@@ -64,6 +65,12 @@ public class ExcludedFragmentTest {
         launcher.activityInfo.nonLocalizedLabel = "Browser";
         shadowOf(userInfo.getPackageManager()).installPackage(browser);
         shadowOf(userInfo.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    @Test
+    public void aTickedAppStaysExcludedAfterReopening() throws Exception {
+        UserInfo userInfo = EarlierApp.openUserInfo();
+        installBrowser(userInfo);
 
         EarlierApp.menu(userInfo, R.id.app_using_vpn);
         browserRow(userInfo).performClick();
@@ -73,5 +80,26 @@ public class ExcludedFragmentTest {
         EarlierApp.menu(userInfo, R.id.app_using_vpn);
         assertTrue(browserRow(userInfo).isChecked());
         assertEquals(List.of("org.example.browser"), new DatabaseHandler(userInfo).getAllItems());
+    }
+
+    @Test
+    public void theVpnUsesTheSavedDnsAndLeavesTheTickedAppOut() throws Exception {
+        UserInfo userInfo = EarlierApp.openUserInfo();
+        installBrowser(userInfo);
+        EarlierApp.menu(userInfo, R.id.dns_setting);
+        EarlierApp.runUntil(() -> userInfo.findViewById(R.id.layout_root_dns) != null && userInfo.findViewById(R.id.layout_root_dns).isShown());
+        ((EditText) userInfo.findViewById(R.id.dns1)).setText("9.9.9.9");
+        userInfo.findViewById(R.id.confirmDns).performClick();
+        EarlierApp.runUntil(() -> userInfo.findViewById(R.id.dns1) == null);
+        EarlierApp.menu(userInfo, R.id.app_using_vpn);
+        browserRow(userInfo).performClick();
+        userInfo.findViewById(R.id.backBtn).performClick();
+        EarlierApp.runUntil(() -> userInfo.findViewById(R.id.app_list_ex) == null);
+
+        new DatabaseHandler(userInfo).addItem("org.example.uninstalled");
+
+        HomeFragmentTest.connectToFirstServer(userInfo);
+        assertEquals(List.of("9.9.9.9", "8.8.8.8"), ShadowVpnBuilder.dnsServers);
+        assertEquals(List.of("org.example.browser", "com.obvibex.app"), ShadowVpnBuilder.disallowedApplications);
     }
 }

@@ -35,7 +35,7 @@ public class HomeFragmentTest {
      * On the home screen, taps connect, closes the servers screen's message, picks the first server of the first
      * tab, and lets Android do its part until the check of the connected screen is done.
      */
-    static UserInfo connectToFirstServer(UserInfo userInfo) {
+    public static UserInfo connectToFirstServer(UserInfo userInfo) {
         userInfo.findViewById(R.id.connect).performClick();
         EarlierApp.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
