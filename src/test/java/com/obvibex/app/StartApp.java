@@ -228,7 +228,8 @@ public class StartApp {
         return out.toString();
     }
 
-    private static void texts(View view, StringBuilder out) {
+    /** Appends the shown texts below the view, a line each (also for tests that read a screen). */
+    public static void texts(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
         }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
 import com.obvibex.app.AppHost;
+import com.obvibex.app.StartApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,21 +45,14 @@ public class UserInfoTest {
         int home = UserInfo.isHome;
         EarlierApp.menu(userInfo, R.id.faq);
         EarlierApp.runUntil(() -> userInfo.findViewById(R.id.backBtn) != null && userInfo.findViewById(R.id.backBtn).isShown());
-        String faq = shownText(userInfo.findViewById(R.id.nav_host_fragment));
-        assertTrue(faq.contains("\nFAQ\n"));
-        assertTrue(faq.contains(userInfo.getString(R.string.faq_dns_answer)));
+        StringBuilder faq = new StringBuilder();
+        StartApp.texts(userInfo.findViewById(R.id.nav_host_fragment), faq);
+        assertTrue(faq.indexOf("   FAQ\n") >= 0);
+        assertTrue(faq.indexOf(userInfo.getString(R.string.faq_dns_answer)) >= 0);
 
         userInfo.findViewById(R.id.backBtn).performClick();
         EarlierApp.runUntil(() -> userInfo.findViewById(R.id.backBtn) == null);
         assertEquals(home, UserInfo.isHome);
         assertTrue(userInfo.findViewById(R.id.connect).isShown());
-    }
-
-    private static String shownText(View view) {
-        StringBuilder text = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append('\n').append(shownText(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
     }
 }
