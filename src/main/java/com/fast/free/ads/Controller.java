@@ -297,7 +297,14 @@ public class Controller {
                 try {
                     if(action.equalsIgnoreCase("connect")){
                         Handler handler = new Handler();
-                        handler.postDelayed(() -> activity.startActivity(intent), 1000);
+                        handler.postDelayed(() -> {
+                            try {
+                                activity.startActivity(intent);
+                            } catch (ActivityNotFoundException ex) {
+                                intent.setPackage(null);
+                                activity.startActivity(intent);
+                            }
+                        }, 1000);
                     }else{
                         activity.startActivity(intent);
                     }
