@@ -37,6 +37,9 @@ public class Starter extends AppCompatActivity {
                 case "admob":
                     loadBannerAdmob();
                     break;
+                default:
+                    goToMain();
+                    break;
             }
         } catch (Exception e) {
             goToMain();
