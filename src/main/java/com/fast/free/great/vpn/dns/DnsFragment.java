@@ -90,8 +90,8 @@ public class DnsFragment extends Fragment {
         backBtn.setOnClickListener(view -> back());
 
         confirmBtn.setOnClickListener(view -> {
-            setDNS("1", dns1.getText().toString());
-            setDNS("2", dns2.getText().toString());
+            if (setDNS("1", dns1.getText().toString()) && setDNS("2", dns2.getText().toString()))
+                back();
         });
     }
 
@@ -124,7 +124,7 @@ public class DnsFragment extends Fragment {
         }, 4000);
     }
 
-    private void setDNS(String pos, String IP) {
+    private boolean setDNS(String pos, String IP) {
         hideKeyboard(getActivity());
         if (IP.length() == 0) {
             String name = config.getSetting("dns_" + pos);
@@ -137,7 +137,7 @@ public class DnsFragment extends Fragment {
         } else {
             if (!Patterns.IP_ADDRESS.matcher(IP).matches()) {
                 Toast.makeText(this.getContext(), "IP address is wrong !", 0).show();
-                return;
+                return false;
             } else {
                 SharedPreferences sp = this.getContext().getSharedPreferences("dns", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
@@ -145,6 +145,6 @@ public class DnsFragment extends Fragment {
                 editor.apply();
             }
         }
-        back();
+        return true;
     }
 }
