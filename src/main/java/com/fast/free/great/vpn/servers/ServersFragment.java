@@ -1,5 +1,6 @@
 package com.fast.free.great.vpn.servers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -218,14 +219,16 @@ public class ServersFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            SharedPreferences.Editor common2 = getContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
+            Activity activity = getActivity();
+            if (activity == null) return;
+            SharedPreferences.Editor common2 = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
             common2.putInt("current_server", 0);
             common2.apply();
             Intent new_intent = new Intent("connectionState");
             new_intent.putExtra("type", 10);
 
-            getActivity().runOnUiThread(() -> {
-                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new_intent);
+            activity.runOnUiThread(() -> {
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new_intent);
                 proxy_dialog.dismiss();
                 admob.destorySmartBanner();
                 back();
@@ -323,8 +326,10 @@ public class ServersFragment extends Fragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            getActivity().runOnUiThread(() -> {
-                admob.showProxyInterAd(getActivity());
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
+                admob.showProxyInterAd(activity);
                 Button confirmBTN = (Button) dialogV.findViewById(R.id.confirmBTN);
                 confirmBTN.setVisibility(View.VISIBLE);
                 progressBar5.setIndeterminate(false);
