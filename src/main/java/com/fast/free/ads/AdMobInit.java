@@ -70,6 +70,7 @@ public class AdMobInit {
     private static InterstitialAd proxy_ad;
     private static InterstitialAd connect_time_ad;
     private static InterstitialAd exit_connect_time_ad;
+    private static InterstitialAd disconnect_time_ad;
     private static AdView banner;
     private static AdView smart_banner;
     private static AdView connected_banner;
@@ -97,6 +98,12 @@ public class AdMobInit {
                 smart_banner.destroy();
             if (connected_banner != null)
                 connected_banner.destroy();
+            nativeAdView = null;
+            connected_native = null;
+            disconnectnativeAdView = null;
+            banner = null;
+            smart_banner = null;
+            connected_banner = null;
             nativeAdLoader = null;
             connectedAdLoader = null;
             config = null;
@@ -111,6 +118,7 @@ public class AdMobInit {
     public void destoryNativeDisconnect() {
         if (disconnectnativeAdView == null)
             return;
+        disconnectnativeAdView.destroy();
         disconnectnativeAdView = null;
     }
 
@@ -314,6 +322,7 @@ public class AdMobInit {
 
                             if (AppOpenManager.destroyed) {
                                 nativead.destroy();
+                                return;
                             }
                             // You must call destroy on old ads when you are done with them,
                             // otherwise you will have a memory leak.
@@ -496,6 +505,8 @@ public class AdMobInit {
                 if (nativeAdView == null)
                     return;
                 activity.runOnUiThread(() -> {
+                    if (nativeAdView == null)
+                        return;
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     FrameLayout nativeiner = view.findViewById(R.id.fl_adplaceholder);
@@ -668,7 +679,7 @@ public class AdMobInit {
 
             banner = new AdView(context);
             banner.setAdUnitId(adId);
-            AdSize adSize = AdSize.LEADERBOARD;
+            AdSize adSize = AdSize.BANNER;
             banner.setAdSize(adSize);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             banner.setLayoutParams(lp);
@@ -1000,7 +1011,7 @@ public class AdMobInit {
             if (adId == null) return false;
             connected_banner = new AdView(context);
             connected_banner.setAdUnitId(adId);
-            AdSize adSize2 = AdSize.LEADERBOARD;
+            AdSize adSize2 = AdSize.BANNER;
             connected_banner.setAdSize(adSize2);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1057,8 +1068,8 @@ public class AdMobInit {
             InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {
-                    connect_time_ad = interstitialAd;
-                    connect_time_ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    disconnect_time_ad = interstitialAd;
+                    disconnect_time_ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdClicked() {
                             super.onAdClicked();
@@ -1071,7 +1082,7 @@ public class AdMobInit {
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            connect_time_ad = null;
+                            disconnect_time_ad = null;
                             Intent intent = new Intent("connectionState");
                             intent.putExtra("type", -150);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -1079,14 +1090,14 @@ public class AdMobInit {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            connect_time_ad = null;
+                            disconnect_time_ad = null;
                         }
                     });
                 }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    connect_time_ad = null;
+                    disconnect_time_ad = null;
                 }
             };
             uqsHG.a();
@@ -1155,7 +1166,7 @@ public class AdMobInit {
 
     public void showDisconnectInterAd(Activity activity) {
         try {
-            if (connect_time_ad != null) {
+            if (disconnect_time_ad != null) {
                 if (AppOpenManager.is_foreground) {
                     uqsHG.a();
                     return;
@@ -1166,7 +1177,7 @@ public class AdMobInit {
             }
             new Handler().postDelayed(() -> {
                 try {
-                    if (connect_time_ad != null) {
+                    if (disconnect_time_ad != null) {
                         if (AppOpenManager.is_foreground) {
                             uqsHG.a();
                         }
@@ -1239,6 +1250,8 @@ public class AdMobInit {
                 if (connected_native == null)
                     return;
                 activity.runOnUiThread(() -> {
+                    if (connected_native == null)
+                        return;
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     FrameLayout nativeiner = view.findViewById(R.id.connected_adplaceholder);
