@@ -149,6 +149,7 @@ public class MyApplication extends MultiDexApplication {
                         public void onResponse(Call call, final Response response) throws IOException {
                             if (!response.isSuccessful()) {
                                 String message = response.message();
+                                response.close();
                                 new RequestManager().fail_to_open(getApplicationContext(), message+" - Unsuccessfull response");
 
                                 JSONObject d =  fetchOffline();

@@ -22,7 +22,7 @@ public class Privacy extends AppCompatActivity {
         accept.setOnClickListener(v -> {
             Intent intent = new Intent(getApplicationContext(), UserInfo.class);
             startActivity(intent);
-            finishActivity(1);
+            finish();
         });
 
         TextView privacy_link = findViewById(R.id.privacy_link);

@@ -206,7 +206,7 @@ public class AppConfig {
             JSONObject jobj = config.getJSONObject("settings");
             if (jobj.has("ads_under_vpn")){
                 Boolean status = jobj.getBoolean("ads_under_vpn");
-                Boolean showWhenConnected = jobj.getBoolean("show_when_connected");
+                Boolean showWhenConnected = jobj.optBoolean("show_when_connected");
                 Log.d("TORVIK ADS Disallow apps",""+status);
                 Log.d("TORVIK Show Ads Only When Connected",""+showWhenConnected);
                 SharedPreferences sharedPref = context.getSharedPreferences(

@@ -58,6 +58,7 @@ class HomeFragmentClosure5 implements Callback {
     @Override
     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.close();
             if (serverIndex < serversLength - 1){
                 int ec=1;
                 homeFragment.reportError(ec,address);
