@@ -293,6 +293,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 
     public boolean showAdIfAvailable(String type) {
+        if (currentActivity == null) return false;
 
         AppConfig config = new AppConfig(this.myApplication.getApplicationContext());
         String timer_type = "openapp_v8";
@@ -410,7 +411,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             new AdMobInit().destory();
         }
-        currentActivity = null;
+        if (activity == currentActivity) currentActivity = null;
     }
 
     private void send_broadcast(String type) {

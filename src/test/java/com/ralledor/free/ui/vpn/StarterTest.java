@@ -1,6 +1,7 @@
 package com.ralledor.free.ui.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.ads.AdsStandIn;
 import com.obvibex.app.AppHost;
 import com.obvibex.backend.LocalBackend;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -59,6 +62,45 @@ public class StarterTest {
         Starter starter = Robolectric.buildActivity(Starter.class).setup().get();
 
         assertEquals(UserInfo.class.getName(), nextActivity(starter).getComponent().getClassName());
+    }
+
+    /** The app's config as the app saved it, before a screen is opened. */
+    private static void configSaved() throws Exception {
+        AppHost.backend();
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("app_pref", 0);
+        EarlierApp.runUntil(() -> pref.contains("app_file_json"));
+        AdsStandIn.reset();
+    }
+
+    /** The splash created, started and resumed as a phone does, before the main looper runs: its open ad is still loading. */
+    private static ActivityController<Starter> splashLoadingItsOpenAd() {
+        return Robolectric.buildActivity(Starter.class).create().start().postCreate(null).resume();
+    }
+
+    private static boolean openAdShown() {
+        return AdsStandIn.shown.stream().anyMatch(ad -> ad.startsWith("app_open:"));
+    }
+
+    @Test
+    public void theOpenAdThatLoadsAfterTheUserLeftTheSplashIsNotShown() throws Exception {
+        configSaved();
+        splashLoadingItsOpenAd().pause().stop().destroy();
+
+        AppHost.advance(Duration.ofSeconds(5));
+        assertFalse(openAdShown());
+    }
+
+    @Test
+    public void aScreenThatAndroidClosesInTheBackgroundLeavesTheSplashItsOpenAd() throws Exception {
+        configSaved();
+        // The user leaves the app from a screen, then opens it again at the splash; Android closes the earlier screen meanwhile.
+        ActivityController<Privacy> background = Robolectric.buildActivity(Privacy.class).setup().pause().stop();
+        AppHost.advance(Duration.ofSeconds(1));
+        splashLoadingItsOpenAd();
+        background.destroy();
+
+        AppHost.advance(Duration.ofSeconds(1));
+        assertTrue(openAdShown());
     }
 
     @Test
