@@ -1066,8 +1066,8 @@ public class AdMobInit {
                 } else {
                     new Handler().postDelayed(() -> {
                         try {
-                            if (disconnect_time_ad != null) {
-                                if (AppOpenManager.is_foreground) disconnect_time_ad.show(act);
+                            if (disconnect_time_ad != null && AppOpenManager.is_foreground) {
+                                disconnect_time_ad.show(act);
                             }else {
                                 Intent intent = new Intent("connectionState");
                                 intent.putExtra("type", -150);
