@@ -315,7 +315,8 @@ public class AdMobInit {
                         public void onAdFailedToShowFullScreenContent(
                                 AdError adError) {
 
-                            mListener.onEvent("error");
+                            rewardInAd = null;
+                            if (mListener != null) mListener.onEvent("error");
 
                         }
 
@@ -363,7 +364,8 @@ public class AdMobInit {
                         public void onAdFailedToShowFullScreenContent(
                                 AdError adError) {
 
-                            mListener.onEvent("error");
+                            rewardInAd = null;
+                            if (mListener != null) mListener.onEvent("error");
 
                         }
 
@@ -449,6 +451,7 @@ public class AdMobInit {
                         public void onAdFailedToShowFullScreenContent(
                                 AdError adError) {
 
+                            rewardAd = null;
                             mListener.onEvent("error");
 
                         }
@@ -617,6 +620,7 @@ public class AdMobInit {
 
       public void destoryNativeDisconnect() {
             if(disconnectnativeAdView==null)return;
+            disconnectnativeAdView.destroy();
             disconnectnativeAdView=null;
       }
 
@@ -935,7 +939,10 @@ public class AdMobInit {
                  if (disconnectnativeAdView == null) {
                      builder.forNativeAd(disconnectnativeAd -> {
                          Log.d("AdDebug", "OK");
-                         if(AppOpenManager.destroyed)disconnectnativeAd.destroy();
+                         if(AppOpenManager.destroyed){
+                             disconnectnativeAd.destroy();
+                             return;
+                         }
                          if(disconnectnativeAdView!=null)disconnectnativeAdView.destroy();
                          disconnectnativeAdView=disconnectnativeAd;
                          nativeUp(p, v, context);
@@ -1230,6 +1237,12 @@ public class AdMobInit {
                 if (banner != null) banner.destroy();
                 if (smart_banner != null) smart_banner.destroy();
                 if (connected_banner != null) connected_banner.destroy();
+                nativeAdView = null;
+                connected_native = null;
+                disconnectnativeAdView = null;
+                banner = null;
+                smart_banner = null;
+                connected_banner = null;
                 nativeAdLoader = null;
                 config = null;
                 connect_time_ad = null;

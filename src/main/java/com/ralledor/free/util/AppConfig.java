@@ -76,7 +76,7 @@ public class AppConfig {
             JSONObject _conf = config.getJSONObject("settings");
             if(_conf.has("ads_under_vpn")){
                 Boolean net = _conf.getBoolean("ads_under_vpn");
-                Boolean show_ads = _conf.getBoolean("show_when_connected");
+                Boolean show_ads = _conf.optBoolean("show_when_connected");
                 Log.d("MEHTI ADS Disallow apps",net  + "");
                 Log.d("MEHTI Show Ads", show_ads + "");
                 SharedPreferences sp = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);

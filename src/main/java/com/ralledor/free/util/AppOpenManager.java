@@ -327,6 +327,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             AppOpenManager.isShowingAd = false;
+                            AppOpenManager.this.appOpenAd = null;
 
                             if(type.equalsIgnoreCase("open")){
                                 send_broadcast("load_banners");
