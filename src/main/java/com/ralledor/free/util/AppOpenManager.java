@@ -293,6 +293,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 
     public boolean showAdIfAvailable(String type) {
+        if (currentActivity == null) return false;
 
         AppConfig config = new AppConfig(this.myApplication.getApplicationContext());
         String timer_type = "openapp_v8";
@@ -326,6 +327,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             AppOpenManager.isShowingAd = false;
+                            AppOpenManager.this.appOpenAd = null;
 
                             if(type.equalsIgnoreCase("open")){
                                 send_broadcast("load_banners");
@@ -410,7 +412,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             new AdMobInit().destory();
         }
-        currentActivity = null;
+        if (activity == currentActivity) currentActivity = null;
     }
 
     private void send_broadcast(String type) {
