@@ -486,7 +486,7 @@ public class AdMobInit {
             if (id == null) return false;
             banner = new AdView(applicationContext);
             banner.setAdUnitId(id);
-            banner.setAdSize(AdSize.LEADERBOARD);
+            banner.setAdSize(AdSize.BANNER);
             banner.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -538,7 +538,7 @@ public class AdMobInit {
                 if (id == null) return false;
                 connected_banner = new AdView(applicationContext);
                 connected_banner.setAdUnitId(id);
-                connected_banner.setAdSize(AdSize.LEADERBOARD);
+                connected_banner.setAdSize(AdSize.BANNER);
                 connected_banner.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
