@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.obvibex.app.dto.ServerConfig;
@@ -49,7 +50,11 @@ public final class V2RayServiceManager {
             return;
         }
         try {
-            service.registerReceiver(mMsgReceive, new IntentFilter(Constantscore.ACTION_SERVICE));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                service.registerReceiver(mMsgReceive, new IntentFilter(Constantscore.ACTION_SERVICE), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                service.registerReceiver(mMsgReceive, new IntentFilter(Constantscore.ACTION_SERVICE));
+            }
         } catch (Exception e) {
             Log.d(TAG, e.toString());
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -98,7 +99,11 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public void startListenBroadcast() {
-        getApplication().registerReceiver(mMsgReceiver, new IntentFilter(Constantscore.ACTION_ACTIVITY));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplication().registerReceiver(mMsgReceiver, new IntentFilter(Constantscore.ACTION_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplication().registerReceiver(mMsgReceiver, new IntentFilter(Constantscore.ACTION_ACTIVITY));
+        }
         isRunning.setValue(V2RayServiceManager.INSTANCE.isRunnig(getApplication()));
         reloadServerList();
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -72,6 +75,12 @@ public class MainTest {
         assertTrue(services.get(0) instanceof V2RayVpnService);
         assertTrue(V2RayServiceManager.INSTANCE.isRunnig(main));
         assertEquals(List.of("1.1.1.1"), ShadowVpnBuilder.dnsServers);
+        // the service and the screens take their messages from the app's own broadcasts only
+        List<ShadowApplication.Wrapper> receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(Constantscore.ACTION_SERVICE) || r.intentFilter.hasAction(Constantscore.ACTION_ACTIVITY))
+                .collect(Collectors.toList());
+        assertTrue(receivers.stream().anyMatch(r -> r.intentFilter.hasAction(Constantscore.ACTION_SERVICE)));
+        assertTrue(receivers.stream().allMatch(r -> (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         main.findViewById(R.id.layout_test).performClick();
         assertTrue(AppHost.waitFor(() -> state().matches("Connected - \\d+ ms"), 5000));
     }
