@@ -113,6 +113,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final String previous_server_key = mainStorage.decodeString("SELECTED_SERVER");
                 mainStorage.encode("SELECTED_SERVER", myListData.getToken());
                 Log.d(TAG, "Clicked "+myListData.getName() + " " + myListData.getToken());
                 final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -128,7 +129,15 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                                 .setTitle("Changing Server")
                                 .setMessage("Please Wait . Changing Server ..")
                                 .setCancelable(false)
-                                .setNegativeButton("Cancel Change", (dialog, which) -> {})
+                                .setNegativeButton("Cancel Change", (dialog, which) -> {
+                                    // the server stays as it was: no timer or ad switches it later
+                                    observ_dialog_shown.unsubscribe();
+                                    storage.mainViewModel.getStatus_inter().removeObservers((ServerPicker) context);
+                                    storage.mainViewModel.getStatus_rew().removeObservers((ServerPicker) context);
+                                    storage.mainViewModel.getStatus_rewinter().removeObservers((ServerPicker) context);
+                                    init_listener = false;
+                                    mainStorage.encode("SELECTED_SERVER", previous_server_key);
+                                })
                                 .show();
                         observ_dialog_shown = Observable.timer(storage.api_init.getConfig().getSelectServerTime()*1000, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())

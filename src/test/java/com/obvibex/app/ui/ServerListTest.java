@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvibex.app.AppHost;
 import com.obvibex.app.R;
 import com.obvibex.app.service.V2RayServiceManager;
 import com.obvibex.app.util.MmkvManager;
+import com.google.android.gms.ads.AdsStandIn;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
@@ -46,6 +50,7 @@ public class ServerListTest {
 
     @After
     public void tearDown() {
+        AdsStandIn.reset();
         AppHost.stopApp();
     }
 
@@ -117,6 +122,26 @@ public class ServerListTest {
         AppHost.waitFor(() -> storage.v2RayIsConnected(), 5000);
         assertEquals("2", serverId(selected()));
         assertTrue(states.toString(), states.containsAll(List.of(true, false)) && states.get(states.size() - 1));
+        assertFalse(storage.need_restart_v2ray);
+    }
+
+    @Test
+    public void cancelledSwitchWhileConnectedKeepsTheServer() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        V2RayServiceManager.INSTANCE.startV2Ray(RuntimeEnvironment.getApplication());
+        AppHost.runStartedServices();
+        AppHost.waitFor(() -> storage.v2RayIsConnected(), 5000);
+        String before = selected();
+        // the switch's ad has not loaded, so the list waits in its "Changing Server" dialog
+        storage.mInterstitialAd = null;
+        AdsStandIn.failLoads = true;
+        ServerList screen = Robolectric.buildActivity(ServerList.class).setup().get();
+
+        rowsMeasured(screen).getChildAt(1).findViewById(R.id.info_container).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(AppHost.waitFor(screen::isFinishing, 5000)); // longer than config.select_server_time
+        assertEquals(before, selected());
         assertFalse(storage.need_restart_v2ray);
     }
 }
