@@ -161,7 +161,9 @@ public class CheckServers extends AppCompatActivity {
         mainViewModel.reloadServerList();
         List<String> all_servers = mmkvManager.decodeServerList();
         mainViewModel.isRunning().removeObservers(CheckServers.this);
-        mainStorage.encode("SELECTED_SERVER", all_servers.get(0));
+        if (!all_servers.isEmpty()) {
+            mainStorage.encode("SELECTED_SERVER", all_servers.get(0));
+        }
         Intent _intent = new Intent(this, Main.class);
         _intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(_intent);

@@ -2,6 +2,7 @@ package com.obvibex.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.tencent.mmkv.MMKV;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,5 +55,20 @@ public class CheckServersTest {
             assertFalse(MmkvManager.INSTANCE.decodeServerConfig(guid).getServerid().equals("90"));
         }
         assertTrue(AppHost.waitFor(() -> !V2RayServiceManager.INSTANCE.isRunnig(RuntimeEnvironment.getApplication()), 5000));
+    }
+
+    @Test
+    public void checkerServerAloneIsRemovedAndMainOpensWithoutServers() throws Exception {
+        AppHost.backend().answer("init", 200, "init-check-server.json");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        AppHost.waitFor(() -> splash.api_checked, 10000);
+        MmkvManager.INSTANCE.removeAllServer();
+        CheckServers check = Robolectric.buildActivity(CheckServers.class).setup().get();
+        AppHost.runStartedServices();
+
+        assertTrue(AppHost.waitFor(check::isFinishing, 10000));
+        assertEquals(Main.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MmkvManager.INSTANCE.decodeServerList().isEmpty());
+        assertNull(selected());
     }
 }
