@@ -101,6 +101,9 @@ public final class AngConfigManager {
             if (vmess.has("net")) {
                 config.getOutboundBean().streamSettings.network = vmess.get("net").getAsString();
             }
+            if (vmess.has("tls")) {
+                config.getOutboundBean().streamSettings.security = vmess.get("tls").getAsString();
+            }
             return config;
         }
         boolean vless = str.startsWith(EConfigType.VLESS.getProtocolScheme());
@@ -127,6 +130,18 @@ public final class AngConfigManager {
             outbound.settings.servers = Collections.singletonList(server);
             outbound.streamSettings = new OutboundBean.StreamSettingsBean();
             config.setOutboundBean(outbound);
+        }
+        // the link's transport (type) and security, as far as the stream settings hold them
+        if (uri.getRawQuery() != null) {
+            for (String parameter : uri.getRawQuery().split("&")) {
+                String[] pair = parameter.split("=", 2);
+                String value = pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "";
+                if (pair[0].equals("type")) {
+                    config.getOutboundBean().streamSettings.network = value;
+                } else if (pair[0].equals("security")) {
+                    config.getOutboundBean().streamSettings.security = value;
+                }
+            }
         }
         return config;
     }

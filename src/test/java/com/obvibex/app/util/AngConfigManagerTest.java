@@ -58,6 +58,21 @@ public class AngConfigManagerTest {
     }
 
     @Test
+    public void linksKeepTheirTransportAndSecurity() {
+        String vmess = "vmess://" + Base64.encodeToString(
+                "{\"ps\":\"Two\",\"add\":\"10.0.0.2\",\"port\":\"443\",\"id\":\"u2\",\"net\":\"ws\",\"tls\":\"tls\"}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        AngConfigManager.INSTANCE.importBatchConfig("vless://u1@10.0.0.1:443?encryption=none&security=tls&sni=example.org&type=ws&path=%2Fws#One\n"
+                + vmess + "\ntrojan://pw@10.0.0.3:443?security=tls&type=grpc&serviceName=svc#Three", "", true);
+
+        assertEquals("ws", server(0).getOutboundBean().streamSettings.network);
+        assertEquals("tls", server(0).getOutboundBean().streamSettings.security);
+        assertEquals("ws", server(1).getOutboundBean().streamSettings.network);
+        assertEquals("tls", server(1).getOutboundBean().streamSettings.security);
+        assertEquals("grpc", server(2).getOutboundBean().streamSettings.network);
+        assertEquals("tls", server(2).getOutboundBean().streamSettings.security);
+    }
+
+    @Test
     public void appServerDataAndIpOverrideTheLink() {
         ServersItem item = new Gson().fromJson("{\"id\":\"7\",\"name\":\"Germany\",\"flag\":\"de\",\"status\":false}", ServersItem.class);
         AngConfigManager.INSTANCE.importBatchConfig("vless://u1@example.org:8001#Link", "", true, item, "10.9.9.9");
