@@ -88,14 +88,17 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
             if (ping < 1) {
                 holder.ping.setText("fail");
                 holder.ping.setTextColor(context.getResources().getColor(R.color.danger));
-            } else if ( ping > 1 &&  ping < 500) {
+            } else if ( ping >= 1 &&  ping < 500) {
                 holder.ping.setTextColor(context.getResources().getColor(R.color.success));
-            } else if (ping > 500 &&  ping < 1500) {
+            } else if (ping >= 500 &&  ping < 1500) {
                 holder.ping.setTextColor(context.getResources().getColor(R.color.warning));
             } else {
                 holder.ping.setTextColor(context.getResources().getColor(R.color.danger));
             }
 
+        } else {
+            holder.testping_loading.setVisibility(View.VISIBLE);
+            holder.ping.setVisibility(View.GONE);
         }
 
         holder.textView.setText(listdata.get(position).getName());
