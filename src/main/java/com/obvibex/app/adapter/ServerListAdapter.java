@@ -88,14 +88,17 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
             if (ping < 1) {
                 holder.ping.setText("fail");
                 holder.ping.setTextColor(context.getResources().getColor(R.color.danger));
-            } else if ( ping > 1 &&  ping < 500) {
+            } else if ( ping >= 1 &&  ping < 500) {
                 holder.ping.setTextColor(context.getResources().getColor(R.color.success));
-            } else if (ping > 500 &&  ping < 1500) {
+            } else if (ping >= 500 &&  ping < 1500) {
                 holder.ping.setTextColor(context.getResources().getColor(R.color.warning));
             } else {
                 holder.ping.setTextColor(context.getResources().getColor(R.color.danger));
             }
 
+        } else {
+            holder.testping_loading.setVisibility(View.VISIBLE);
+            holder.ping.setVisibility(View.GONE);
         }
 
         holder.textView.setText(listdata.get(position).getName());
@@ -113,6 +116,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final String previous_server_key = mainStorage.decodeString("SELECTED_SERVER");
                 mainStorage.encode("SELECTED_SERVER", myListData.getToken());
                 Log.d(TAG, "Clicked "+myListData.getName() + " " + myListData.getToken());
                 final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -128,7 +132,15 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                                 .setTitle("Changing Server")
                                 .setMessage("Please Wait . Changing Server ..")
                                 .setCancelable(false)
-                                .setNegativeButton("Cancel Change", (dialog, which) -> {})
+                                .setNegativeButton("Cancel Change", (dialog, which) -> {
+                                    // the server stays as it was: no timer or ad switches it later
+                                    observ_dialog_shown.unsubscribe();
+                                    storage.mainViewModel.getStatus_inter().removeObservers((ServerPicker) context);
+                                    storage.mainViewModel.getStatus_rew().removeObservers((ServerPicker) context);
+                                    storage.mainViewModel.getStatus_rewinter().removeObservers((ServerPicker) context);
+                                    init_listener = false;
+                                    mainStorage.encode("SELECTED_SERVER", previous_server_key);
+                                })
                                 .show();
                         observ_dialog_shown = Observable.timer(storage.api_init.getConfig().getSelectServerTime()*1000, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
