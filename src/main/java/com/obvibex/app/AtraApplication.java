@@ -50,6 +50,11 @@ public class AtraApplication extends com.ralledor.free.ui.vpn.MyApplication {
                 });
     }
 
+    /** Whether the app-open ad is on screen (shown and not yet closed). */
+    public boolean isShowingAd() {
+        return isShowingAd;
+    }
+
     /** Shows the loaded app-open ad; the listener is told when it is closed, or at once when there is none. */
     public void showAdIfAvailable(Activity activity, OnShowAdCompleteListener listener) {
         if (isShowingAd) {

@@ -120,8 +120,18 @@ public class SplashScreen extends AppCompatActivity {
         }
         consentInformation = UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().build(),
-                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> gdpr_check = true),
-                requestConsentError -> gdpr_check = true);
+                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> gdpr_done(init)),
+                requestConsentError -> gdpr_done(init));
+    }
+
+    // The consent form is done (or could not be had): ads may load now, and the splash may go on
+    private void gdpr_done(Init init) {
+        gdpr_check = true;
+        ads_init(init.getAds());
+        if (temp_stop) {
+            temp_stop = false;
+            splash_check();
+        }
     }
 
     private void response_checker(Init init) {
@@ -136,7 +146,9 @@ public class SplashScreen extends AppCompatActivity {
         gdpr_checker(init);
         servers_init(init.getServers());
         token_init(init.getAdmob());
-        ads_init(init.getAds());
+        if (gdpr_check) {
+            ads_init(init.getAds());
+        }
         if (temp_stop) {
             temp_stop = false;
             splash_check();
@@ -171,7 +183,7 @@ public class SplashScreen extends AppCompatActivity {
 
     private void splash_check() {
         TRY_COUNT++;
-        if (!api_checked) {
+        if (!api_checked || !gdpr_check) {
             temp_stop = true;
             return;
         }

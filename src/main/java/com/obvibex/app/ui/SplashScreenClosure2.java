@@ -8,6 +8,9 @@ import android.view.View;
 import com.obvibex.app.api.models.Init;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -42,7 +45,17 @@ class SplashScreenClosure2 implements Callback<Init> {
             SplashScreen.access$000(splashScreen, response.body());
             return;
         }
-        com.obvibex.app.api.models.Error error = new Gson().fromJson(response.errorBody().charStream(), com.obvibex.app.api.models.Error.class);
+        com.obvibex.app.api.models.Error error = null;
+        try {
+            error = new Gson().fromJson(response.errorBody().charStream(), com.obvibex.app.api.models.Error.class);
+        } catch (JsonParseException ignore) {
+            // not the API's error answer (e.g. a proxy's HTML page)
+        }
+        if (error == null) {
+            // no error of the API's to show (an empty body, or another page): as when the server can't be reached
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
         if (!((Activity) splashScreen.context).isFinishing()) {
             MaterialAlertDialogBuilder build = new MaterialAlertDialogBuilder(splashScreen).setPositiveButton("Close App", new DialogInterface.OnClickListener() {
                 @Override

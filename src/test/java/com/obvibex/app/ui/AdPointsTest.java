@@ -2,6 +2,7 @@ package com.obvibex.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,23 @@ public class AdPointsTest {
     public void splashShowsTheAppOpenAdThenOpensMain() throws Exception {
         assertTrue(fromSplash("init.json") instanceof Main);
         assertEquals(List.of("app_open:" + UNIT + "9"), AdsStandIn.shown);
+    }
+
+    @Test
+    public void splashWaitsPastItsTimerForTheAppOpenAdOnScreen() throws Exception {
+        AppHost.backend();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> splash.api_checked, 10000));
+        for (int i = 0; i < 100 && AdsStandIn.shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the splash's countdown, then the ad shows
+        }
+        assertEquals(List.of("app_open:" + UNIT + "9"), AdsStandIn.shown);
+        new SplashScreenClosure3(splash).call(4L); // the splash's timer ends with the ad still on screen
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle(); // the user closes the ad
+        assertEquals(Main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
