@@ -530,6 +530,9 @@ public class Connected extends AppCompatActivity {
                                 }
                             });
                 }
+            } else {
+                // no after-connect ad to wait for
+                changeButtonIconToConnected();
             }
         }else{
             // drop already loaded ads so fresh ones are requested
@@ -568,6 +571,9 @@ public class Connected extends AppCompatActivity {
                                 }
                             });
                 }
+            } else {
+                // no after-connect ad to wait for
+                changeButtonIconToConnected();
             }
         }
     }
@@ -666,6 +672,12 @@ public class Connected extends AppCompatActivity {
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

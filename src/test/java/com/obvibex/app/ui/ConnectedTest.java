@@ -77,9 +77,10 @@ public class ConnectedTest {
         main.storage.mInterstitialAd = null;
     }
 
-    private void config(String key, String value) {
+    /** Changes one value of a part ("config", "ads") of the init answer that the app keeps. */
+    private void set(String part, String key, String value) {
         JsonObject init = new Gson().toJsonTree(main.storage.api_init).getAsJsonObject();
-        init.getAsJsonObject("config").addProperty(key, value);
+        init.getAsJsonObject(part).addProperty(key, value);
         main.storage.api_init = new Gson().fromJson(init, Init.class);
     }
 
@@ -130,6 +131,18 @@ public class ConnectedTest {
     }
 
     @Test
+    public void withoutAnAfterConnectAdItShowsConnectedAndLeavingKeepsTheVpn() throws Exception {
+        set("ads", "connect_button", "off");
+        ActivityController<Connected> controller = connect();
+        assertTrue(AppHost.waitFor(() -> text(controller.get(), R.id.text1).equals("You Are Connect"), 5000));
+        assertTrue(AppHost.waitFor(() -> V2RayServiceManager.INSTANCE.isRunnig(main), 5000));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(V2RayServiceManager.INSTANCE.isRunnig(main));
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void toolbarBackWhileWaitingAsksThenCancelsTheConnection() throws Exception {
         noAfterConnectAd();
         Connected connected = connect().get();
@@ -147,9 +160,9 @@ public class ConnectedTest {
 
     @Test
     public void redirectAfterConnectAsksOrOpensTheLink() throws Exception {
-        config("redirect_type", "after_connect");
-        config("redirect", "on");
-        config("redirect_show_message", "on");
+        set("config", "redirect_type", "after_connect");
+        set("config", "redirect", "on");
+        set("config", "redirect_show_message", "on");
         String link = main.storage.api_init.getConfig().getRedirectLink();
         Connected connected = connect().get();
         assertTrue(AppHost.waitFor(() -> text(connected, R.id.text1).equals("You Are Connect"), 5000));
@@ -162,7 +175,7 @@ public class ConnectedTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(link, open.getDataString());
 
-        config("redirect_show_message", "off");
+        set("config", "redirect_show_message", "off");
         Connected again = Robolectric.buildActivity(Connected.class).setup().get();
         assertTrue(AppHost.waitFor(() -> text(again, R.id.text1).equals("You Are Connect"), 5000));
         assertEquals(link, shadowOf(again).getNextStartedActivity().getDataString());
