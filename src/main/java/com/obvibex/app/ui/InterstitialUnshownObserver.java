@@ -12,6 +12,7 @@ class InterstitialUnshownObserver implements Observer<String> {
             if(s.equals("ready")) {
                 if (main.storage.mInterstitialAd != null && !main.is_showed) {
 
+                    main.storage.mInterstitialAd.setFullScreenContentCallback(main.before_ads_closed);
                     main.storage.mInterstitialAd.show(main);
                     main.storage.mInterstitialAd = null;
                     main.is_showed = true;

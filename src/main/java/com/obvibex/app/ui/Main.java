@@ -38,16 +38,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Observer;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.obvibex.app.BuildConfig;
 import com.obvibex.app.R;
 import com.obvibex.app.service.V2RayServiceManager;
 import com.obvibex.app.viewmodel.MainViewModel;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -115,6 +118,18 @@ public class Main extends AppCompatActivity {
     boolean is_show_ads = false;
     private boolean is_show_ads2 = false;
     private String after_show_ads = null;
+    // Set on the before-connect ad (before_ads) as it shows: once it is closed, or cannot show, Main connects
+    final FullScreenContentCallback before_ads_closed = new FullScreenContentCallback() {
+        @Override
+        public void onAdDismissedFullScreenContent() {
+            before_ads_end();
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            before_ads_end();
+        }
+    };
 
     @Override
     public void onBackPressed() {
@@ -191,10 +206,12 @@ public class Main extends AppCompatActivity {
                 else
                     stopV2ray();
             } else {
-                // connect_button "before_after_connect": the before-connect ad shows first (Connected shows the after one)
-                if (storage.api_init.getAds().getConnectButton().equals("before_after_connect"))
+                // connect_button "before_after_connect": the before-connect ad shows first, and the connection starts
+                // once it is over (before_ads_end); Connected shows the after one
+                if (storage.api_init.getAds().getConnectButton().equals("before_after_connect") && !storage.api_init.getAds().getBeforeConnect().equals("off"))
                     adsViews();
-                startV2Ray();
+                else
+                    startV2Ray();
             }
         });
         test.setOnClickListener(v -> mainViewModel.testCurrentServerRealPing());
@@ -659,16 +676,24 @@ public class Main extends AppCompatActivity {
 
     private void before_ads(){
         // The ad that ads.before_connect names, through Main's observers (as Connected's after-connect ones): shown at
-        // once when loaded, else when it is ready, until the connection state changes (check_is_show_ads)
+        // once when loaded, else when it is ready, until the connection state changes (check_is_show_ads). The
+        // connection starts once the ad is closed (before_ads_closed), or when its load fails without an ad shown
         is_show_ads = true;
         is_showed = false;
         String type = storage.api_init.getAds().getBeforeConnect();
-        if (type.equals("interstitial") || type.equals("preferred"))
+        Observer<String> failed = s -> { if (s.equals("failed") && !is_showed) before_ads_end(); };
+        if (type.equals("interstitial") || type.equals("preferred")) {
             storage.InterstitialAdInit();
-        if (type.equals("rewarded_interstitial") || type.endsWith("preferred"))
+            mainViewModel.getStatus_inter().observe(this, failed);
+        }
+        if (type.equals("rewarded_interstitial") || type.endsWith("preferred")) {
             storage.RewardedInterstitialAdInit();
-        if (type.equals("rewarded") || type.endsWith("preferred"))
+            mainViewModel.getStatus_rewinter().observe(this, failed);
+        }
+        if (type.equals("rewarded") || type.endsWith("preferred")) {
             storage.RewardedAdInit();
+            mainViewModel.getStatus_rew().observe(this, failed);
+        }
         if (type.equals("interstitial"))
             mainViewModel.getStatus_inter().observe(this, new InterstitialReadyObserver(this));
         if (type.equals("rewarded_interstitial"))
@@ -684,6 +709,14 @@ public class Main extends AppCompatActivity {
             mainViewModel.getStatus_rewinter().observe(this, new RewardedInterstitialUnshownObserver(this));
             mainViewModel.getStatus_inter().observe(this, new InterstitialUnshownObserver(this));
         }
+    }
+    // The wait for the before-connect ad is over: now connect
+    void before_ads_end(){
+        if(!is_show_ads){
+            return;
+        }
+        check_is_show_ads();
+        startV2Ray();
     }
     private void before_ads2(){
 

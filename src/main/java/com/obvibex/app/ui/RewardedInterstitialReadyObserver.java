@@ -10,6 +10,7 @@ class RewardedInterstitialReadyObserver implements Observer<String> {
         public void onChanged(String s) {
             if(s.equals("ready")) {
                 if (main.storage.rewardedInterstitialAd != null) {
+                    main.storage.rewardedInterstitialAd.setFullScreenContentCallback(main.before_ads_closed);
                     main.storage.rewardedInterstitialAd.show(main, rewardItem -> {
                         // Handle the reward.
                     });

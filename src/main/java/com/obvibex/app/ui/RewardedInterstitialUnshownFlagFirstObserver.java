@@ -14,6 +14,7 @@ class RewardedInterstitialUnshownFlagFirstObserver implements Observer<String> {
         public void onChanged(String s) {
             if(s.equals("ready")) {
                 if (main.storage.rewardedInterstitialAd != null && !main.is_showed) {
+                    main.storage.rewardedInterstitialAd.setFullScreenContentCallback(main.before_ads_closed);
                     main.storage.rewardedInterstitialAd.show(main, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {

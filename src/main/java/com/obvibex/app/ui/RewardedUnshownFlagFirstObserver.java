@@ -14,6 +14,7 @@ class RewardedUnshownFlagFirstObserver implements Observer<String> {
         public void onChanged(String s) {
             if(s.equals("ready")) {
                 if (main.storage.rewardedAd != null && !main.is_showed) {
+                    main.storage.rewardedAd.setFullScreenContentCallback(main.before_ads_closed);
                     main.storage.rewardedAd.show(main, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {

@@ -67,6 +67,7 @@ public class AdPointsTest {
     /** Taps connect; returns the ads shown before the VPN permission is asked for, then grants it and waits for "Connected". */
     private static List<String> connect(Main main) throws Exception {
         main.findViewById(R.id.fab).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         List<String> before = List.copyOf(AdsStandIn.shown);
         AppHost.grantVpnPermission(main, request);
@@ -142,9 +143,15 @@ public class AdPointsTest {
     }
 
     @Test
-    public void beforeConnectAdShowsThenTheVpnConnects() throws Exception {
+    public void beforeConnectAdShowsAndClosesThenTheVpnConnects() throws Exception {
         Main main = fromSplash("init-before-connect.json");
-        assertEquals(List.of("app_open:" + UNIT + "9", "rewarded:" + UNIT + "3"), connect(main));
+        main.findViewById(R.id.fab).performClick();
+        assertEquals(List.of("app_open:" + UNIT + "9", "rewarded:" + UNIT + "3"), AdsStandIn.shown);
+        assertNull(shadowOf(main).peekNextStartedActivityForResult()); // nothing starts while the ad is on screen
+        shadowOf(Looper.getMainLooper()).idle(); // the user closes the ad
+        AppHost.grantVpnPermission(main, shadowOf(main).getNextStartedActivityForResult());
+        AppHost.runStartedServices();
+        assertTrue(AppHost.waitFor(() -> state(main).equals("Connected"), 5000));
     }
 
     @Test
