@@ -87,7 +87,7 @@ public class Client {
                         ).build();
                     }
                 } catch (Exception e){
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                 }
 
                 Request.Builder requestBuilder = original.newBuilder()

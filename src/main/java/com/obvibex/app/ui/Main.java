@@ -313,6 +313,9 @@ public class Main extends AppCompatActivity {
                 if(Boolean.TRUE.equals(mainViewModel.isRunning().getValue())){
                 hideCircle();
             }
+                if(auto_turn_off_icon!=null){
+                    auto_turn_off_icon.unsubscribe();
+                }
                 auto_turn_off_icon= Observable.timer(15000, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CircleTimeoutAction(this));
@@ -647,12 +650,19 @@ public class Main extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        mainStorage.encode("app_is_foreground", 1);
     }
 
     @Override
     protected void onStop() {
         mainStorage.encode("app_is_foreground", 0);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private static void stopV2rayDialogClick3(DialogInterface dialogInterface, int i){}
