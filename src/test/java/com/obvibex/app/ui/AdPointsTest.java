@@ -2,6 +2,7 @@ package com.obvibex.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class AdPointsTest {
     /** Taps connect; returns the ads shown before the VPN permission is asked for, then grants it and waits for "Connected". */
     private static List<String> connect(Main main) throws Exception {
         main.findViewById(R.id.fab).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         List<String> before = List.copyOf(AdsStandIn.shown);
         AppHost.grantVpnPermission(main, request);
@@ -78,6 +80,23 @@ public class AdPointsTest {
     public void splashShowsTheAppOpenAdThenOpensMain() throws Exception {
         assertTrue(fromSplash("init.json") instanceof Main);
         assertEquals(List.of("app_open:" + UNIT + "9"), AdsStandIn.shown);
+    }
+
+    @Test
+    public void splashWaitsPastItsTimerForTheAppOpenAdOnScreen() throws Exception {
+        AppHost.backend();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> splash.api_checked, 10000));
+        for (int i = 0; i < 100 && AdsStandIn.shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the splash's countdown, then the ad shows
+        }
+        assertEquals(List.of("app_open:" + UNIT + "9"), AdsStandIn.shown);
+        new SplashScreenClosure3(splash).call(4L); // the splash's timer ends with the ad still on screen
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle(); // the user closes the ad
+        assertEquals(Main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -124,9 +143,15 @@ public class AdPointsTest {
     }
 
     @Test
-    public void beforeConnectAdShowsThenTheVpnConnects() throws Exception {
+    public void beforeConnectAdShowsAndClosesThenTheVpnConnects() throws Exception {
         Main main = fromSplash("init-before-connect.json");
-        assertEquals(List.of("app_open:" + UNIT + "9", "rewarded:" + UNIT + "3"), connect(main));
+        main.findViewById(R.id.fab).performClick();
+        assertEquals(List.of("app_open:" + UNIT + "9", "rewarded:" + UNIT + "3"), AdsStandIn.shown);
+        assertNull(shadowOf(main).peekNextStartedActivityForResult()); // nothing starts while the ad is on screen
+        shadowOf(Looper.getMainLooper()).idle(); // the user closes the ad
+        AppHost.grantVpnPermission(main, shadowOf(main).getNextStartedActivityForResult());
+        AppHost.runStartedServices();
+        assertTrue(AppHost.waitFor(() -> state(main).equals("Connected"), 5000));
     }
 
     @Test
