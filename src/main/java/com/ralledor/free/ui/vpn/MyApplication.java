@@ -27,11 +27,13 @@ import com.obvibex.app.service.V2RayVpnService;
 import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -51,7 +53,7 @@ public class MyApplication extends MultiDexApplication {
     private boolean fast_start = false;
 
     private boolean started = false;
-    private int fail_ping = 0;
+    private final AtomicInteger fail_ping = new AtomicInteger();
     private SharedPreferences pref;
     public static AppOpenManager appOpenManager;
 
@@ -70,7 +72,7 @@ public class MyApplication extends MultiDexApplication {
             if (!isServiceRunning())
                 checkAddress();
             else
-                start(null);
+                start(new Variables().address_1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,11 +133,11 @@ public class MyApplication extends MultiDexApplication {
             URLConnection connection = myUrl.openConnection();
             connection.setConnectTimeout(5000);
             connection.connect();
+            ((HttpURLConnection) connection).disconnect();
             start(url);
         } catch (Exception e) {
             if (!started) {
-                fail_ping++;
-                if (fail_ping == 2) {
+                if (fail_ping.incrementAndGet() == 2) {
                     send_broadcast("network");
                 }
                 e.printStackTrace();
@@ -170,7 +172,7 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
-    private void start(String url) {
+    private synchronized void start(String url) {
         if (started) {
             return;
         }
@@ -233,6 +235,7 @@ public class MyApplication extends MultiDexApplication {
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
                                     if (!response.isSuccessful()) {
+                                        response.close();
                                         new RequestManager().fail_to_open(getApplicationContext(), response.message() + " - Unsuccessfull response");
                                         if (fetchOffline() == null) {
                                             throw new IOException("Unexpected code " + response);
@@ -259,7 +262,7 @@ public class MyApplication extends MultiDexApplication {
             });
             call_api.start();
         } else {
-            new Handler().postDelayed(() -> send_broadcast("load_banners"), 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> send_broadcast("load_banners"), 1000);
         }
     }
 
