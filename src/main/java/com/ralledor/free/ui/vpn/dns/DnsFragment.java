@@ -101,13 +101,15 @@ public class DnsFragment extends Fragment {
         backBtn = root.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(view -> back());
         confirmBtn.setOnClickListener(view -> {
-            setDNS("1",dns1.getText().toString());
-            setDNS("2",dns2.getText().toString());
+            boolean saved = setDNS("1",dns1.getText().toString());
+            if (setDNS("2",dns2.getText().toString()) && saved) {
+                back();
+            }
         });
 
     }
 
-    private void setDNS(String server,String dns) {
+    private boolean setDNS(String server,String dns) {
         hideKeyboard(getActivity());
         if(dns.length() == 0){
             String defDNS = config.getSetting("dns_"+server);
@@ -120,14 +122,14 @@ public class DnsFragment extends Fragment {
         }else{
             if (!Patterns.IP_ADDRESS.matcher(dns).matches()) {
                 Toast.makeText(getContext(),"IP address is wrong !",Toast.LENGTH_SHORT).show();
-                return;
+                return false;
             }
             SharedPreferences prefs = getContext().getSharedPreferences("dns", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("DNS_"+server, dns);
             editor.apply();
         }
-        back();
+        return true;
     }
 
     private String getDNS(String server) {
