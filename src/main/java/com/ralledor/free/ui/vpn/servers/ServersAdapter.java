@@ -54,7 +54,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
 
         for (String country : countryCodes) {
             Locale locale = new Locale("en", country);
-            String name1 = locale.getDisplayCountry();
+            String name1 = locale.getDisplayCountry(Locale.ENGLISH);
             String code = locale.getCountry();
             if (cityCode.equalsIgnoreCase(name1))
                 return code.toLowerCase();

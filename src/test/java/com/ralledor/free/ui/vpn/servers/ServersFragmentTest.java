@@ -6,7 +6,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServersFragmentTest {
@@ -74,6 +77,19 @@ public class ServersFragmentTest {
         EarlierApp.runUntil(() -> !states.isEmpty());
         assertEquals(1, userInfo.getSharedPreferences("app_pref", 0).getInt("current_server", 0));
         assertEquals(List.of(10), states);
+    }
+
+    @Test
+    public void aRowsFlagIsFoundByItsEnglishCountryNameInAnotherLanguage() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            EarlierApp.runUntil(() -> rows().size() == 2);
+            ViewGroup row = (ViewGroup) ((RecyclerView) userInfo.findViewById(R.id.serversList)).getChildAt(0);
+            EarlierApp.runUntil(() -> ((ImageView) row.findViewById(R.id.mtrl_list_item_icon)).getDrawable() instanceof BitmapDrawable);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
