@@ -19,7 +19,7 @@ public class Privacy extends AppCompatActivity {
         Button acceptBtn = findViewById(R.id.accept_btn);
         acceptBtn.setOnClickListener(view -> {
             startActivity(new Intent(getApplicationContext(), UserInfo.class));
-            finishActivity(1);
+            finish();
         });
 
         final TextView privacy = findViewById(R.id.privacy_link);

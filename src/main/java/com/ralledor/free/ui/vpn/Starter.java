@@ -57,7 +57,8 @@ public class Starter extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Register to receive messages.
+        // Register to receive messages, once however often the activity starts.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("NewAddressFetched"));
         registered = true;

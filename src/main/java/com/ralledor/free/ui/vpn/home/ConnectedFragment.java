@@ -31,6 +31,7 @@ import com.ralledor.free.util.LinkManager;
 import com.ralledor.free.util.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -100,7 +101,7 @@ public class ConnectedFragment extends Fragment {
 
         for (String code : isoCountryCodes) {
             locale = new Locale("en", code);
-            name = locale.getDisplayCountry();
+            name = locale.getDisplayCountry(Locale.ENGLISH);
 
             if (countryName.equalsIgnoreCase( name )) {
                 countryCode = code;
@@ -130,6 +131,7 @@ public class ConnectedFragment extends Fragment {
                 // Establish the connection; the elapsed time is taken as the ping
                 urlc.connect();
                 long endTime   = System.currentTimeMillis();
+                ((HttpURLConnection) urlc).disconnect();
                 ping = (int)(endTime - startTime);
                 if(ping > 10000){
                     ping = 8500;

@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment
 		for (String countryCode : Locale.getISOCountries())
 		{
 			Locale locale = new Locale("en", countryCode);
-			if (name.equalsIgnoreCase(locale.getDisplayCountry()))
+			if (name.equalsIgnoreCase(locale.getDisplayCountry(Locale.ENGLISH)))
 			{
 				return countryCode.toLowerCase();
 			}
@@ -512,7 +512,7 @@ public class HomeFragment extends Fragment
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra
 							(
-									Intent.EXTRA_SUBJECT, R.string.app_name
+									Intent.EXTRA_SUBJECT, getString(R.string.app_name)
 							);
 					String shareMessage = ""
 							+ "Let me recommend you this application"
@@ -1056,6 +1056,7 @@ public class HomeFragment extends Fragment
 
 							new Handler().postDelayed(() ->
 							{
+								Looper.myLooper().quitSafely();
 
 								if (!resumed)
 								{
@@ -1102,6 +1103,7 @@ public class HomeFragment extends Fragment
 							}, 1000);
 							new Handler().postDelayed(() ->
 							{
+								Looper.myLooper().quitSafely();
 
 								if (!resumed)
 								{
@@ -1328,6 +1330,7 @@ public class HomeFragment extends Fragment
 
 						new Handler().postDelayed(() ->
 						{
+							Looper.myLooper().quitSafely();
 
 							if (!resumed)
 							{
@@ -1374,6 +1377,7 @@ public class HomeFragment extends Fragment
 						}, 1000);
 						new Handler().postDelayed(() ->
 						{
+							Looper.myLooper().quitSafely();
 
 							if (!resumed)
 							{
@@ -1499,6 +1503,10 @@ public class HomeFragment extends Fragment
 					e.printStackTrace();
 				}
 
+				if (this.timer != null)
+				{
+					this.timer.cancel();
+				}
 				getActivity().runOnUiThread(() ->
 				{
 					resetUi();
@@ -1651,6 +1659,7 @@ public class HomeFragment extends Fragment
 					Intent intent = new Intent("connectionState");
 
 					intent.putExtra("type", -150);
+					intent.putExtra("disconnect_arg", disconnectArg);
 
 					LocalBroadcastManager.getInstance(act_2.getApplicationContext()).sendBroadcast(intent);
 				} else

@@ -228,6 +228,7 @@ public class ServersFragment extends Fragment {
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException{
                         if(!response.isSuccessful()){
+                            response.close();
                             getActivity().runOnUiThread(() ->{
                                 reloadBtn.setEnabled(true);
                                 reloadBtn.setActivated(true);
@@ -237,7 +238,13 @@ public class ServersFragment extends Fragment {
                         String result = response.body().string();
                         response.close();
                         response.body().close();
-                        if(!isJSONValid(result)) return;
+                        if(!isJSONValid(result)){
+                            getActivity().runOnUiThread(() ->{
+                                reloadBtn.setEnabled(true);
+                                reloadBtn.setActivated(true);
+                            });
+                            return;
+                        }
                         getActivity().runOnUiThread(() ->{
                             save_data(result);
                             reloadBtn.setEnabled(true);
