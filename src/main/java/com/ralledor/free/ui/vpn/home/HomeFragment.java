@@ -1056,7 +1056,6 @@ public class HomeFragment extends Fragment
 
 							new Handler().postDelayed(() ->
 							{
-								Looper.myLooper().quitSafely();
 
 								if (!resumed)
 								{
@@ -1074,6 +1073,8 @@ public class HomeFragment extends Fragment
 									startTimer(0);
 								}
 							}, RemoteConfig.getNumber("connect_delay"));
+							// the thread ends once both posts above have run
+							new Handler().postDelayed(() -> Looper.myLooper().quitSafely(), Math.max(1000, RemoteConfig.getNumber("connect_delay")));
 							Looper.loop();
 						}
 
@@ -1103,7 +1104,6 @@ public class HomeFragment extends Fragment
 							}, 1000);
 							new Handler().postDelayed(() ->
 							{
-								Looper.myLooper().quitSafely();
 
 								if (!resumed)
 								{
@@ -1120,6 +1120,8 @@ public class HomeFragment extends Fragment
 									startTimer(0);
 								}
 							}, RemoteConfig.getNumber("connect_delay"));
+							// the thread ends once both posts above have run
+							new Handler().postDelayed(() -> Looper.myLooper().quitSafely(), Math.max(1000, RemoteConfig.getNumber("connect_delay")));
 							Looper.loop();
 						}
 					}
@@ -1330,7 +1332,6 @@ public class HomeFragment extends Fragment
 
 						new Handler().postDelayed(() ->
 						{
-							Looper.myLooper().quitSafely();
 
 							if (!resumed)
 							{
@@ -1348,6 +1349,8 @@ public class HomeFragment extends Fragment
 								startTimer(0);
 							}
 						}, RemoteConfig.getNumber("connect_delay"));
+						// the thread ends once both posts above have run
+						new Handler().postDelayed(() -> Looper.myLooper().quitSafely(), Math.max(1000, RemoteConfig.getNumber("connect_delay")));
 						Looper.loop();
 					}
 
@@ -1377,7 +1380,6 @@ public class HomeFragment extends Fragment
 						}, 1000);
 						new Handler().postDelayed(() ->
 						{
-							Looper.myLooper().quitSafely();
 
 							if (!resumed)
 							{
@@ -1396,6 +1398,8 @@ public class HomeFragment extends Fragment
 								startTimer(0);
 							}
 						}, RemoteConfig.getNumber("connect_delay"));
+						// the thread ends once both posts above have run
+						new Handler().postDelayed(() -> Looper.myLooper().quitSafely(), Math.max(1000, RemoteConfig.getNumber("connect_delay")));
 						Looper.loop();
 					}
 				}
