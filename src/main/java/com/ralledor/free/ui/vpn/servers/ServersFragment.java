@@ -1,5 +1,6 @@
 package com.ralledor.free.ui.vpn.servers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -407,14 +408,16 @@ public class ServersFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            SharedPreferences sp = getContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE);
+            Activity activity = getActivity();
+            if (activity == null) return;
+            SharedPreferences sp = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putInt("current_server", 0);
             edit.apply();
             Intent intent = new Intent("connectionState");
             intent.putExtra("type", 10);
-            getActivity().runOnUiThread(()->{
-                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+            activity.runOnUiThread(()->{
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 alert.dismiss();
                 admob.destorySmartBanner();
                 back();
@@ -458,8 +461,10 @@ public class ServersFragment extends Fragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            getActivity().runOnUiThread(() -> {
-                admob.showProxyInterAd(getActivity());
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
+                admob.showProxyInterAd(activity);
                 Button confirmBTN = layout.findViewById(R.id.confirmBTN);
                 confirmBTN.setVisibility(View.VISIBLE);
                 progressBar.setIndeterminate(false);
