@@ -240,10 +240,7 @@ public class ServersFragment extends Fragment {
                         response.close();
                         response.body().close();
                         if(!isJSONValid(result)){
-                            getActivity().runOnUiThread(() ->{
-                                reloadBtn.setEnabled(true);
-                                reloadBtn.setActivated(true);
-                            });
+                            onFailure(call, new IOException("Invalid config"));
                             return;
                         }
                         getActivity().runOnUiThread(() ->{
