@@ -1,5 +1,6 @@
 package com.obvibex.app.util;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -132,16 +133,12 @@ public final class AngConfigManager {
             config.setOutboundBean(outbound);
         }
         // the link's transport (type) and security, as far as the stream settings hold them
-        if (uri.getRawQuery() != null) {
-            for (String parameter : uri.getRawQuery().split("&")) {
-                String[] pair = parameter.split("=", 2);
-                String value = pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "";
-                if (pair[0].equals("type")) {
-                    config.getOutboundBean().streamSettings.network = value;
-                } else if (pair[0].equals("security")) {
-                    config.getOutboundBean().streamSettings.security = value;
-                }
-            }
+        Uri link = Uri.parse(str);
+        if (link.getQueryParameter("type") != null) {
+            config.getOutboundBean().streamSettings.network = link.getQueryParameter("type");
+        }
+        if (link.getQueryParameter("security") != null) {
+            config.getOutboundBean().streamSettings.security = link.getQueryParameter("security");
         }
         return config;
     }
