@@ -612,13 +612,13 @@ public class AdMobInit {
 
     }
 
-        public void destorySmartBanner () {
+        public void destroySmartBanner () {
             if (smart_banner == null) return;
             smart_banner.destroy();
             smart_banner = null;
         }
 
-      public void destoryNativeDisconnect() {
+      public void destroyNativeDisconnect() {
             if(disconnectnativeAdView==null)return;
             disconnectnativeAdView.destroy();
             disconnectnativeAdView=null;
@@ -1229,7 +1229,7 @@ public class AdMobInit {
     }
 
 
-        public void destory () {
+        public void destroy () {
             try {
                 if (nativeAdView != null) nativeAdView.destroy();
                 if (connected_native != null) connected_native.destroy();

@@ -410,7 +410,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             destroyed = true;
             appOpenAd = null;
 
-            new AdMobInit().destory();
+            new AdMobInit().destroy();
         }
         if (activity == currentActivity) currentActivity = null;
     }

@@ -232,7 +232,7 @@ public class UserInfo extends AppCompatActivity {
         try {
             drawer = null;
             AdMobInit adMobInit = new AdMobInit(getApplicationContext());
-            adMobInit.destory();
+            adMobInit.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

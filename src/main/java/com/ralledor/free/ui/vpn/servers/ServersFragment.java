@@ -416,7 +416,7 @@ public class ServersFragment extends Fragment {
             activity.runOnUiThread(()->{
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 alert.dismiss();
-                admob.destorySmartBanner();
+                admob.destroySmartBanner();
                 back();
             });
         }).start();
@@ -434,7 +434,7 @@ public class ServersFragment extends Fragment {
             edit.putInt("current_server", 0);
             edit.apply();
             alert.dismiss();
-            admob.destorySmartBanner();
+            admob.destroySmartBanner();
         }, 4000);
     }
 
@@ -477,7 +477,7 @@ public class ServersFragment extends Fragment {
                         getActivity().startActivity(intent);
                     }
                     alert.dismiss();
-                    admob.destorySmartBanner();
+                    admob.destroySmartBanner();
                     back();
                 });
 
