@@ -14,7 +14,7 @@ public class AdDisplayer {
 
     /** With no activity to show it over, gets the exit interstitial ready: the connected screen shows it. */
     public void showInterstitial(Context context) {
-        adMobInit.loadExitCnnectTime(context);
+        adMobInit.loadExitConnectTime(context);
     }
 
     public void showRewarded(Activity activity) {

@@ -163,7 +163,7 @@ public class AdMobInit {
     public void show2Native(Activity act, View v) {
     }
 
-    public boolean loadExitCnnectTime(final Context applicationContext) {
+    public boolean loadExitConnectTime(final Context applicationContext) {
         try {
             if (exit_connect_time_ad != null) return false;
             if(!getTime("exit_connect_time", applicationContext))return false;

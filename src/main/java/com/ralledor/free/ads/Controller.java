@@ -67,7 +67,7 @@ public class Controller {
         if (exit_time == null){
             return false;
         }
-        new AdMobInit(activity.getApplicationContext()).loadExitCnnectTime(activity.getApplicationContext());
+        new AdMobInit(activity.getApplicationContext()).loadExitConnectTime(activity.getApplicationContext());
         return true;
     }
     public void show_exit_time_ads(Activity activity) {
