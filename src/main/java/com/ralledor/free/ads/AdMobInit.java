@@ -58,8 +58,8 @@ public class AdMobInit {
     private static CustomEventListener mListener;
     private static AdLoader nativeAdLoader;
     public static InterstitialAd connect_time_ad;
-    private static NativeAd nativeAdView;
-    private static NativeAd disconnectnativeAdView;
+    private static NativeAd homeNativeAd;
+    private static NativeAd disconnectNativeAd;
     private static NativeAd connected_native;
     private static AdView banner, smart_banner;
     private static AdView connected_banner;
@@ -619,9 +619,9 @@ public class AdMobInit {
         }
 
       public void destroyNativeDisconnect() {
-            if(disconnectnativeAdView==null)return;
-            disconnectnativeAdView.destroy();
-            disconnectnativeAdView=null;
+            if(disconnectNativeAd==null)return;
+            disconnectNativeAd.destroy();
+            disconnectNativeAd=null;
       }
 
 
@@ -638,8 +638,8 @@ public class AdMobInit {
                                 nativeAd.destroy();
                                 return;
                             }
-                           if(nativeAdView!=null)nativeAdView.destroy();
-                            nativeAdView = nativeAd;
+                           if(homeNativeAd!=null)homeNativeAd.destroy();
+                            homeNativeAd = nativeAd;
                         });
                 VideoOptions videoOptions = new VideoOptions.Builder()
                         .setStartMuted(true)
@@ -684,18 +684,18 @@ public class AdMobInit {
                     // Poll a few times while the loader is still busy
                     Utils.setTimeout(() -> {
 
-                        if (nativeAdView != null) {
+                        if (homeNativeAd != null) {
                             okNatve(view, context);
                         } else {
 
                             Utils.setTimeout(() -> {
                                 if (context == null) return;
-                                if (nativeAdView != null) {
+                                if (homeNativeAd != null) {
                                     okNatve(view, context);
                                 } else {
                                     Utils.setTimeout(() -> {
                                         if (context == null) return;
-                                        if (nativeAdView != null)
+                                        if (homeNativeAd != null)
                                             okNatve(view, context);
                                     }, 3000);
                                 }
@@ -703,7 +703,7 @@ public class AdMobInit {
                         }
                     }, 1500);
                 }
-                if (nativeAdView == null) return;
+                if (homeNativeAd == null) return;
                 okNatve(view, context);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -718,7 +718,7 @@ public class AdMobInit {
         v, Context
         mContext)
         {
-        if (nativeAdView == null) return;
+        if (homeNativeAd == null) return;
 
         if (mContext == null) return;
         LayoutInflater inflater =
@@ -755,32 +755,32 @@ public class AdMobInit {
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAdView.getHeadline());
-        adView.getMediaView().setMediaContent(nativeAdView.getMediaContent());
+        ((TextView) adView.getHeadlineView()).setText(homeNativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(homeNativeAd.getMediaContent());
 
-        if (nativeAdView.getCallToAction() == null) {
+        if (homeNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAdView.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(homeNativeAd.getCallToAction());
         }
-        if (nativeAdView.getIcon() == null) {
+        if (homeNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAdView.getIcon().getDrawable());
+                    homeNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAdView.getAdvertiser() == null) {
+        if (homeNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAdView.getAdvertiser());
+            ((TextView) adView.getAdvertiserView()).setText(homeNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
 
-        adView.setNativeAd(nativeAdView);
-        VideoController vc = nativeAdView.getMediaContent().getVideoController();
+        adView.setNativeAd(homeNativeAd);
+        VideoController vc = homeNativeAd.getMediaContent().getVideoController();
 
         if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
@@ -836,45 +836,45 @@ public class AdMobInit {
         });
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline_disconnect));
-        adView.getMediaView().setMediaContent(disconnectnativeAdView.getMediaContent());
+        adView.getMediaView().setMediaContent(disconnectNativeAd.getMediaContent());
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action_disconnect));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon_disconnect));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser_disconnect));
 
-        ((TextView) adView.getHeadlineView()).setText(disconnectnativeAdView.getHeadline());
+        ((TextView) adView.getHeadlineView()).setText(disconnectNativeAd.getHeadline());
 
-        if (disconnectnativeAdView.getCallToAction() == null) {
+        if (disconnectNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(disconnectnativeAdView.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(disconnectNativeAd.getCallToAction());
         }
-        if (disconnectnativeAdView.getIcon() == null) {
+        if (disconnectNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    disconnectnativeAdView.getIcon().getDrawable());
+                    disconnectNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (disconnectnativeAdView.getAdvertiser() == null) {
+        if (disconnectNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(disconnectnativeAdView.getAdvertiser());
+            ((TextView) adView.getAdvertiserView()).setText(disconnectNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         mediaView.setVisibility(View.VISIBLE);
 
-        adView.setNativeAd(disconnectnativeAdView);
-        VideoController vc = disconnectnativeAdView.getMediaContent().getVideoController();
+        adView.setNativeAd(disconnectNativeAd);
+        VideoController vc = disconnectNativeAd.getMediaContent().getVideoController();
 
         if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
 
-                    if(disconnectnativeAdView==null)return;
-                    disconnectnativeAdView.destroy();
-                    disconnectnativeAdView=null;
+                    if(disconnectNativeAd==null)return;
+                    disconnectNativeAd.destroy();
+                    disconnectNativeAd=null;
                     super.onVideoEnd();
                 }
             });
@@ -936,15 +936,15 @@ public class AdMobInit {
                      return;
                  }
                  if(!state)return;
-                 if (disconnectnativeAdView == null) {
-                     builder.forNativeAd(disconnectnativeAd -> {
+                 if (disconnectNativeAd == null) {
+                     builder.forNativeAd(nativeAd -> {
                          Log.d("AdDebug", "OK");
                          if(AppOpenManager.destroyed){
-                             disconnectnativeAd.destroy();
+                             nativeAd.destroy();
                              return;
                          }
-                         if(disconnectnativeAdView!=null)disconnectnativeAdView.destroy();
-                         disconnectnativeAdView=disconnectnativeAd;
+                         if(disconnectNativeAd!=null)disconnectNativeAd.destroy();
+                         disconnectNativeAd=nativeAd;
                          nativeUp(p, v, context);
 
 
@@ -1231,15 +1231,15 @@ public class AdMobInit {
 
         public void destroy () {
             try {
-                if (nativeAdView != null) nativeAdView.destroy();
+                if (homeNativeAd != null) homeNativeAd.destroy();
                 if (connected_native != null) connected_native.destroy();
-                if (disconnectnativeAdView != null) disconnectnativeAdView.destroy();
+                if (disconnectNativeAd != null) disconnectNativeAd.destroy();
                 if (banner != null) banner.destroy();
                 if (smart_banner != null) smart_banner.destroy();
                 if (connected_banner != null) connected_banner.destroy();
-                nativeAdView = null;
+                homeNativeAd = null;
                 connected_native = null;
-                disconnectnativeAdView = null;
+                disconnectNativeAd = null;
                 banner = null;
                 smart_banner = null;
                 connected_banner = null;
