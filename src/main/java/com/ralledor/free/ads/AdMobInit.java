@@ -685,18 +685,18 @@ public class AdMobInit {
                     Utils.setTimeout(() -> {
 
                         if (homeNativeAd != null) {
-                            okNatve(view, context);
+                            populateHomeNative(view, context);
                         } else {
 
                             Utils.setTimeout(() -> {
                                 if (context == null) return;
                                 if (homeNativeAd != null) {
-                                    okNatve(view, context);
+                                    populateHomeNative(view, context);
                                 } else {
                                     Utils.setTimeout(() -> {
                                         if (context == null) return;
                                         if (homeNativeAd != null)
-                                            okNatve(view, context);
+                                            populateHomeNative(view, context);
                                     }, 3000);
                                 }
                             }, 1500);
@@ -704,7 +704,7 @@ public class AdMobInit {
                     }, 1500);
                 }
                 if (homeNativeAd == null) return;
-                okNatve(view, context);
+                populateHomeNative(view, context);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -713,7 +713,7 @@ public class AdMobInit {
         }
 
 
-        private void okNatve
+        private void populateHomeNative
         (View
         v, Context
         mContext)
@@ -798,7 +798,7 @@ public class AdMobInit {
     }
 
 
-        private void nativeUp
+        private void populateDisconnectNative
         (ProgressBar
         p,View
         v,Context
@@ -945,7 +945,7 @@ public class AdMobInit {
                          }
                          if(disconnectNativeAd!=null)disconnectNativeAd.destroy();
                          disconnectNativeAd=nativeAd;
-                         nativeUp(p, v, context);
+                         populateDisconnectNative(p, v, context);
 
 
                      });
@@ -957,7 +957,7 @@ public class AdMobInit {
                              .build();
                      builder.withNativeAdOptions(adOptions);
                  }else {
-                     nativeUp(p, v, context);
+                     populateDisconnectNative(p, v, context);
                      return;
                  }
                 AdLoader adLoader1 = builder.withAdListener(new AdListener() {
