@@ -524,8 +524,8 @@ public class AdMobInit {
             if (banner == null) return;
             if (banner.getParent() != null)
                 ((ViewGroup) banner.getParent()).removeView(banner);
-            LinearLayout addCons = v.findViewById(R.id.Ads);
-            addCons.addView(banner);
+            LinearLayout adContainer = v.findViewById(R.id.Ads);
+            adContainer.addView(banner);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,10 +585,10 @@ public class AdMobInit {
     public boolean showSmartConnectBanner(Activity activity, Context applicationContext, View view) {
         try {
             if (!config.getBoolean("admob", "smart_connect_banner", "status")) return false;
-            String ID = getAdId("smart_connect_banner");
-            if (ID == null) return false;
+            String id = getAdId("smart_connect_banner");
+            if (id == null) return false;
             smart_banner = new AdView(applicationContext);
-            smart_banner.setAdUnitId(ID);
+            smart_banner.setAdUnitId(id);
             smart_banner.setAdSize(AdSize.BANNER);
             activity.runOnUiThread(() -> {
                 smart_banner.setLayoutParams(new LinearLayout.LayoutParams(
@@ -601,8 +601,8 @@ public class AdMobInit {
                 smart_banner.loadAd(adRequest);
                 if (smart_banner.getParent() != null)
                     ((ViewGroup) smart_banner.getParent()).removeView(smart_banner);
-                LinearLayout addCons = view.findViewById(R.id.Ads);
-                addCons.addView(smart_banner);
+                LinearLayout adContainer = view.findViewById(R.id.Ads);
+                adContainer.addView(smart_banner);
             });
             return true;
         } catch (Exception e) {
@@ -901,13 +901,13 @@ public class AdMobInit {
         b.setEnabled(false);
         try {
             int skip=config.getInt("admob", "disconnect_native", "skip");
-            int[] y = {skip};
+            int[] secondsLeft = {skip};
             // Re-enable the disconnect button once the skip delay has passed
             CountDownTimer countDownTimer=new CountDownTimer(skip*1000, 1000L) {
                 @Override
                 public void onTick(long l) {
                     try {
-                        y[0]--;
+                        secondsLeft[0]--;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -960,7 +960,7 @@ public class AdMobInit {
                      populateDisconnectNative(p, v, context);
                      return;
                  }
-                AdLoader adLoader1 = builder.withAdListener(new AdListener() {
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         b.setEnabled(true);
@@ -976,7 +976,7 @@ public class AdMobInit {
 
                 }).build();
 
-                adLoader1.loadAd(new AdRequest.Builder().build());
+                adLoader.loadAd(new AdRequest.Builder().build());
 
         } catch (Exception e) {
             b.setEnabled(true);
@@ -1219,8 +1219,8 @@ public class AdMobInit {
             Long saved_time = sharedPref.getLong(type, 0);
             if (saved_time == 0 || type_time == 0) return true;
             long nowTime = System.currentTimeMillis() / 1000;
-            long revealedTime = nowTime - saved_time;
-            if (revealedTime >= type_time) return true;
+            long elapsedTime = nowTime - saved_time;
+            if (elapsedTime >= type_time) return true;
         } catch (Exception e) {
             e.printStackTrace();
 
