@@ -152,7 +152,7 @@ public class Controller {
     public void show_banners(Activity activity, View view){
         Boolean result = getTime("home_banner",activity.getApplicationContext(),appConfig);
         if (result ){
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.connected_banner);
+            LinearLayout linearLayout = view.findViewById(R.id.connected_banner);
             linearLayout.setVisibility(View.VISIBLE);
             ImageView icon = view.findViewById(R.id.icon);
 
@@ -286,8 +286,7 @@ public class Controller {
                 try {
 
                     if(when.equalsIgnoreCase("connect")) {
-                        Handler h = new Handler();
-                        h.postDelayed(() -> {
+                        new Handler().postDelayed(() -> {
                             try {
                                 intent.setPackage("com.android.chrome");
                                 activity.startActivity(intent);
@@ -326,8 +325,7 @@ public class Controller {
     private int get_server_index(Context context){
         try {
             SharedPreferences settings = context.getSharedPreferences("app_pref",Context.MODE_PRIVATE);
-            int index = settings.getInt("current_server",0);
-            return index;
+            return settings.getInt("current_server",0);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -420,8 +420,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         intent.putExtra("type", type);
         intent.putExtra("from", "openapp");
-        Handler handler = new Handler();
-        handler.postDelayed(() ->
+        new Handler().postDelayed(() ->
         LocalBroadcastManager.getInstance(myApplication.getApplicationContext()).sendBroadcast(intent),600);
 
     }
