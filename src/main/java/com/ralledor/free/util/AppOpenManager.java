@@ -132,9 +132,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             int j = md.length;
             char str[] = new char[j * 2];
             int k = 0;
-            for (byte byte0 : md) {
-                str[k++] = hexDigits[byte0 >> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+            for (byte digestByte : md) {
+                str[k++] = hexDigits[digestByte >> 4 & 0xf];
+                str[k++] = hexDigits[digestByte & 0xf];
             }
             return new String(str);
 
@@ -456,11 +456,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 return false;
             }
 
-            Long l = sp_timer.getLong(type, 0);
+            Long lastShown = sp_timer.getLong(type, 0);
 
-            if (l == 0 || time == 0) return true;
-            long CurrentTime = System.currentTimeMillis() / 1000;
-            return CurrentTime - l >= time;
+            if (lastShown == 0 || time == 0) return true;
+            long currentTime = System.currentTimeMillis() / 1000;
+            return currentTime - lastShown >= time;
 
         } catch (Exception e) {
 
