@@ -44,7 +44,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     final MyApplication myApplication;
     private Activity currentActivity;
     public static boolean is_foreground = true;
-    private boolean admobInit;
+    private boolean adsInitialized;
     public static boolean destroyed = false;
 
     //..............................constructor with context of myApplication................................
@@ -61,7 +61,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             MobileAds.initialize(this.myApplication.getApplicationContext(), initializationStatus -> {
             });
             MobileAds.setRequestConfiguration(configuration);
-            admobInit = true;
+            adsInitialized = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,13 +91,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             switch (activity_name) {
                 case "com.ralledor.free.ui.vpn.Starter":
-                    if (!admobInit) {
+                    if (!adsInitialized) {
                         initialize_ads();
                     }
                     check(config);
                     break;
                 case "com.ralledor.free.ui.vpn.UserInfo":
-                    if (!admobInit) {
+                    if (!adsInitialized) {
                         initialize_ads();
                     }
 
@@ -406,7 +406,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void onActivityDestroyed(Activity activity) {
         isShowingAd = false;
         if (activity.getLocalClassName().equalsIgnoreCase("com.ralledor.free.ui.vpn.UserInfo")) {
-            admobInit = false;
+            adsInitialized = false;
             destroyed = true;
             appOpenAd = null;
 
