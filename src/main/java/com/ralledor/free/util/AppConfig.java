@@ -71,16 +71,16 @@ public class AppConfig {
         }
     }
 
-    public void setNetworkType(Context context){
+    public void setAdsUnderVpn(Context context){
         try {
             JSONObject _conf = config.getJSONObject("settings");
             if(_conf.has("ads_under_vpn")){
-                Boolean net = _conf.getBoolean("ads_under_vpn");
+                Boolean adsUnderVpn = _conf.getBoolean("ads_under_vpn");
                 Boolean show_ads = _conf.optBoolean("show_when_connected");
-                Log.d("MEHTI ADS Disallow apps",net  + "");
+                Log.d("MEHTI ADS Disallow apps",adsUnderVpn  + "");
                 Log.d("MEHTI Show Ads", show_ads + "");
                 SharedPreferences sp = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
-                sp.edit().putBoolean("ads_under_vpn",net).apply();
+                sp.edit().putBoolean("ads_under_vpn",adsUnderVpn).apply();
             }
         } catch (JSONException e) {
             e.printStackTrace();

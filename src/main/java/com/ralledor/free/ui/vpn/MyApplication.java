@@ -347,7 +347,7 @@ public class MyApplication extends MultiDexApplication {
                 JSONObject json2 = new JSONObject(json);
 
                 AppConfig appConfig = new AppConfig(getApplicationContext());
-                appConfig.setNetworkType(getApplicationContext());
+                appConfig.setAdsUnderVpn(getApplicationContext());
                 appConfig.setAdsLoadWhenConnected(getApplicationContext());
 
                 if (!isServiceRunning()) {
