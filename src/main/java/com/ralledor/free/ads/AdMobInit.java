@@ -800,11 +800,11 @@ public class AdMobInit {
 
         private void populateDisconnectNative
         (ProgressBar
-        p,View
+        progressBar,View
         v,Context
         context){
         try {
-            p.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService
@@ -882,23 +882,23 @@ public class AdMobInit {
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
         updateTime("disconnect_native", context);
-        p.setVisibility(View.GONE);
-        Button b = v.findViewById(R.id.disconnect_confirm);
-        b.setEnabled(true);
-        b.setActivated(true);
+        progressBar.setVisibility(View.GONE);
+        Button confirmButton = v.findViewById(R.id.disconnect_confirm);
+        confirmButton.setEnabled(true);
+        confirmButton.setActivated(true);
     }catch (Exception e){
-          p.setVisibility(View.GONE);
-          Button b=v.findViewById(R.id.disconnect_confirm);
-          b.setEnabled(true);
-          b.setActivated(true);
+          progressBar.setVisibility(View.GONE);
+          Button confirmButton=v.findViewById(R.id.disconnect_confirm);
+          confirmButton.setEnabled(true);
+          confirmButton.setActivated(true);
         }
     }
 
         public void loadDisconnectNative (View v, Context context){
-        ProgressBar p=v.findViewById(R.id.progressBar3);
-        Button b = v.findViewById(R.id.disconnect_confirm);
-        b.setActivated(false);
-        b.setEnabled(false);
+        ProgressBar progressBar=v.findViewById(R.id.progressBar3);
+        Button confirmButton = v.findViewById(R.id.disconnect_confirm);
+        confirmButton.setActivated(false);
+        confirmButton.setEnabled(false);
         try {
             int skip=config.getInt("admob", "disconnect_native", "skip");
             int[] secondsLeft = {skip};
@@ -915,13 +915,13 @@ public class AdMobInit {
                 @Override
                 public void onFinish() {
                     try {
-                        b.setEnabled(true);
-                        b.setActivated(true);
-                        p.setVisibility(View.GONE);
+                        confirmButton.setEnabled(true);
+                        confirmButton.setActivated(true);
+                        progressBar.setVisibility(View.GONE);
                     }catch (Exception e){
-                        b.setEnabled(true);
-                        b.setActivated(true);
-                        p.setVisibility(View.GONE);
+                        confirmButton.setEnabled(true);
+                        confirmButton.setActivated(true);
+                        progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 }
@@ -945,7 +945,7 @@ public class AdMobInit {
                          }
                          if(disconnectNativeAd!=null)disconnectNativeAd.destroy();
                          disconnectNativeAd=nativeAd;
-                         populateDisconnectNative(p, v, context);
+                         populateDisconnectNative(progressBar, v, context);
 
 
                      });
@@ -957,14 +957,14 @@ public class AdMobInit {
                              .build();
                      builder.withNativeAdOptions(adOptions);
                  }else {
-                     populateDisconnectNative(p, v, context);
+                     populateDisconnectNative(progressBar, v, context);
                      return;
                  }
                 AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        b.setEnabled(true);
-                        b.setActivated(true);
+                        confirmButton.setEnabled(true);
+                        confirmButton.setActivated(true);
                         Log.d("AdDebug native","" + loadAdError.toString());
                     }
 
@@ -979,9 +979,9 @@ public class AdMobInit {
                 adLoader.loadAd(new AdRequest.Builder().build());
 
         } catch (Exception e) {
-            b.setEnabled(true);
-            b.setActivated(true);
-            p.setVisibility(View.GONE);
+            confirmButton.setEnabled(true);
+            confirmButton.setActivated(true);
+            progressBar.setVisibility(View.GONE);
             e.printStackTrace();
         }
     }
