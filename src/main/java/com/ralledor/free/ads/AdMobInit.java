@@ -58,8 +58,8 @@ public class AdMobInit {
     private static CustomEventListener mListener;
     private static AdLoader nativeAdLoader;
     public static InterstitialAd connect_time_ad;
-    private static NativeAd nativeAdView;
-    private static NativeAd disconnectnativeAdView;
+    private static NativeAd homeNativeAd;
+    private static NativeAd disconnectNativeAd;
     private static NativeAd connected_native;
     private static AdView banner, smart_banner;
     private static AdView connected_banner;
@@ -163,7 +163,7 @@ public class AdMobInit {
     public void show2Native(Activity act, View v) {
     }
 
-    public boolean loadExitCnnectTime(final Context applicationContext) {
+    public boolean loadExitConnectTime(final Context applicationContext) {
         try {
             if (exit_connect_time_ad != null) return false;
             if(!getTime("exit_connect_time", applicationContext))return false;
@@ -524,8 +524,8 @@ public class AdMobInit {
             if (banner == null) return;
             if (banner.getParent() != null)
                 ((ViewGroup) banner.getParent()).removeView(banner);
-            LinearLayout addCons = v.findViewById(R.id.Ads);
-            addCons.addView(banner);
+            LinearLayout adContainer = v.findViewById(R.id.Ads);
+            adContainer.addView(banner);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,10 +585,10 @@ public class AdMobInit {
     public boolean showSmartConnectBanner(Activity activity, Context applicationContext, View view) {
         try {
             if (!config.getBoolean("admob", "smart_connect_banner", "status")) return false;
-            String ID = getAdId("smart_connect_banner");
-            if (ID == null) return false;
+            String id = getAdId("smart_connect_banner");
+            if (id == null) return false;
             smart_banner = new AdView(applicationContext);
-            smart_banner.setAdUnitId(ID);
+            smart_banner.setAdUnitId(id);
             smart_banner.setAdSize(AdSize.BANNER);
             activity.runOnUiThread(() -> {
                 smart_banner.setLayoutParams(new LinearLayout.LayoutParams(
@@ -601,8 +601,8 @@ public class AdMobInit {
                 smart_banner.loadAd(adRequest);
                 if (smart_banner.getParent() != null)
                     ((ViewGroup) smart_banner.getParent()).removeView(smart_banner);
-                LinearLayout addCons = view.findViewById(R.id.Ads);
-                addCons.addView(smart_banner);
+                LinearLayout adContainer = view.findViewById(R.id.Ads);
+                adContainer.addView(smart_banner);
             });
             return true;
         } catch (Exception e) {
@@ -612,16 +612,16 @@ public class AdMobInit {
 
     }
 
-        public void destorySmartBanner () {
+        public void destroySmartBanner () {
             if (smart_banner == null) return;
             smart_banner.destroy();
             smart_banner = null;
         }
 
-      public void destoryNativeDisconnect() {
-            if(disconnectnativeAdView==null)return;
-            disconnectnativeAdView.destroy();
-            disconnectnativeAdView=null;
+      public void destroyNativeDisconnect() {
+            if(disconnectNativeAd==null)return;
+            disconnectNativeAd.destroy();
+            disconnectNativeAd=null;
       }
 
 
@@ -638,8 +638,8 @@ public class AdMobInit {
                                 nativeAd.destroy();
                                 return;
                             }
-                           if(nativeAdView!=null)nativeAdView.destroy();
-                            nativeAdView = nativeAd;
+                           if(homeNativeAd!=null)homeNativeAd.destroy();
+                            homeNativeAd = nativeAd;
                         });
                 VideoOptions videoOptions = new VideoOptions.Builder()
                         .setStartMuted(true)
@@ -684,27 +684,27 @@ public class AdMobInit {
                     // Poll a few times while the loader is still busy
                     Utils.setTimeout(() -> {
 
-                        if (nativeAdView != null) {
-                            okNatve(view, context);
+                        if (homeNativeAd != null) {
+                            populateHomeNative(view, context);
                         } else {
 
                             Utils.setTimeout(() -> {
                                 if (context == null) return;
-                                if (nativeAdView != null) {
-                                    okNatve(view, context);
+                                if (homeNativeAd != null) {
+                                    populateHomeNative(view, context);
                                 } else {
                                     Utils.setTimeout(() -> {
                                         if (context == null) return;
-                                        if (nativeAdView != null)
-                                            okNatve(view, context);
+                                        if (homeNativeAd != null)
+                                            populateHomeNative(view, context);
                                     }, 3000);
                                 }
                             }, 1500);
                         }
                     }, 1500);
                 }
-                if (nativeAdView == null) return;
-                okNatve(view, context);
+                if (homeNativeAd == null) return;
+                populateHomeNative(view, context);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -713,12 +713,12 @@ public class AdMobInit {
         }
 
 
-        private void okNatve
+        private void populateHomeNative
         (View
         v, Context
         mContext)
         {
-        if (nativeAdView == null) return;
+        if (homeNativeAd == null) return;
 
         if (mContext == null) return;
         LayoutInflater inflater =
@@ -755,32 +755,32 @@ public class AdMobInit {
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAdView.getHeadline());
-        adView.getMediaView().setMediaContent(nativeAdView.getMediaContent());
+        ((TextView) adView.getHeadlineView()).setText(homeNativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(homeNativeAd.getMediaContent());
 
-        if (nativeAdView.getCallToAction() == null) {
+        if (homeNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAdView.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(homeNativeAd.getCallToAction());
         }
-        if (nativeAdView.getIcon() == null) {
+        if (homeNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAdView.getIcon().getDrawable());
+                    homeNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAdView.getAdvertiser() == null) {
+        if (homeNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAdView.getAdvertiser());
+            ((TextView) adView.getAdvertiserView()).setText(homeNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
 
-        adView.setNativeAd(nativeAdView);
-        VideoController vc = nativeAdView.getMediaContent().getVideoController();
+        adView.setNativeAd(homeNativeAd);
+        VideoController vc = homeNativeAd.getMediaContent().getVideoController();
 
         if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
@@ -798,13 +798,13 @@ public class AdMobInit {
     }
 
 
-        private void nativeUp
+        private void populateDisconnectNative
         (ProgressBar
-        p,View
+        progressBar,View
         v,Context
         context){
         try {
-            p.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService
@@ -836,45 +836,45 @@ public class AdMobInit {
         });
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline_disconnect));
-        adView.getMediaView().setMediaContent(disconnectnativeAdView.getMediaContent());
+        adView.getMediaView().setMediaContent(disconnectNativeAd.getMediaContent());
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action_disconnect));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon_disconnect));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser_disconnect));
 
-        ((TextView) adView.getHeadlineView()).setText(disconnectnativeAdView.getHeadline());
+        ((TextView) adView.getHeadlineView()).setText(disconnectNativeAd.getHeadline());
 
-        if (disconnectnativeAdView.getCallToAction() == null) {
+        if (disconnectNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(disconnectnativeAdView.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(disconnectNativeAd.getCallToAction());
         }
-        if (disconnectnativeAdView.getIcon() == null) {
+        if (disconnectNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    disconnectnativeAdView.getIcon().getDrawable());
+                    disconnectNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (disconnectnativeAdView.getAdvertiser() == null) {
+        if (disconnectNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(disconnectnativeAdView.getAdvertiser());
+            ((TextView) adView.getAdvertiserView()).setText(disconnectNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         mediaView.setVisibility(View.VISIBLE);
 
-        adView.setNativeAd(disconnectnativeAdView);
-        VideoController vc = disconnectnativeAdView.getMediaContent().getVideoController();
+        adView.setNativeAd(disconnectNativeAd);
+        VideoController vc = disconnectNativeAd.getMediaContent().getVideoController();
 
         if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
 
-                    if(disconnectnativeAdView==null)return;
-                    disconnectnativeAdView.destroy();
-                    disconnectnativeAdView=null;
+                    if(disconnectNativeAd==null)return;
+                    disconnectNativeAd.destroy();
+                    disconnectNativeAd=null;
                     super.onVideoEnd();
                 }
             });
@@ -882,32 +882,32 @@ public class AdMobInit {
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
         updateTime("disconnect_native", context);
-        p.setVisibility(View.GONE);
-        Button b = v.findViewById(R.id.disconnect_confirm);
-        b.setEnabled(true);
-        b.setActivated(true);
+        progressBar.setVisibility(View.GONE);
+        Button confirmButton = v.findViewById(R.id.disconnect_confirm);
+        confirmButton.setEnabled(true);
+        confirmButton.setActivated(true);
     }catch (Exception e){
-          p.setVisibility(View.GONE);
-          Button b=v.findViewById(R.id.disconnect_confirm);
-          b.setEnabled(true);
-          b.setActivated(true);
+          progressBar.setVisibility(View.GONE);
+          Button confirmButton=v.findViewById(R.id.disconnect_confirm);
+          confirmButton.setEnabled(true);
+          confirmButton.setActivated(true);
         }
     }
 
         public void loadDisconnectNative (View v, Context context){
-        ProgressBar p=v.findViewById(R.id.progressBar3);
-        Button b = v.findViewById(R.id.disconnect_confirm);
-        b.setActivated(false);
-        b.setEnabled(false);
+        ProgressBar progressBar=v.findViewById(R.id.progressBar3);
+        Button confirmButton = v.findViewById(R.id.disconnect_confirm);
+        confirmButton.setActivated(false);
+        confirmButton.setEnabled(false);
         try {
             int skip=config.getInt("admob", "disconnect_native", "skip");
-            int[] y = {skip};
+            int[] secondsLeft = {skip};
             // Re-enable the disconnect button once the skip delay has passed
             CountDownTimer countDownTimer=new CountDownTimer(skip*1000, 1000L) {
                 @Override
                 public void onTick(long l) {
                     try {
-                        y[0]--;
+                        secondsLeft[0]--;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -915,13 +915,13 @@ public class AdMobInit {
                 @Override
                 public void onFinish() {
                     try {
-                        b.setEnabled(true);
-                        b.setActivated(true);
-                        p.setVisibility(View.GONE);
+                        confirmButton.setEnabled(true);
+                        confirmButton.setActivated(true);
+                        progressBar.setVisibility(View.GONE);
                     }catch (Exception e){
-                        b.setEnabled(true);
-                        b.setActivated(true);
-                        p.setVisibility(View.GONE);
+                        confirmButton.setEnabled(true);
+                        confirmButton.setActivated(true);
+                        progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 }
@@ -936,16 +936,16 @@ public class AdMobInit {
                      return;
                  }
                  if(!state)return;
-                 if (disconnectnativeAdView == null) {
-                     builder.forNativeAd(disconnectnativeAd -> {
+                 if (disconnectNativeAd == null) {
+                     builder.forNativeAd(nativeAd -> {
                          Log.d("AdDebug", "OK");
                          if(AppOpenManager.destroyed){
-                             disconnectnativeAd.destroy();
+                             nativeAd.destroy();
                              return;
                          }
-                         if(disconnectnativeAdView!=null)disconnectnativeAdView.destroy();
-                         disconnectnativeAdView=disconnectnativeAd;
-                         nativeUp(p, v, context);
+                         if(disconnectNativeAd!=null)disconnectNativeAd.destroy();
+                         disconnectNativeAd=nativeAd;
+                         populateDisconnectNative(progressBar, v, context);
 
 
                      });
@@ -957,14 +957,14 @@ public class AdMobInit {
                              .build();
                      builder.withNativeAdOptions(adOptions);
                  }else {
-                     nativeUp(p, v, context);
+                     populateDisconnectNative(progressBar, v, context);
                      return;
                  }
-                AdLoader adLoader1 = builder.withAdListener(new AdListener() {
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        b.setEnabled(true);
-                        b.setActivated(true);
+                        confirmButton.setEnabled(true);
+                        confirmButton.setActivated(true);
                         Log.d("AdDebug native","" + loadAdError.toString());
                     }
 
@@ -976,12 +976,12 @@ public class AdMobInit {
 
                 }).build();
 
-                adLoader1.loadAd(new AdRequest.Builder().build());
+                adLoader.loadAd(new AdRequest.Builder().build());
 
         } catch (Exception e) {
-            b.setEnabled(true);
-            b.setActivated(true);
-            p.setVisibility(View.GONE);
+            confirmButton.setEnabled(true);
+            confirmButton.setActivated(true);
+            progressBar.setVisibility(View.GONE);
             e.printStackTrace();
         }
     }
@@ -1219,8 +1219,8 @@ public class AdMobInit {
             Long saved_time = sharedPref.getLong(type, 0);
             if (saved_time == 0 || type_time == 0) return true;
             long nowTime = System.currentTimeMillis() / 1000;
-            long revealedTime = nowTime - saved_time;
-            if (revealedTime >= type_time) return true;
+            long elapsedTime = nowTime - saved_time;
+            if (elapsedTime >= type_time) return true;
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1229,17 +1229,17 @@ public class AdMobInit {
     }
 
 
-        public void destory () {
+        public void destroy () {
             try {
-                if (nativeAdView != null) nativeAdView.destroy();
+                if (homeNativeAd != null) homeNativeAd.destroy();
                 if (connected_native != null) connected_native.destroy();
-                if (disconnectnativeAdView != null) disconnectnativeAdView.destroy();
+                if (disconnectNativeAd != null) disconnectNativeAd.destroy();
                 if (banner != null) banner.destroy();
                 if (smart_banner != null) smart_banner.destroy();
                 if (connected_banner != null) connected_banner.destroy();
-                nativeAdView = null;
+                homeNativeAd = null;
                 connected_native = null;
-                disconnectnativeAdView = null;
+                disconnectNativeAd = null;
                 banner = null;
                 smart_banner = null;
                 connected_banner = null;

@@ -44,7 +44,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     final MyApplication myApplication;
     private Activity currentActivity;
     public static boolean is_foreground = true;
-    private boolean admobInit;
+    private boolean adsInitialized;
     public static boolean destroyed = false;
 
     //..............................constructor with context of myApplication................................
@@ -61,7 +61,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             MobileAds.initialize(this.myApplication.getApplicationContext(), initializationStatus -> {
             });
             MobileAds.setRequestConfiguration(configuration);
-            admobInit = true;
+            adsInitialized = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,13 +91,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             switch (activity_name) {
                 case "com.ralledor.free.ui.vpn.Starter":
-                    if (!admobInit) {
+                    if (!adsInitialized) {
                         initialize_ads();
                     }
                     check(config);
                     break;
                 case "com.ralledor.free.ui.vpn.UserInfo":
-                    if (!admobInit) {
+                    if (!adsInitialized) {
                         initialize_ads();
                     }
 
@@ -132,9 +132,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             int j = md.length;
             char str[] = new char[j * 2];
             int k = 0;
-            for (byte byte0 : md) {
-                str[k++] = hexDigits[byte0 >> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+            for (byte digestByte : md) {
+                str[k++] = hexDigits[digestByte >> 4 & 0xf];
+                str[k++] = hexDigits[digestByte & 0xf];
             }
             return new String(str);
 
@@ -406,11 +406,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void onActivityDestroyed(Activity activity) {
         isShowingAd = false;
         if (activity.getLocalClassName().equalsIgnoreCase("com.ralledor.free.ui.vpn.UserInfo")) {
-            admobInit = false;
+            adsInitialized = false;
             destroyed = true;
             appOpenAd = null;
 
-            new AdMobInit().destory();
+            new AdMobInit().destroy();
         }
         if (activity == currentActivity) currentActivity = null;
     }
@@ -420,8 +420,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         intent.putExtra("type", type);
         intent.putExtra("from", "openapp");
-        Handler handler = new Handler();
-        handler.postDelayed(() ->
+        new Handler().postDelayed(() ->
         LocalBroadcastManager.getInstance(myApplication.getApplicationContext()).sendBroadcast(intent),600);
 
     }
@@ -457,11 +456,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 return false;
             }
 
-            Long l = sp_timer.getLong(type, 0);
+            Long lastShown = sp_timer.getLong(type, 0);
 
-            if (l == 0 || time == 0) return true;
-            long CurrentTime = System.currentTimeMillis() / 1000;
-            return CurrentTime - l >= time;
+            if (lastShown == 0 || time == 0) return true;
+            long currentTime = System.currentTimeMillis() / 1000;
+            return currentTime - lastShown >= time;
 
         } catch (Exception e) {
 
