@@ -285,7 +285,7 @@ public final class LocalBackend {
 
     // ---------------------------------------------------------------- ciphers
 
-    /** What {@code EnigmaUtils.enigmatization(Base64.decode(s))} reads: AES/CBC/PKCS5, key 32 x '0', zero IV, Base64. */
+    /** What {@code EnigmaUtils.decrypt(Base64.decode(s))} reads: AES/CBC/PKCS5, key 32 x '0', zero IV, Base64. */
     public static String encryptLink(String plain) throws Exception {
         byte[] key = "00000000000000000000000000000000".getBytes(StandardCharsets.US_ASCII);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");

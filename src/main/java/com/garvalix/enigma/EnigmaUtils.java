@@ -7,7 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class EnigmaUtils {
 
     /** Characters of the AES key */
-    private static final int[] data = {
+    private static final int[] KEY_CHARS = {
             0x30,
             0x30,
             0x30,
@@ -43,11 +43,11 @@ public class EnigmaUtils {
 
     };
     /** Decrypts the given bytes into a string, or returns null on failure */
-    public static String enigmatization(byte[] secret0) {
+    public static String decrypt(byte[] encrypted) {
         String secret = null;
         try {
             // Get secret bytes
-            byte[] secretBytes = decrypt(keyToBytes(data), secret0);
+            byte[] secretBytes = decrypt(keyToBytes(KEY_CHARS), encrypted);
             secret = new String(secretBytes);
         } catch (Exception e) {
             e.printStackTrace();

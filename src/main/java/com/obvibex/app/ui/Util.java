@@ -66,7 +66,7 @@ public class Util {
 
     /** Decodes a value that the API sends encrypted (server links, config.tdl). */
     public String dd(String encoded) {
-        return EnigmaUtils.enigmatization(Base64.decode(encoded, Base64.DEFAULT));
+        return EnigmaUtils.decrypt(Base64.decode(encoded, Base64.DEFAULT));
     }
 
     public boolean v2RayIsConnected() {
