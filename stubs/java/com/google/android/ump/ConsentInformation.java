@@ -1,4 +1,4 @@
-// Plain stand-in for Google UMP's ConsentInformation (the SDK is not served here): the update always succeeds and ads may be requested.
+// Plain stand-in for Google UMP's ConsentInformation (the SDK is not served here): the update always succeeds.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -7,8 +7,6 @@ public interface ConsentInformation {
     void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                   OnConsentInfoUpdateSuccessListener onConsentInfoUpdateSuccessListener,
                                   OnConsentInfoUpdateFailureListener onConsentInfoUpdateFailureListener);
-
-    boolean canRequestAds();
 
     interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();

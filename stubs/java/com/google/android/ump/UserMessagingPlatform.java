@@ -14,11 +14,6 @@ public final class UserMessagingPlatform {
                                              OnConsentInfoUpdateFailureListener onConsentInfoUpdateFailureListener) {
             new Handler(Looper.getMainLooper()).post(onConsentInfoUpdateSuccessListener::onConsentInfoUpdateSuccess);
         }
-
-        @Override
-        public boolean canRequestAds() {
-            return true;
-        }
     };
 
     private UserMessagingPlatform() {

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 
 public final class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize LEADERBOARD = new AdSize(728, 90);
 
     private final int width;
     private final int height;
