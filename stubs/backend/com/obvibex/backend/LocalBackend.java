@@ -162,13 +162,13 @@ public final class LocalBackend {
                 return;
             }
             if (path.equals("/api/v1/init") || path.equals("/api/v1/sync")) {
-                Object[] a = answers.get(endpoint);
-                send(ex, (Integer) a[0], "application/json; charset=utf-8", apiBody((String) a[1]));
+                Object[] answer = answers.get(endpoint);
+                send(ex, (Integer) answer[0], "application/json; charset=utf-8", apiBody((String) answer[1]));
             } else if (path.equals("/free_dom")) {
-                Object[] a = answers.get(endpoint);
-                byte[] body = a[1] == null ? new byte[0] : encryptConfig(dataText((String) a[1]))
+                Object[] answer = answers.get(endpoint);
+                byte[] body = answer[1] == null ? new byte[0] : encryptConfig(dataText((String) answer[1]))
                         .getBytes(StandardCharsets.US_ASCII);
-                send(ex, (Integer) a[0], "text/plain; charset=utf-8", body);
+                send(ex, (Integer) answer[0], "text/plain; charset=utf-8", body);
             } else if (path.equals("/ping")) {
                 send(ex, 200, "text/plain; charset=utf-8", "pong".getBytes(StandardCharsets.US_ASCII));
             } else if (path.matches("/flags/[A-Za-z]{2}\\.png")) {
