@@ -92,7 +92,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void api_init() {
-        Client.getApi(this).init().enqueue(new SplashScreenClosure2(this));
+        Client.getApi(this).init().enqueue(new InitCallback(this));
     }
 
     private void beforeConnectLoadAdsinit(Ads ads) {
@@ -110,7 +110,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void createTimer(long time) {
-        new SplashScreenClosure4(this, time * 1000, 1000).start();
+        new SplashTimer(this, time * 1000, 1000).start();
     }
 
     private void gdpr_checker(Init init) {
@@ -175,10 +175,10 @@ public class SplashScreen extends AppCompatActivity {
             to_main(true);
             return;
         }
-        ((AtraApplication) getApplication()).showAdIfAvailable(this, new SplashScreenClosure5(this));
+        ((AtraApplication) getApplication()).showAdIfAvailable(this, new AppOpenAdCompleteListener(this));
         Observable.timer(COUNTER_TIME, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SplashScreenClosure3(this));
+                .subscribe(new AppOpenTimeoutAction(this));
     }
 
     private void splash_check() {
@@ -234,7 +234,7 @@ public class SplashScreen extends AppCompatActivity {
         appUpdateManager = AppUpdateManagerFactory.create(this);
         splash_loading = findViewById(R.id.splash_loading);
         first_motion = findViewById(R.id.first_motion);
-        first_motion.addAnimatorListener(new SplashScreenClosure(this));
+        first_motion.addAnimatorListener(new FirstMotionEndListener(this));
         api_init();
         timer_start();
     }

@@ -91,7 +91,7 @@ public class AdPointsTest {
             shadowOf(Looper.getMainLooper()).runOneTask(); // the splash's countdown, then the ad shows
         }
         assertEquals(List.of("app_open:" + UNIT + "9"), AdsStandIn.shown);
-        new SplashScreenClosure3(splash).call(4L); // the splash's timer ends with the ad still on screen
+        new AppOpenTimeoutAction(splash).call(4L); // the splash's timer ends with the ad still on screen
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idle(); // the user closes the ad

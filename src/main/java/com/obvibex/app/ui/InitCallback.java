@@ -16,10 +16,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class SplashScreenClosure2 implements Callback<Init> {
+class InitCallback implements Callback<Init> {
     final SplashScreen splashScreen;
 
-    SplashScreenClosure2(SplashScreen screen) {
+    InitCallback(SplashScreen screen) {
         this.splashScreen = screen;
     }
 

@@ -2,10 +2,10 @@ package com.obvibex.app.ui;
 
 import com.obvibex.app.AtraApplication;
 
-class SplashScreenClosure5 implements AtraApplication.OnShowAdCompleteListener {
+class AppOpenAdCompleteListener implements AtraApplication.OnShowAdCompleteListener {
     final SplashScreen splashScreen;
 
-    SplashScreenClosure5(SplashScreen screen) {
+    AppOpenAdCompleteListener(SplashScreen screen) {
         this.splashScreen = screen;
     }
 

@@ -4,10 +4,10 @@ import android.os.CountDownTimer;
 
 import com.obvibex.app.AtraApplication;
 
-class SplashScreenClosure4 extends CountDownTimer {
+class SplashTimer extends CountDownTimer {
     final SplashScreen splashScreen;
 
-    SplashScreenClosure4(SplashScreen screen, long millisInFuture, long countDownInterval) {
+    SplashTimer(SplashScreen screen, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.splashScreen = screen;
     }

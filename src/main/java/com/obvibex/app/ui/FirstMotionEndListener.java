@@ -4,10 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-class SplashScreenClosure extends AnimatorListenerAdapter {
+class FirstMotionEndListener extends AnimatorListenerAdapter {
     final SplashScreen splashScreen;
 
-    SplashScreenClosure(SplashScreen screen) {
+    FirstMotionEndListener(SplashScreen screen) {
         this.splashScreen = screen;
     }
 

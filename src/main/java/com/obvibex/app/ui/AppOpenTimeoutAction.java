@@ -4,17 +4,17 @@ import com.obvibex.app.AtraApplication;
 
 import rx.functions.Action1;
 
-class SplashScreenClosure3 implements Action1<Long> {
+class AppOpenTimeoutAction implements Action1<Long> {
     final SplashScreen splashScreen;
 
-    SplashScreenClosure3(SplashScreen screen) {
+    AppOpenTimeoutAction(SplashScreen screen) {
         this.splashScreen = screen;
     }
 
     @Override
     public void call(Long t) {
         splashScreen.timer_ended = true;
-        // while the app-open ad is on screen, the splash goes on once it is closed (SplashScreenClosure5)
+        // while the app-open ad is on screen, the splash goes on once it is closed (AppOpenAdCompleteListener)
         if (((AtraApplication) splashScreen.getApplication()).isShowingAd()) {
             return;
         }
