@@ -11,6 +11,6 @@ class AppOpenAdCompleteListener implements AtraApplication.OnShowAdCompleteListe
 
     @Override
     public void onShowAdComplete() {
-        SplashScreen.access$200(splashScreen, true);
+        splashScreen.to_main(true);
     }
 }

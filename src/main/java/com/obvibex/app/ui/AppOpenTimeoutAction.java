@@ -18,6 +18,6 @@ class AppOpenTimeoutAction implements Action1<Long> {
         if (((AtraApplication) splashScreen.getApplication()).isShowingAd()) {
             return;
         }
-        SplashScreen.access$200(splashScreen, true);
+        splashScreen.to_main(true);
     }
 }

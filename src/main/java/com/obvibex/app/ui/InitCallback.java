@@ -32,7 +32,7 @@ class InitCallback implements Callback<Init> {
                     new MaterialAlertDialogBuilder(splashScreen).setPositiveButton("reTry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SplashScreen.access$100(splashScreen);
+                            splashScreen.api_init();
                             splashScreen.splash_loading.setVisibility(View.VISIBLE);
                         }
                     }).setMessage(response.body().getMessage().getNoServer()).show();
@@ -42,7 +42,7 @@ class InitCallback implements Callback<Init> {
             }
             splashScreen.api_checked = true;
             splashScreen.utils.api_init = response.body();
-            SplashScreen.access$000(splashScreen, response.body());
+            splashScreen.response_checker(response.body());
             return;
         }
         com.obvibex.app.api.models.Error error = null;
@@ -67,7 +67,7 @@ class InitCallback implements Callback<Init> {
                 build.setNeutralButton("reTry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SplashScreen.access$100(splashScreen);
+                        splashScreen.api_init();
                         splashScreen.splash_loading.setVisibility(View.VISIBLE);
                     }
                 });
@@ -84,12 +84,12 @@ class InitCallback implements Callback<Init> {
             Init res = new Gson().fromJson(last_api_data, Init.class);
             splashScreen.api_checked = true;
             splashScreen.utils.api_init = res;
-            SplashScreen.access$000(splashScreen, res);
+            splashScreen.response_checker(res);
         } else if (!((Activity) splashScreen.context).isFinishing()) {
             new MaterialAlertDialogBuilder(splashScreen).setPositiveButton("reTry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SplashScreen.access$100(splashScreen);
+                    splashScreen.api_init();
                     splashScreen.splash_loading.setVisibility(View.VISIBLE);
                 }
             }).setTitle("Server Error !").setMessage("We were unable to connect to the server! Please check your internet connection and try again").show();

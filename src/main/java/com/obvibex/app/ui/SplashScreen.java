@@ -67,22 +67,6 @@ public class SplashScreen extends AppCompatActivity {
     private static final int REQUEST_CODE_UPDATE = 1003;
     AppUpdateManager appUpdateManager;
 
-    static void access$000(SplashScreen screen, Init init) {
-        screen.response_checker(init);
-    }
-
-    static void access$100(SplashScreen screen) {
-        screen.api_init();
-    }
-
-    static void access$200(SplashScreen screen, boolean flag) {
-        screen.to_main(flag);
-    }
-
-    static void access$300(SplashScreen screen) {
-        screen.splash_check();
-    }
-
     private void ads_init(Ads ads) {
         utils.AdaptorInit();
         if (ads.getAppOpen().equals("on")) {
@@ -91,7 +75,7 @@ public class SplashScreen extends AppCompatActivity {
         beforeConnectLoadAdsinit(ads);
     }
 
-    private void api_init() {
+    void api_init() {
         Client.getApi(this).init().enqueue(new InitCallback(this));
     }
 
@@ -134,7 +118,7 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
 
-    private void response_checker(Init init) {
+    void response_checker(Init init) {
         pref.edit().putString("last_api_response", new Gson().toJson(init)).apply();
         mainViewModel = new MainViewModel(application);
         mainViewModel.startListenBroadcast();
@@ -181,7 +165,7 @@ public class SplashScreen extends AppCompatActivity {
                 .subscribe(new AppOpenTimeoutAction(this));
     }
 
-    private void splash_check() {
+    void splash_check() {
         TRY_COUNT++;
         if (!api_checked || !gdpr_check) {
             temp_stop = true;
@@ -196,7 +180,7 @@ public class SplashScreen extends AppCompatActivity {
         createTimer(COUNTER_TIME);
     }
 
-    private void to_main(boolean flag) {
+    void to_main(boolean flag) {
         if (isFinishing()) {
             return;
         }

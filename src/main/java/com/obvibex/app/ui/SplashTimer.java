@@ -19,10 +19,10 @@ class SplashTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         if (!(this.splashScreen.getApplication() instanceof AtraApplication)) {
-            SplashScreen.access$300(this.splashScreen);
+            this.splashScreen.splash_check();
             return;
         }
-        SplashScreen.access$300(this.splashScreen);
+        this.splashScreen.splash_check();
     }
 
 }
