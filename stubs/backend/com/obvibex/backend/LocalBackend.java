@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
  * At serve time: {@code {{host}} {{port1}} {{port2}} {{closed_port}} {{backend}}} are replaced; any string
  * {@code "vmess-json:{...}"} becomes {@code vmess://} + Base64 of that JSON; a {@code conns[].address} given
  * as a JSON object becomes its JSON text; in API answers every {@code servers[].link},
- * {@code checker-servers[].link} and {@code config.tdl} is encrypted the way the app's {@code Util.dd} /
+ * {@code checker-servers[].link} and {@code config.tdl} is encrypted the way the app's {@code Util.decrypt} /
  * {@code EnigmaUtils} reads it; the {@code /free_dom} body is encrypted as {@code MyApplication.decrypt} reads it.
  */
 public final class LocalBackend {

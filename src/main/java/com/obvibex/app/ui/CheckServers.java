@@ -63,7 +63,7 @@ public class CheckServers extends AppCompatActivity {
         Map<Integer, String> dict = new HashMap<Integer, String>();
         try {
             int one = storage.api_init.getConfig().getCc();
-            String json = storage.dd( storage.api_init.getConfig().getTdl() );
+            String json = storage.decrypt( storage.api_init.getConfig().getTdl() );
             String[] decoded = json.split("]-@");
             for (String set : decoded) {
                 String[] vals = set.split("::");

@@ -533,7 +533,7 @@ public class Main extends AppCompatActivity {
     }
      void restartV2Ray(){
         // stop as the "Disconnect" button does: stopV2ray() only asks for it in a dialog
-        storage.submitCredit(Constantscore.STOP_V2RAY_REQUEST_KEY);
+        storage.sendMsg2Service(Constantscore.STOP_V2RAY_REQUEST_KEY);
         // wait off the UI thread (a sleep there holds back the stop, so startV2Ray() then finds it still connected)
         Observable.timer(4, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -672,7 +672,7 @@ public class Main extends AppCompatActivity {
         dialogInterface.dismiss();
     }
     private void stopV2rayDialogClick2(DialogInterface dialogInterface, int i) {
-        storage.submitCredit(Constantscore.STOP_V2RAY_REQUEST_KEY);
+        storage.sendMsg2Service(Constantscore.STOP_V2RAY_REQUEST_KEY);
 
         dialogInterface.dismiss();
     }

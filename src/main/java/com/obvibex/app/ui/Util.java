@@ -65,7 +65,7 @@ public class Util {
     }
 
     /** Decodes a value that the API sends encrypted (server links, config.tdl). */
-    public String dd(String encoded) {
+    public String decrypt(String encoded) {
         return EnigmaUtils.enigmatization(Base64.decode(encoded, Base64.DEFAULT));
     }
 
@@ -84,7 +84,7 @@ public class Util {
     }
 
     /** Sends a message (a Constantscore key) to the V2Ray service. */
-    public void submitCredit(int key) {
+    public void sendMsg2Service(int key) {
         Utils.INSTANCE.sendMsg2Service(context, key, "");
     }
 

@@ -38,6 +38,6 @@ public class ServersItem{
 
 	/** The server's share link, which the API sends encoded. */
 	public String getLink(Util util){
-		return util.dd(link);
+		return util.decrypt(link);
 	}
 }
