@@ -13,8 +13,8 @@ class DisconnectButtonEnabler implements Action1<Long> {
         @Override
         public void call(Long aLong) {
 
-            if(main.diconnect_Dialog != null){
-                Button n = main.diconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+            if(main.disconnect_Dialog != null){
+                Button n = main.disconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 n.setEnabled(true);
                 n.setText("Disconnect");
             }

@@ -106,7 +106,7 @@ public class Main extends AppCompatActivity {
     boolean show_tick = false;
 
     Timer timer = new Timer();
-    AlertDialog diconnect_Dialog;
+    AlertDialog disconnect_Dialog;
     AlertDialog dialog_shown_for_keep;
      boolean is_showed = false;
      boolean close=false;
@@ -155,17 +155,17 @@ public class Main extends AppCompatActivity {
             if (Arrays.asList(BuildConfig.languages.toLowerCase().split(",")).contains("fa")) {
                 SharedPreferences prefs = getSharedPreferences("HOME", MODE_PRIVATE);
                 String dataLanguage = prefs.getString("language", "");
-                Locale localeBritish = null;
+                Locale locale = null;
                 if (dataLanguage.equals(""))
-                    localeBritish = new Locale("fa");
+                    locale = new Locale("fa");
                 else if (dataLanguage.equals("fa"))
-                    localeBritish = new Locale("fa");
+                    locale = new Locale("fa");
                 else
-                    localeBritish = new Locale("en");
+                    locale = new Locale("en");
                 Resources resources = getResources();
                 Configuration config = resources.getConfiguration();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-                config.setLocale(localeBritish);
+                config.setLocale(locale);
                 resources.updateConfiguration(config, displayMetrics);
             }
         }
@@ -325,8 +325,8 @@ public class Main extends AppCompatActivity {
 
     void stopV2ray(){
             new AlertDialog.Builder(this)
-                    .setPositiveButton("Disconnect", this::stopV2rayDialogClick2)
-                    .setNegativeButton("Cancel", Main::stopV2rayDialogClick3)
+                    .setPositiveButton("Disconnect", this::stopV2rayDialogConfirm)
+                    .setNegativeButton("Cancel", Main::stopV2rayDialogCancel)
                     .show();
     }
 
@@ -372,13 +372,13 @@ public class Main extends AppCompatActivity {
             }
             case R.id.nav_about: {
                 Uri uri;
-                Intent intent2 ;
+                Intent intent ;
                 if(Arrays.asList(BuildConfig.languages.toLowerCase().split(",")).contains("fa"))
                     uri = Uri.parse( "https://api.example/app/about.php");
                 else
                 uri = Uri.parse( "https://api.example/app/about_alter.php?dev=" + storage.api_init.getDev_token()+"&server=" + storage.api_init.getServerHost()+"&project="+storage.api_init.getProject_name());
-                intent2 = new Intent( Intent.ACTION_VIEW, uri );
-                startActivity(intent2);
+                intent = new Intent( Intent.ACTION_VIEW, uri );
+                startActivity(intent);
                 break;
             }
             case R.id.nav_rate: {
@@ -399,13 +399,13 @@ public class Main extends AppCompatActivity {
             }
             case R.id.nav_privacy: {
                 Uri uri;
-                Intent intent2 ;
+                Intent intent ;
                 if(Arrays.asList(BuildConfig.languages.toLowerCase().split(",")).contains("fa"))
                     uri = Uri.parse( "https://api.example/app/about.php");
                 else
                     uri = Uri.parse( "https://api.example/app/about_alter.php?dev=" + storage.api_init.getDev_token()+"&server=" + storage.api_init.getServerHost()+"&project="+storage.api_init.getProject_name());
-                intent2 = new Intent( Intent.ACTION_VIEW, uri );
-                startActivity(intent2);
+                intent = new Intent( Intent.ACTION_VIEW, uri );
+                startActivity(intent);
                 break;
             }
         }
@@ -425,7 +425,7 @@ public class Main extends AppCompatActivity {
             adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
-    NativeAdView popp(NativeAd nativeAd, NativeAdView adView) {
+    NativeAdView populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
         adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media));
 
@@ -524,11 +524,11 @@ public class Main extends AppCompatActivity {
     void setListenerAdsLoadOrShowAds_disconnect_confirm() {
         is_showed = false;
         if (storage.rewardedInterstitialAd != null) {
-            ShowRewardedInterstitialAd2();
+            ShowRewardedInterstitialAd_disconnect_confirm();
         } else if (storage.rewardedAd != null) {
-            showRewardedVideo2();
+            showRewardedVideo_disconnect_confirm();
         } else {
-            adsInterShow2();
+            adsInterShow_disconnect_confirm();
         }
     }
      void restartV2Ray(){
@@ -665,13 +665,13 @@ public class Main extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private static void stopV2rayDialogClick3(DialogInterface dialogInterface, int i){}
+    private static void stopV2rayDialogCancel(DialogInterface dialogInterface, int i){}
 
     private void startV2RayDialogClick(DialogInterface dialogInterface, int i) {
         startV2Ray();
         dialogInterface.dismiss();
     }
-    private void stopV2rayDialogClick2(DialogInterface dialogInterface, int i) {
+    private void stopV2rayDialogConfirm(DialogInterface dialogInterface, int i) {
         storage.sendMsg2Service(Constantscore.STOP_V2RAY_REQUEST_KEY);
 
         dialogInterface.dismiss();
@@ -741,7 +741,7 @@ public class Main extends AppCompatActivity {
     private void setupFooterBanner(){
 
     }
-    private void adsInterShow2(){
+    private void adsInterShow_disconnect_confirm(){
         if(storage.mInterstitialAd!=null) {
             storage.mInterstitialAd.show(this);
             is_showed = true;
@@ -750,7 +750,7 @@ public class Main extends AppCompatActivity {
 
         }
     }
-    private void showRewardedVideo2() {
+    private void showRewardedVideo_disconnect_confirm() {
         if(storage.rewardedAd!=null) {
             storage.rewardedAd.show(this, new OnUserEarnedRewardListener() {
                 @Override
@@ -768,7 +768,7 @@ public class Main extends AppCompatActivity {
             storage.RewardedAdInit();
         }
     }
-    private void ShowRewardedInterstitialAd2(){
+    private void ShowRewardedInterstitialAd_disconnect_confirm(){
         if (storage.rewardedInterstitialAd != null) {
             storage.rewardedInterstitialAd.show(this, rewardItem -> {
                 // Handle the reward.
@@ -792,15 +792,15 @@ public class Main extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -817,12 +817,12 @@ public class Main extends AppCompatActivity {
     }
     private void ads_disconnect_confirm(){
         disconnect_layout_view = getLayoutInflater().inflate(R.layout.disconnect_layout, null);
-        diconnect_Dialog = new AlertDialog.Builder(this)
+        disconnect_Dialog = new AlertDialog.Builder(this)
                 .setView(disconnect_layout_view)
-                .setNeutralButton("Please Wait ...", this::stopV2rayDialogClick2)
+                .setNeutralButton("Please Wait ...", this::stopV2rayDialogConfirm)
                 .setNegativeButton("Cancel", new DialogNoOpClickListener(this))
                 .show();
-        diconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
+        disconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(false);
         long wait = storage.api_init.getConfig().getAdsDisconnectWaitTime() * 1000L;
         observ_disconnect_btn_shown = Observable.timer(wait, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -837,8 +837,8 @@ public class Main extends AppCompatActivity {
         if(observ_disconnect_btn_shown!=null){
             observ_disconnect_btn_shown.unsubscribe();
         }
-        if(diconnect_Dialog!=null && diconnect_Dialog.isShowing()){
-            diconnect_Dialog.dismiss();
+        if(disconnect_Dialog!=null && disconnect_Dialog.isShowing()){
+            disconnect_Dialog.dismiss();
         }
         // ...and so is the wait for the before-connect ad (before_ads)
         is_show_ads = false;

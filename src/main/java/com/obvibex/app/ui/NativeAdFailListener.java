@@ -15,8 +15,8 @@ class NativeAdFailListener extends AdListener {
         public void onAdFailedToLoad(@androidx.annotation.NonNull LoadAdError adError) {
             // Handle the failure by logging, altering the UI, and so on.
             Log.d(main.TAG, "Native Ads error " + adError.getMessage());
-            if(main.diconnect_Dialog != null){
-                Button n = main.diconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+            if(main.disconnect_Dialog != null){
+                Button n = main.disconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                 n.setEnabled(true);
                 n.setText("Disconnect");
             }

@@ -24,13 +24,13 @@ class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener {
             if(selfSet){
 
                 NativeAdView adViews = (NativeAdView) main.getLayoutInflater().inflate(R.layout.ad_view, null);
-                adViews = main.popp(nativeAd, adViews);
+                adViews = main.populateNativeAdView(nativeAd, adViews);
                 FrameLayout fram = (FrameLayout)main.disconnect_layout_view.findViewById(R.id.fram);
                 fram.removeAllViews();
                 fram.addView(adViews);
 
-                if(main.diconnect_Dialog != null){
-                    Button n = main.diconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                if(main.disconnect_Dialog != null){
+                    Button n = main.disconnect_Dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     n.setEnabled(true);
                     n.setText("Disconnect");
                 }
