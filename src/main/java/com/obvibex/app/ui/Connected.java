@@ -41,7 +41,7 @@ public class Connected extends AppCompatActivity {
     String TAG = "ATRA_DEBUG_CONNECTED";
     Timer timer = new Timer();
     Util util;
-    TextView t1, t2;
+    TextView statusText, hintText;
     Context con;
     MaterialButton boost;
     LottieAnimationView connected , loading;
@@ -73,8 +73,8 @@ public class Connected extends AppCompatActivity {
         setContentView(R.layout.activity_connected);
         con = this.getApplicationContext();
         wait_for_confirm = true;
-        t1 = (TextView) findViewById(R.id.text1);
-        t2 = (TextView) findViewById(R.id.text2);
+        statusText = (TextView) findViewById(R.id.text1);
+        hintText = (TextView) findViewById(R.id.text2);
         boost = (MaterialButton) findViewById(R.id.boost);
         connected = (LottieAnimationView) findViewById(R.id.connected);
         loading = (LottieAnimationView) findViewById(R.id.loading);
@@ -108,8 +108,8 @@ public class Connected extends AppCompatActivity {
 
 
 
-        t1.setText(util.api_init.getMessage().getWaitForConnect());
-        t2.setText("Dont close app");
+        statusText.setText(util.api_init.getMessage().getWaitForConnect());
+        hintText.setText("Dont close app");
         connected.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
 
@@ -583,8 +583,8 @@ public class Connected extends AppCompatActivity {
             return;
         changedToConnect = true;
 
-        t1.setText("You Are Connect");
-        t2.setText("Browsing Free in the World");
+        statusText.setText("You Are Connect");
+        hintText.setText("Browsing Free in the World");
         connected.setVisibility(View.VISIBLE);
         boost.setVisibility(View.VISIBLE);
         connected.playAnimation();
