@@ -533,13 +533,13 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         public ProgressBar testping_loading;
         public ViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.flag);
-            this.enabled = (ImageView) itemView.findViewById(R.id.enable);
-            this.textView = (TextView) itemView.findViewById(R.id.name);
-            this.testping_loading = (ProgressBar) itemView.findViewById(R.id.testping_loading);
-            this.ping = (TextView) itemView.findViewById(R.id.ping);
-            this.relativeLayout = (LinearLayout) itemView.findViewById(R.id.info_container);
-            this.item_bg = (LinearLayout) itemView.findViewById(R.id.item_bg);
+            this.imageView = itemView.findViewById(R.id.flag);
+            this.enabled = itemView.findViewById(R.id.enable);
+            this.textView = itemView.findViewById(R.id.name);
+            this.testping_loading = itemView.findViewById(R.id.testping_loading);
+            this.ping = itemView.findViewById(R.id.ping);
+            this.relativeLayout = itemView.findViewById(R.id.info_container);
+            this.item_bg = itemView.findViewById(R.id.item_bg);
         }
     }
 

@@ -73,11 +73,11 @@ public class Connected extends AppCompatActivity {
         setContentView(R.layout.activity_connected);
         con = this.getApplicationContext();
         wait_for_confirm = true;
-        statusText = (TextView) findViewById(R.id.text1);
-        hintText = (TextView) findViewById(R.id.text2);
-        boost = (MaterialButton) findViewById(R.id.boost);
-        connected = (LottieAnimationView) findViewById(R.id.connected);
-        loading = (LottieAnimationView) findViewById(R.id.loading);
+        statusText = findViewById(R.id.text1);
+        hintText = findViewById(R.id.text2);
+        boost = findViewById(R.id.boost);
+        connected = findViewById(R.id.connected);
+        loading = findViewById(R.id.loading);
         util = Util.getInstance(Connected.this);
         appUpdateManager  = AppUpdateManagerFactory.create(this);
 

@@ -25,7 +25,7 @@ class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener {
 
                 NativeAdView adViews = (NativeAdView) main.getLayoutInflater().inflate(R.layout.ad_view, null);
                 adViews = main.populateNativeAdView(nativeAd, adViews);
-                FrameLayout fram = (FrameLayout)main.disconnect_layout_view.findViewById(R.id.fram);
+                FrameLayout fram = main.disconnect_layout_view.findViewById(R.id.fram);
                 fram.removeAllViews();
                 fram.addView(adViews);
 

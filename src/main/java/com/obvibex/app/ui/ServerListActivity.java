@@ -48,9 +48,9 @@ public class ServerListActivity extends ServerPicker {
         setContentView(R.layout.activity_serverlist);
         mmkvManager = MmkvManager.INSTANCE ;
         list = new ArrayList<>() ;
-        RecyclerView RecyclerViewServerList = (RecyclerView) findViewById(R.id.RecyclerViewServerList);
+        RecyclerView RecyclerViewServerList = findViewById(R.id.RecyclerViewServerList);
 
-        loading = (LinearLayout) findViewById(R.id.loading) ;
+        loading = findViewById(R.id.loading) ;
         swipe_server = findViewById(R.id.swipe_server) ;
         adapter = new ServerListAdapter(list,ServerListActivity.this,Util.getInstance(con));
         RecyclerViewServerList.setHasFixedSize(true);
