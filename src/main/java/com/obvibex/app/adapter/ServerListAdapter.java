@@ -289,8 +289,6 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 Log.d("TAG", "The user earned the reward.");
-                int rewardAmount = rewardItem.getAmount();
-                String rewardType = rewardItem.getType();
             }
         });
     }
@@ -326,8 +324,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 actionAdsShow(item);
             }
         });
-        ServerPicker Activity = (ServerPicker)context;
-        storage.rewardedInterstitialAd.show(Activity, new OnUserEarnedRewardListener() {
+        storage.rewardedInterstitialAd.show((ServerPicker) context, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 Log.d(TAG, "The user earned the reward.");

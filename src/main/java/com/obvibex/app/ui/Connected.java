@@ -222,8 +222,6 @@ public class Connected extends AppCompatActivity {
             public void onUserEarnedReward(RewardItem rewardItem) {
 
                 Log.d("TAG", "The user earned the reward.");
-                int rewardAmount = rewardItem.getAmount();
-                String rewardType = rewardItem.getType();
             }
         });
     }
