@@ -113,7 +113,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         } catch (Exception e) {
         }
 
-        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+        holder.infoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String previous_server_key = mainStorage.decodeString("SELECTED_SERVER");
@@ -525,7 +525,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         public ImageView imageView;
         public ImageView enabled;
         public LinearLayout item_bg;
-        public LinearLayout relativeLayout;
+        public LinearLayout infoContainer;
         public TextView ping;
         public ProgressBar testping_loading;
         public ViewHolder(View itemView) {
@@ -535,7 +535,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
             this.textView = itemView.findViewById(R.id.name);
             this.testping_loading = itemView.findViewById(R.id.testping_loading);
             this.ping = itemView.findViewById(R.id.ping);
-            this.relativeLayout = itemView.findViewById(R.id.info_container);
+            this.infoContainer = itemView.findViewById(R.id.info_container);
             this.item_bg = itemView.findViewById(R.id.item_bg);
         }
     }

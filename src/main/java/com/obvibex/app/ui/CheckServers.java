@@ -62,24 +62,24 @@ public class CheckServers extends AppCompatActivity {
         // server id -> address, decoded from the config's "tdl" value
         Map<Integer, String> dict = new HashMap<Integer, String>();
         try {
-            int one = storage.api_init.getConfig().getCc();
-            String json = storage.decrypt( storage.api_init.getConfig().getTdl() );
-            String[] decoded = json.split("]-@");
+            int cc = storage.api_init.getConfig().getCc();
+            String tdl = storage.decrypt( storage.api_init.getConfig().getTdl() );
+            String[] decoded = tdl.split("]-@");
             for (String set : decoded) {
                 String[] vals = set.split("::");
-                int item = Integer.parseInt(vals[0]) / one;
-                String fl = vals[1].replace("+/+", ".");
-                dict.put(item, fl);
+                int item = Integer.parseInt(vals[0]) / cc;
+                String address = vals[1].replace("+/+", ".");
+                dict.put(item, address);
             }
         } catch (Exception e) {
 
         }
         for ( int i = 0; i < list.size(); i ++) {
             ServersItem current = list.get(i);
-            int _id = Integer.parseInt(current.getId());
+            int id = Integer.parseInt(current.getId());
             String ip = null;
             try {
-                ip = dict.get(_id);
+                ip = dict.get(id);
             } catch (Exception ex) {}
             Log.d(TAG, "import " + current.getName());
             Log.d(TAG, "import " + current.getLink(storage) );
@@ -164,9 +164,9 @@ public class CheckServers extends AppCompatActivity {
         if (!all_servers.isEmpty()) {
             mainStorage.encode("SELECTED_SERVER", all_servers.get(0));
         }
-        Intent _intent = new Intent(this, Main.class);
-        _intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(_intent);
+        Intent intent = new Intent(this, Main.class);
+        intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         finish();
     }
 

@@ -61,8 +61,8 @@ public class ServerListActivity extends ServerPicker {
             public void run() {
                 server_tokens = mmkvManager.decodeServerList() ;
                 for(int i=0;i<server_tokens.size();i++){
-                    ServerConfig serv  = mmkvManager.decodeServerConfig(server_tokens.get(i)) ;
-                    list.add(new ServerListModel(serv.getName(), FlagKit.INSTANCE.getResId(con,serv.getFlag()),server_tokens.get(i),123456789L,serv.getStatus()));
+                    ServerConfig config  = mmkvManager.decodeServerConfig(server_tokens.get(i)) ;
+                    list.add(new ServerListModel(config.getName(), FlagKit.INSTANCE.getResId(con,config.getFlag()),server_tokens.get(i),123456789L,config.getStatus()));
                 }
                 adapter.notifyDataSetChanged();
                 swipe_server.setVisibility(View.VISIBLE);
@@ -88,10 +88,10 @@ public class ServerListActivity extends ServerPicker {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Long>() {
                                 @Override
-                                public void call(Long numberOfTaps) {
+                                public void call(Long aLong) {
                                     try {
                                         swipe_server.setRefreshing(false);
-                                    } catch (Exception T) {
+                                    } catch (Exception e) {
 
                                     }
                                 }
@@ -114,12 +114,12 @@ public class ServerListActivity extends ServerPicker {
                     if ((index==-1)){
                         return ;
                     }
-                    ServerConfig serv = mmkvManager.decodeServerConfig(server_tokens.get(index));
-                    ServerAffiliationInfo servn = mmkvManager.decodeServerAffiliationInfo(server_tokens.get(index));
+                    ServerConfig config = mmkvManager.decodeServerConfig(server_tokens.get(index));
+                    ServerAffiliationInfo info = mmkvManager.decodeServerAffiliationInfo(server_tokens.get(index));
 
-                    list.set(index, new ServerListModel(serv.getName(), FlagKit.INSTANCE.getResId(con, serv.getFlag()), server_tokens.get(index), servn.getTestDelayMillis(), serv.getStatus()));
+                    list.set(index, new ServerListModel(config.getName(), FlagKit.INSTANCE.getResId(con, config.getFlag()), server_tokens.get(index), info.getTestDelayMillis(), config.getStatus()));
                     adapter.notifyItemChanged(index);
-                    Log.d(TAG, "onChanged: " + adapter.getItemCount() + " " + index + " " + serv.getStatus());
+                    Log.d(TAG, "onChanged: " + adapter.getItemCount() + " " + index + " " + config.getStatus());
                 } catch (Exception ex){
 
                 }
@@ -131,11 +131,11 @@ public class ServerListActivity extends ServerPicker {
     public void itemSelected(ServerListModel item){
         Log.d(TAG, "On Item Selected");
         storage.need_restart_v2ray = true ;
-        ServerConfig exist_cnf = MmkvManager.INSTANCE.decodeServerConfig(item.getToken()) ;
+        ServerConfig config = MmkvManager.INSTANCE.decodeServerConfig(item.getToken()) ;
         try {
-            storage.pref.edit().putString("selected_key",exist_cnf.getServerid()).apply();
+            storage.pref.edit().putString("selected_key",config.getServerid()).apply();
             onBackPressed();
-        } catch (Exception T){
+        } catch (Exception e){
             Toast.makeText(con,"Error in Select Server , Please Try Again !",Toast.LENGTH_SHORT).show();
         }
     }
