@@ -2,16 +2,13 @@ package com.obvibex.app.ui;
 
 import androidx.lifecycle.Observer;
 
-class StringStateObserver implements Observer {
+class StringStateObserver implements Observer<String> {
 
     final Main main;
     StringStateObserver(Main main){this.main=main;}
 
+    @Override
     public void onChanged(String string) {
 
-    }
-    @Override
-    public void onChanged(Object o){
-        onChanged((String) o);
     }
 }
