@@ -5,13 +5,13 @@ import android.view.View;
 import rx.functions.Action1;
 
 class ProgressTimeoutAction implements Action1<Long> {
-    final VpnStartAction outer;
-        ProgressTimeoutAction(VpnStartAction outer){this.outer=outer;}
+    final VpnStartAction startAction;
+        ProgressTimeoutAction(VpnStartAction startAction){this.startAction=startAction;}
         @Override
         public void call(Long aLong) {
 
-            if(outer.main.circle.getVisibility() == View.VISIBLE){
-                outer.main.hideCircle();
+            if(startAction.main.circle.getVisibility() == View.VISIBLE){
+                startAction.main.hideCircle();
             }
 
         }
