@@ -113,7 +113,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         } catch (Exception e) {
         }
 
-        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+        holder.infoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String previous_server_key = mainStorage.decodeString("SELECTED_SERVER");
@@ -289,8 +289,6 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 Log.d("TAG", "The user earned the reward.");
-                int rewardAmount = rewardItem.getAmount();
-                String rewardType = rewardItem.getType();
             }
         });
     }
@@ -326,8 +324,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
                 actionAdsShow(item);
             }
         });
-        ServerPicker Activity = (ServerPicker)context;
-        storage.rewardedInterstitialAd.show(Activity, new OnUserEarnedRewardListener() {
+        storage.rewardedInterstitialAd.show((ServerPicker) context, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 Log.d(TAG, "The user earned the reward.");
@@ -528,18 +525,18 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Vi
         public ImageView imageView;
         public ImageView enabled;
         public LinearLayout item_bg;
-        public LinearLayout relativeLayout;
+        public LinearLayout infoContainer;
         public TextView ping;
         public ProgressBar testping_loading;
         public ViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.flag);
-            this.enabled = (ImageView) itemView.findViewById(R.id.enable);
-            this.textView = (TextView) itemView.findViewById(R.id.name);
-            this.testping_loading = (ProgressBar) itemView.findViewById(R.id.testping_loading);
-            this.ping = (TextView) itemView.findViewById(R.id.ping);
-            this.relativeLayout = (LinearLayout) itemView.findViewById(R.id.info_container);
-            this.item_bg = (LinearLayout) itemView.findViewById(R.id.item_bg);
+            this.imageView = itemView.findViewById(R.id.flag);
+            this.enabled = itemView.findViewById(R.id.enable);
+            this.textView = itemView.findViewById(R.id.name);
+            this.testping_loading = itemView.findViewById(R.id.testping_loading);
+            this.ping = itemView.findViewById(R.id.ping);
+            this.infoContainer = itemView.findViewById(R.id.info_container);
+            this.item_bg = itemView.findViewById(R.id.item_bg);
         }
     }
 

@@ -41,7 +41,7 @@ public class Connected extends AppCompatActivity {
     String TAG = "ATRA_DEBUG_CONNECTED";
     Timer timer = new Timer();
     Util util;
-    TextView t1, t2;
+    TextView statusText, hintText;
     Context con;
     MaterialButton boost;
     LottieAnimationView connected , loading;
@@ -73,11 +73,11 @@ public class Connected extends AppCompatActivity {
         setContentView(R.layout.activity_connected);
         con = this.getApplicationContext();
         wait_for_confirm = true;
-        t1 = (TextView) findViewById(R.id.text1);
-        t2 = (TextView) findViewById(R.id.text2);
-        boost = (MaterialButton) findViewById(R.id.boost);
-        connected = (LottieAnimationView) findViewById(R.id.connected);
-        loading = (LottieAnimationView) findViewById(R.id.loading);
+        statusText = findViewById(R.id.text1);
+        hintText = findViewById(R.id.text2);
+        boost = findViewById(R.id.boost);
+        connected = findViewById(R.id.connected);
+        loading = findViewById(R.id.loading);
         util = Util.getInstance(Connected.this);
         appUpdateManager  = AppUpdateManagerFactory.create(this);
 
@@ -108,8 +108,8 @@ public class Connected extends AppCompatActivity {
 
 
 
-        t1.setText(util.api_init.getMessage().getWaitForConnect());
-        t2.setText("Dont close app");
+        statusText.setText(util.api_init.getMessage().getWaitForConnect());
+        hintText.setText("Dont close app");
         connected.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
 
@@ -222,8 +222,6 @@ public class Connected extends AppCompatActivity {
             public void onUserEarnedReward(RewardItem rewardItem) {
 
                 Log.d("TAG", "The user earned the reward.");
-                int rewardAmount = rewardItem.getAmount();
-                String rewardType = rewardItem.getType();
             }
         });
     }
@@ -583,8 +581,8 @@ public class Connected extends AppCompatActivity {
             return;
         changedToConnect = true;
 
-        t1.setText("You Are Connect");
-        t2.setText("Browsing Free in the World");
+        statusText.setText("You Are Connect");
+        hintText.setText("Browsing Free in the World");
         connected.setVisibility(View.VISIBLE);
         boost.setVisibility(View.VISIBLE);
         connected.playAnimation();

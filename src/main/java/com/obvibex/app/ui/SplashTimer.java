@@ -4,10 +4,10 @@ import android.os.CountDownTimer;
 
 import com.obvibex.app.AtraApplication;
 
-class SplashScreenClosure4 extends CountDownTimer {
+class SplashTimer extends CountDownTimer {
     final SplashScreen splashScreen;
 
-    SplashScreenClosure4(SplashScreen screen, long millisInFuture, long countDownInterval) {
+    SplashTimer(SplashScreen screen, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.splashScreen = screen;
     }
@@ -19,10 +19,10 @@ class SplashScreenClosure4 extends CountDownTimer {
     @Override
     public void onFinish() {
         if (!(this.splashScreen.getApplication() instanceof AtraApplication)) {
-            SplashScreen.access$300(this.splashScreen);
+            this.splashScreen.splash_check();
             return;
         }
-        SplashScreen.access$300(this.splashScreen);
+        this.splashScreen.splash_check();
     }
 
 }
