@@ -62,7 +62,7 @@ public class MyApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        FireBaseAuth();
+        fetchRemoteConfig();
         v2ray();
         try {
             appOpenManager = new AppOpenManager(
@@ -79,7 +79,7 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
-    private void FireBaseAuth(
+    private void fetchRemoteConfig(
     ) {
         try {
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -289,10 +289,9 @@ public class MyApplication extends MultiDexApplication {
         String json = pref.getString("app_file_json", null);
         if (json != null) {
             try {
-                JSONObject data = new JSONObject(json);
-                return data;
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+                return new JSONObject(json);
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return null;
             }
         } else {
@@ -336,15 +335,14 @@ public class MyApplication extends MultiDexApplication {
 
     private static byte[] getRawKey(byte[] seed) throws Exception {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        byte[] thedigest = md.digest(seed);
-        return thedigest;
+        return md.digest(seed);
     }
 
     private boolean has_data() {
         String json = pref.getString("app_file_json", null);
         if (json != null) {
             try {
-                JSONObject json2 = new JSONObject(json);
+                new JSONObject(json);
 
                 AppConfig appConfig = new AppConfig(getApplicationContext());
                 appConfig.setNetworkType(getApplicationContext());
