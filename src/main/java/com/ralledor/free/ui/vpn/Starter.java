@@ -35,7 +35,7 @@ public class Starter extends AppCompatActivity {
         String type = getIntent().getStringExtra("notf");
         if (type != null) {
             if (type.equalsIgnoreCase("open")) {
-                triggerRebirth2(getApplicationContext());
+                restartApp(getApplicationContext());
                 return;
             } else if (type.equalsIgnoreCase("link")) {
                 String link = getIntent().getStringExtra("link");
@@ -47,7 +47,7 @@ public class Starter extends AppCompatActivity {
         loadingAnim();
     }
 
-    public void triggerRebirth2(Context context) {
+    public void restartApp(Context context) {
         Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ComponentName mComponentName = mStartActivity.getComponent();
         Intent mainIntent = Intent.makeRestartActivityTask(mComponentName);
@@ -68,7 +68,7 @@ public class Starter extends AppCompatActivity {
 
     private void loadingAnim() {
         try {
-            TextView txt = (TextView) findViewById(R.id.loadingText);
+            TextView txt = findViewById(R.id.loadingText);
             Animation anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(1000); //You can manage the blinking time with this parameter
             anim.setStartOffset(50);
@@ -112,9 +112,9 @@ public class Starter extends AppCompatActivity {
             if (appopen && starter && !checked) {
                 checked = true;
                 AppConfig config = new AppConfig(getApplicationContext());
-                String admob = config.getSetting("banner");
+                String bannerNetwork = config.getSetting("banner");
                 Log.d("MEHTI","OK");
-                switch (admob) {
+                switch (bannerNetwork) {
                     case "admob":
                         loadBannerAdmob();
                         break;
@@ -201,8 +201,7 @@ public class Starter extends AppCompatActivity {
 
     private void open_link(String url) {
         try {
-            Intent intent = null;
-            intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (url.startsWith("http") || url.startsWith("googlechrome")) {
                 intent.setPackage("com.android.chrome");
