@@ -26,8 +26,8 @@ public class Privacy extends AppCompatActivity {
 
         privacy.setOnClickListener(view -> {
             AppConfig config = new AppConfig(getApplicationContext());
-            String teq = config.getAppString("term_of_services_link");
-            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(teq));
+            String termsLink = config.getAppString("term_of_services_link");
+            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(termsLink));
             startActivity(browserIntent);
         });
 

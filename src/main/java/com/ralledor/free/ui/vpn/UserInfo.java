@@ -59,7 +59,7 @@ public class UserInfo extends AppCompatActivity {
         Menu menu = navigationView.getMenu();
 
 
-        MenuItem removeDev = menu.findItem(R.id.app_using_vpn);
+        MenuItem excludedAppsMenu = menu.findItem(R.id.app_using_vpn);
         MenuItem instagram = menu.findItem(R.id.instagram);
         MenuItem telegram = menu.findItem(R.id.telegram);
         MenuItem share = menu.findItem(R.id.share);
@@ -68,7 +68,7 @@ public class UserInfo extends AppCompatActivity {
         MenuItem serverMenu = menu.findItem(R.id.servers);
         MenuItem faqMenu = menu.findItem(R.id.faq);
 
-        removeDev.setOnMenuItemClickListener(menuItem -> {
+        excludedAppsMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
                 isHome++;
@@ -144,8 +144,8 @@ public class UserInfo extends AppCompatActivity {
         helpMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 AppConfig config = new AppConfig(getApplicationContext());
-                String teq = config.getAppString("term_of_services_link");
-                openLink(teq);
+                String termsLink = config.getAppString("term_of_services_link");
+                openLink(termsLink);
             });
             return true;
         });
