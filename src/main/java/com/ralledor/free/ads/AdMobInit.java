@@ -395,7 +395,7 @@ public class AdMobInit {
         }
     }
     private void openServersFragment(Activity act) {
-        UserInfo.isHome++;
+        UserInfo.navigationDepth++;
         Bundle b = new Bundle();
         b.putString("type", "2");
         Fragment sf = new ServersFragment();

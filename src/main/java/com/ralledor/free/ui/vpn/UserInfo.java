@@ -33,7 +33,7 @@ import java.util.Locale;
 
 public class UserInfo extends AppCompatActivity {
 
-    public static int isHome = 0;
+    public static int navigationDepth = 0;
     public DrawerLayout drawer;
     private AppBarConfiguration mAppBarConfiguration;
 
@@ -71,7 +71,7 @@ public class UserInfo extends AppCompatActivity {
         excludedAppsMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new ExcludedFragment(), false);
             });
             return true;
@@ -80,7 +80,7 @@ public class UserInfo extends AppCompatActivity {
         serverMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 ServersFragment serversFragment = new ServersFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "1");
@@ -124,7 +124,7 @@ public class UserInfo extends AppCompatActivity {
         dnsSetting.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new DnsFragment(), false);
             });
 
@@ -134,7 +134,7 @@ public class UserInfo extends AppCompatActivity {
         faqMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new Faq(), false);
             });
 
@@ -192,8 +192,8 @@ public class UserInfo extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (isHome != 0) {
-            isHome--;
+        if (navigationDepth != 0) {
+            navigationDepth--;
             getSupportFragmentManager().popBackStack();
         } else {
             moveTaskToBack(true);

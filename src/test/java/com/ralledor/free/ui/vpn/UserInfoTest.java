@@ -42,7 +42,7 @@ public class UserInfoTest {
     @Test
     public void theDrawersFaqShowsItsAnswersAndGoesBackHome() throws Exception {
         UserInfo userInfo = EarlierApp.openUserInfo();
-        int home = UserInfo.isHome;
+        int home = UserInfo.navigationDepth;
         EarlierApp.menu(userInfo, R.id.faq);
         EarlierApp.runUntil(() -> userInfo.findViewById(R.id.backBtn) != null && userInfo.findViewById(R.id.backBtn).isShown());
         StringBuilder faq = new StringBuilder();
@@ -52,7 +52,7 @@ public class UserInfoTest {
 
         userInfo.findViewById(R.id.backBtn).performClick();
         EarlierApp.runUntil(() -> userInfo.findViewById(R.id.backBtn) == null);
-        assertEquals(home, UserInfo.isHome);
+        assertEquals(home, UserInfo.navigationDepth);
         assertTrue(userInfo.findViewById(R.id.connect).isShown());
     }
 }

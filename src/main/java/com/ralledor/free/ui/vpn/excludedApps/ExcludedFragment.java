@@ -71,7 +71,7 @@ public class ExcludedFragment extends Fragment {
 
 
     private void back() {
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

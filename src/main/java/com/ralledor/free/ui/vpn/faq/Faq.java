@@ -24,7 +24,7 @@ public class Faq extends Fragment {
     }
 
     private void back() {
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 }

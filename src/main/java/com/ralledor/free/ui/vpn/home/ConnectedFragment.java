@@ -88,7 +88,7 @@ public class ConnectedFragment extends Fragment {
     }
 
     private void back() {
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

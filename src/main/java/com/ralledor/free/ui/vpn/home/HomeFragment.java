@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment
 
 	private void openServers()
 	{
-		UserInfo.isHome++;
+		UserInfo.navigationDepth++;
 		Bundle args = new Bundle();
 		args.putString("type", "1");
 		ServersFragment serversFragment = new ServersFragment();
@@ -1445,7 +1445,7 @@ public class HomeFragment extends Fragment
 				try
 				{
 
-					UserInfo.isHome++;
+					UserInfo.navigationDepth++;
 					Bundle args = new Bundle();
 					int currentServer = this.getCurrentServer();
 					String address = RemoteConfig.getServerValue(currentServer, "address");

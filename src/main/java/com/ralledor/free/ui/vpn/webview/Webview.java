@@ -34,7 +34,7 @@ public class Webview extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         showing = true;
-        UserInfo.isHome++;
+        UserInfo.navigationDepth++;
         View view = inflater.inflate(R.layout.webview,container,false);
         pb = (ProgressBar) view.findViewById(R.id.progress_bar_webview);
         pb.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class Webview extends Fragment {
     }
 
     private void back(){
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

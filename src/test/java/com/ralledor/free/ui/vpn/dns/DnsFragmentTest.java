@@ -44,7 +44,7 @@ public class DnsFragmentTest {
 
     @Test
     public void savesTwoValidAddressesAndGoesBackHomeOnce() {
-        int home = UserInfo.isHome - 1;
+        int home = UserInfo.navigationDepth - 1;
         assertEquals("1.1.1.1", dns1.getText().toString());
         dns1.setText("9.9.9.9");
         dns2.setText("149.112.112.112");
@@ -53,7 +53,7 @@ public class DnsFragmentTest {
         assertEquals("9.9.9.9", saved().getString("DNS_1", null));
         assertEquals("149.112.112.112", saved().getString("DNS_2", null));
         EarlierApp.runUntil(() -> userInfo.findViewById(R.id.layout_root_dns) == null);
-        assertEquals(home, UserInfo.isHome);
+        assertEquals(home, UserInfo.navigationDepth);
         assertEquals(0, userInfo.getSupportFragmentManager().getBackStackEntryCount());
     }
 
