@@ -26,7 +26,7 @@ public class Webview extends Fragment {
     ImageButton backBtn;
     ProgressBar pb;
     TextView title;
-    LinearLayout lr;
+    LinearLayout layoutRoot;
     AppConfig config;
 
     public Webview(){
@@ -36,10 +36,10 @@ public class Webview extends Fragment {
         showing = true;
         UserInfo.navigationDepth++;
         View view = inflater.inflate(R.layout.webview,container,false);
-        pb = (ProgressBar) view.findViewById(R.id.progress_bar_webview);
+        pb = view.findViewById(R.id.progress_bar_webview);
         pb.setVisibility(View.GONE);
         title = view.findViewById(R.id.title);
-        lr = view.findViewById(R.id.layout_root_webview);
+        layoutRoot = view.findViewById(R.id.layout_root_webview);
         config = new AppConfig(getActivity().getApplicationContext());
 
         Init(view);
@@ -55,12 +55,12 @@ public class Webview extends Fragment {
 
     private void Init(View view){
         String url = getArguments().getString("url");
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
 
         webView.setVisibility(View.VISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
-        MyWebViewClient c = new MyWebViewClient(getActivity());
-        webView.setWebChromeClient(c);
+        TitleChromeClient chromeClient = new TitleChromeClient(getActivity());
+        webView.setWebChromeClient(chromeClient);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -70,9 +70,9 @@ public class Webview extends Fragment {
             }
         });
 
-        webView.setWebChromeClient(new MyWebViewClient(getActivity()));
+        webView.setWebChromeClient(new TitleChromeClient(getActivity()));
 
-        backBtn = (ImageButton) view.findViewById(R.id.backBtn);
+        backBtn = view.findViewById(R.id.backBtn);
         backBtn.setOnClickListener((v) -> {
             back();
         });
@@ -91,19 +91,19 @@ public class Webview extends Fragment {
         getActivity().getSupportFragmentManager().popBackStack();
     }
 
-    public class MyWebViewClient extends WebChromeClient {
+    public class TitleChromeClient extends WebChromeClient {
 
         private final Activity activity;
 
-        public MyWebViewClient(Activity activity) {
+        public TitleChromeClient(Activity activity) {
             this.activity = activity;
 
         }
 
         @Override
-        public void onReceivedTitle (WebView view, String setTitl){
-            setText(setTitl);
-            super.onReceivedTitle(view, setTitl);
+        public void onReceivedTitle (WebView view, String pageTitle){
+            showTitle(pageTitle);
+            super.onReceivedTitle(view, pageTitle);
         }
 
         @Override
@@ -112,8 +112,8 @@ public class Webview extends Fragment {
         }
     }
 
-    private void setText(String setTitl){
-        title.setText(setTitl);
+    private void showTitle(String pageTitle){
+        title.setText(pageTitle);
     }
 
 
