@@ -31,7 +31,7 @@ public class DnsFragment extends Fragment {
     ImageButton backBtn;
     Button confirmBtn;
     ProgressBar pb;
-    LinearLayout lr;
+    LinearLayout layoutRoot;
     AppConfig config;
 
     @Override
@@ -44,7 +44,7 @@ public class DnsFragment extends Fragment {
         ProgressBar progressBar = root.findViewById(R.id.progress_bar_dns);
         progressBar.setVisibility(View.VISIBLE);
         pb = progressBar;
-        lr = root.findViewById(R.id.layout_root_dns);
+        layoutRoot = root.findViewById(R.id.layout_root_dns);
         dns1 = root.findViewById(R.id.dns1);
         dns2 = root.findViewById(R.id.dns2);
         confirmBtn = root.findViewById(R.id.confirmDns);
@@ -59,7 +59,7 @@ public class DnsFragment extends Fragment {
         Utils.setTimeout(() -> {
             pb.setVisibility(View.INVISIBLE);
             pb.setVisibility(View.GONE);
-            lr.setVisibility(View.VISIBLE);
+            layoutRoot.setVisibility(View.VISIBLE);
         }, 4000);
     }
 
@@ -135,8 +135,7 @@ public class DnsFragment extends Fragment {
     private String getDNS(String server) {
         SharedPreferences prefs = getContext().getSharedPreferences("dns", Context.MODE_PRIVATE);
         String defDNS = config.getSetting("dns_"+server);
-        String ret_dns = prefs.getString("DNS_"+server, defDNS);
-        return ret_dns;
+        return prefs.getString("DNS_"+server, defDNS);
     }
 
 
