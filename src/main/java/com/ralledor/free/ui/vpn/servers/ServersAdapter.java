@@ -47,16 +47,16 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
 
     /**
      * Returns the lowercase two-letter ISO code of the country whose English
-     * display name matches cityCode, or an empty string if none matches.
+     * display name matches countryName, or an empty string if none matches.
      */
-    public String getCountryCode(String cityCode) {
+    public String getCountryCode(String countryName) {
         String[] countryCodes = Locale.getISOCountries();
 
         for (String country : countryCodes) {
             Locale locale = new Locale("en", country);
-            String name1 = locale.getDisplayCountry(Locale.ENGLISH);
+            String displayName = locale.getDisplayCountry(Locale.ENGLISH);
             String code = locale.getCountry();
-            if (cityCode.equalsIgnoreCase(name1))
+            if (countryName.equalsIgnoreCase(displayName))
                 return code.toLowerCase();
         }
         return "";
@@ -74,7 +74,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
         super.onViewRecycled(holder);
     }
 
-    public static void unregisterLinstener() {
+    public static void unregisterListener() {
         mListener = null;
     }
 
@@ -102,7 +102,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
         return new ViewHolder(v);
     }
 
-    private void setOnClick(final ServerModel server, ImageView logo, RelativeLayout ll1) {
+    private void setOnClick(final ServerModel server, ImageView logo, RelativeLayout row) {
 
         String code = getCountryCode(server.getServerName());
 
@@ -127,22 +127,22 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
                     .into(logo);
 
 
-        ll1.setOnClickListener(view -> {
+        row.setOnClickListener(view -> {
             if (server.getServerName().equalsIgnoreCase("telegram")) {
                 mListener.onEvent(server.getIp());
             } else {
-                SharedPreferences sp2 = mContext.getSharedPreferences("app_pref", 0);
-                SharedPreferences.Editor spe = sp2.edit();
+                SharedPreferences prefs = mContext.getSharedPreferences("app_pref", 0);
+                SharedPreferences.Editor spe = prefs.edit();
                 spe.putInt("current_server", server.position);
                 spe.apply();
 
 
-                JSONObject obj = new JSONObject();
+                JSONObject selection = new JSONObject();
                 try {
-                    obj.put("img", flags + code + ".png");
-                    obj.put("text", server.getCountryName());
+                    selection.put("img", flags + code + ".png");
+                    selection.put("text", server.getCountryName());
 
-                    mListener.onEvent(obj.toString());
+                    mListener.onEvent(selection.toString());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -157,7 +157,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
         final ServerModel server = mServers.get(position);
 
         // Set item views based on your views and data model
-        RelativeLayout ll = holder.rl;
+        RelativeLayout row = holder.rl;
         holder.nameTextView.setText(server.getCountryName().toUpperCase());
         String protocols = server.get_type();
         String protocel = "AUTO";
@@ -196,13 +196,13 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
 
         if (server.position == -1) {
             Glide.with(mContext).load(R.drawable.ic_location).into(holder.imageView);
-            ll.setOnClickListener(view -> {
+            row.setOnClickListener(view -> {
 
-                JSONObject obj = new JSONObject();
+                JSONObject selection = new JSONObject();
                 try {
-                    obj.put("img", "Auto");
-                    obj.put("text", "SMART");
-                    mListener.onEvent(obj.toString());
+                    selection.put("img", "Auto");
+                    selection.put("text", "SMART");
+                    mListener.onEvent(selection.toString());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
             });
 
         } else {
-            setOnClick(server, holder.imageView, ll);
+            setOnClick(server, holder.imageView, row);
         }
         if (server.position == mIndex) {
             holder.checkBox.setChecked(true);

@@ -581,7 +581,7 @@ public class ServersFragment extends Fragment {
         }
         if(serverList != null) serverList.removeAllViews();
         if(adapter != null) adapter = null;
-        ServersAdapter.unregisterLinstener();
+        ServersAdapter.unregisterListener();
         super.onDestroy();
     }
 
