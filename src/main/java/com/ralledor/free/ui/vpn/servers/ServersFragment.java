@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.ralledor.free.ads.AdMobInit;
 import com.ralledor.free.ads.Controller;
+import com.ralledor.free.ui.vpn.BuildConfig;
 import com.ralledor.free.ui.vpn.MyApplication;
 import com.ralledor.free.ui.vpn.R;
 import com.ralledor.free.ui.vpn.UserInfo;
@@ -209,15 +210,15 @@ public class ServersFragment extends Fragment {
                 } else{
                     locale = Resources.getSystem().getConfiguration().locale;
                 }
-                Request okrequest = new Request.Builder()
+                Request request = new Request.Builder()
                         .url(url)
                         .addHeader("Cache-Control","no-cache")
-                        .addHeader("version", String.valueOf(4))
+                        .addHeader("version", String.valueOf(BuildConfig.VERSION_CODE))
                         .addHeader("locale", locale.getLanguage().toLowerCase())
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .build();
 
-                client.newCall(okrequest).enqueue(new Callback() {
+                client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e){
                         getActivity().runOnUiThread(() ->{
@@ -326,8 +327,8 @@ public class ServersFragment extends Fragment {
                 Intent intent = new Intent("connectionState");
                 intent.putExtra("type", 10);
                 try {
-                    JSONObject earnObj = new JSONObject(data);
-                    if (earnObj.getString("text").equalsIgnoreCase("smart")) {
+                    JSONObject selection = new JSONObject(data);
+                    if (selection.getString("text").equalsIgnoreCase("smart")) {
                         getActivity().runOnUiThread(()->{
                             pickBestServer();
                         });
