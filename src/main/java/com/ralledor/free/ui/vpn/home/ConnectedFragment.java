@@ -54,8 +54,8 @@ public class ConnectedFragment extends Fragment {
         int after_counts = appConfig.getAppInt("review_lunch_count");
         SharedPreferences sharedpreferences = getContext().getSharedPreferences("timers", Context.MODE_PRIVATE);
         int counts = sharedpreferences.getInt("lunch_count",0);
-        RatingBar ratingBar = (RatingBar) root.findViewById(R.id.ratingBar);
-        LinearLayout ratingDx = (LinearLayout) root.findViewById(R.id.ratingDx);
+        RatingBar ratingBar = root.findViewById(R.id.ratingBar);
+        LinearLayout ratingDx = root.findViewById(R.id.ratingDx);
         if(after_counts == -1 && counts == -1){
             ratingDx.setVisibility(View.INVISIBLE);
         }else{
@@ -64,7 +64,7 @@ public class ConnectedFragment extends Fragment {
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putInt("lunch_count",++counts);
                 editor.apply();
-                ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+                ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
                     String link = appConfig.getAppString("google_play");
                      LinkManager lm = new LinkManager();
                     lm.open_link(link,getActivity());
@@ -78,9 +78,9 @@ public class ConnectedFragment extends Fragment {
             showConnectAds(appConfig);
 
 
-        TextView tx_1 = root.findViewById(R.id.CHECK_CONNECTION_TEXT);
-        tx_1.setText(appConfig.getlangString("text-4"));
-        new MyAsyncTask().execute();
+        TextView checkingText = root.findViewById(R.id.CHECK_CONNECTION_TEXT);
+        checkingText.setText(appConfig.getlangString("text-4"));
+        new PingTask().execute();
 
         showBanner(appConfig);
 
@@ -118,20 +118,20 @@ public class ConnectedFragment extends Fragment {
         controller.show_connect_time_ads(getActivity());
     }
 
-    public class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+    public class PingTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
                 URL url = new URL(appConfig.getAppString("ping_url"));
                 // Open a connection to the ping URL
                 long startTime = System.currentTimeMillis();
-                URLConnection urlc = url.openConnection();
+                URLConnection connection = url.openConnection();
                 // Setting the connect timeout
-                urlc.setConnectTimeout(appConfig.getAppInt("ping_timeout"));
+                connection.setConnectTimeout(appConfig.getAppInt("ping_timeout"));
                 // Establish the connection; the elapsed time is taken as the ping
-                urlc.connect();
+                connection.connect();
                 long endTime   = System.currentTimeMillis();
-                ((HttpURLConnection) urlc).disconnect();
+                ((HttpURLConnection) connection).disconnect();
                 ping = (int)(endTime - startTime);
                 if(ping > 10000){
                     ping = 8500;
@@ -189,17 +189,17 @@ public class ConnectedFragment extends Fragment {
                 animationView.setAnimation("checked.json");
                 animationView.playAnimation();
 
-                TextView tx_2 = root.findViewById(R.id.OK_CONNECTION_TEXT);
-                tx_2.setText(appConfig.getlangString("text-5"));
-                tx_2.setVisibility(View.VISIBLE);
-                TextView tx_1 = root.findViewById(R.id.CHECK_CONNECTION_TEXT);
-                tx_1.setVisibility(View.GONE);
+                TextView resultText = root.findViewById(R.id.OK_CONNECTION_TEXT);
+                resultText.setText(appConfig.getlangString("text-5"));
+                resultText.setVisibility(View.VISIBLE);
+                TextView checkingText = root.findViewById(R.id.CHECK_CONNECTION_TEXT);
+                checkingText.setVisibility(View.GONE);
 
-                TextView tx_3 = root.findViewById(R.id.PING);
+                TextView pingText = root.findViewById(R.id.PING);
 
-                tx_3.setText( appConfig.getlangString("text-19")+" :  "+ping +
+                pingText.setText( appConfig.getlangString("text-19")+" :  "+ping +
                         appConfig.getlangString("text-20"));
-                tx_3.setVisibility(View.VISIBLE);
+                pingText.setVisibility(View.VISIBLE);
 
             }else {
                 SharedPreferences sharedPref = getActivity().getSharedPreferences("app_pref", Context.MODE_PRIVATE);
@@ -207,11 +207,11 @@ public class ConnectedFragment extends Fragment {
                 animationView.setAnimation("not_connect.json");
                 animationView.playAnimation();
                 int disconnect_arg = sharedPref.getInt("disconnect_arg", 0);
-                TextView tx_2 = root.findViewById(R.id.BAD_CONNECTION_TEXT);
-                tx_2.setText(appConfig.getlangString("text-6"));
-                tx_2.setVisibility(View.VISIBLE);
-                TextView tx_1 = root.findViewById(R.id.CHECK_CONNECTION_TEXT);
-                tx_1.setVisibility(View.GONE);
+                TextView resultText = root.findViewById(R.id.BAD_CONNECTION_TEXT);
+                resultText.setText(appConfig.getlangString("text-6"));
+                resultText.setVisibility(View.VISIBLE);
+                TextView checkingText = root.findViewById(R.id.CHECK_CONNECTION_TEXT);
+                checkingText.setVisibility(View.GONE);
                 Intent intent = new Intent("connectionState");
                 intent.putExtra("type", -150);
                 intent.putExtra("disconnect_arg", disconnect_arg);
