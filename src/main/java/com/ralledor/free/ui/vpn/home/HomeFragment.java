@@ -29,6 +29,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -225,7 +226,7 @@ public class HomeFragment extends Fragment
 			NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
 			if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
 			{ // vpn service is running and this is a tun interface
-				if (!networkCapabilities.hasCapability(15))
+				if (!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN))
 				{ // NET_CAPABILITY_NOT_VPN
 					return true;
 				}
@@ -465,12 +466,12 @@ public class HomeFragment extends Fragment
 			// Scale the button while pressed, act on release
 			linear.setOnTouchListener((view, motionEvent) ->
 			{
-				if (motionEvent.getAction() == 0)
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					view.animate().cancel();
 					view.animate().scaleXBy(0.2F).setDuration(100L).start();
 					view.animate().scaleYBy(0.2F).setDuration(100L).start();
-				} else if (motionEvent.getAction() == 1)
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
 				{
 					view.animate().cancel();
 					view.animate().scaleX(1.0F).setDuration(100L).start();
@@ -604,7 +605,7 @@ public class HomeFragment extends Fragment
 							final Snackbar snackbar = Snackbar.make(layout, bannerText, Snackbar.LENGTH_LONG);
 							snackbar.setAction("Dismiss", view -> snackbar.dismiss());
 							snackbar.setDuration(6000);
-							snackbar.setAnimationMode(1);
+							snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
 							snackbar.isShown();
 							snackbar.isShownOrQueued();
 							snackbar.getView().setBackgroundColor(Color.parseColor("#000000"));
@@ -615,7 +616,7 @@ public class HomeFragment extends Fragment
 								launcher.open(permalink, getActivity());
 								snackbar.dismiss();
 							});
-							snackbar.setAnimationMode(0);
+							snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
 
 							long currentDate = System.currentTimeMillis() / 1000;
 							SharedPreferences.Editor snackEditor = preferences.edit();
@@ -778,7 +779,7 @@ public class HomeFragment extends Fragment
 
 	private boolean onVpnPermissionResult(int resultCode, FragmentActivity activity)
 	{
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			return true;
 		} else
