@@ -287,25 +287,25 @@ public class HomeFragment extends Fragment
 						"app_pref", Context.MODE_PRIVATE);
 
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		InterstitialAds adLoaher = new InterstitialAds(adManager);
-		adLoaher.loadNativeAd(getActivity(), this.rootView);
+		InterstitialAds adLoader = new InterstitialAds(adManager);
+		adLoader.loadNativeAd(getActivity(), this.rootView);
 		this.progressBar = this.rootView.findViewById(R.id.circularProgressBar);
 		this.timerText = this.rootView.findViewById(R.id.textView);
 		this.connectButton = this.rootView.findViewById(R.id.connect);
 		this.uploadSpeedView = this.rootView.findViewById(R.id.upload_speed);
 
-		Resources res = requireContext().getResources();
-		Object[] args_1 = new Object[1];
-		args_1[0] = 0;
-		String uploadString = res.getString(R.string.transfer_bytes, args_1);
+		Resources uploadRes = requireContext().getResources();
+		Object[] uploadArgs = new Object[1];
+		uploadArgs[0] = 0;
+		String uploadString = uploadRes.getString(R.string.transfer_bytes, uploadArgs);
 		this.uploadSpeedView.setText(uploadString);
 		this.downloadSpeedView = this.rootView.findViewById(R.id.download_speed);
 
-		Resources res_2 = requireContext().getResources();
-		Object[] args_2 = new Object[1];
-		args_2[0] = 0;
+		Resources downloadRes = requireContext().getResources();
+		Object[] downloadArgs = new Object[1];
+		downloadArgs[0] = 0;
 
-		String downloadString = res_2.getString(R.string.transfer_bytes, args_2);
+		String downloadString = downloadRes.getString(R.string.transfer_bytes, downloadArgs);
 		this.downloadSpeedView.setText(downloadString);
 
 		if (isVpnActive())
@@ -313,9 +313,9 @@ public class HomeFragment extends Fragment
 
 			dialogShowing = true;
 
-			InterstitialAds al = new InterstitialAds(this.adManager);
+			InterstitialAds interstitialAds = new InterstitialAds(this.adManager);
 
-			al.preloadAd(getActivity());
+			interstitialAds.preloadAd(getActivity());
 
 			boolean active = this.isVpnServiceRunning();
 			try
@@ -376,9 +376,9 @@ public class HomeFragment extends Fragment
 						this.connectButton.setBackground(d);
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDClick = requireContext().getResources().getString(R.string.disconnect_ask);
+						String disconnectAsk = requireContext().getResources().getString(R.string.disconnect_ask);
 
-						textView.setText(textTriggerDClick);
+						textView.setText(disconnectAsk);
 						textView.setTextColor(Color.WHITE);
 					});
 				} else
@@ -428,9 +428,9 @@ public class HomeFragment extends Fragment
 
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDIn = requireContext().getResources().getString(R.string.disconnect_ask);
+						String disconnectAsk = requireContext().getResources().getString(R.string.disconnect_ask);
 
-						textView.setText(textTriggerDIn);
+						textView.setText(disconnectAsk);
 						textView.setTextColor(Color.WHITE);
 					});
 				}
@@ -493,14 +493,14 @@ public class HomeFragment extends Fragment
 			});
 
 
-			ImageButton menuBotton = rootView.findViewById(R.id.menuBtn);
+			ImageButton menuButton = rootView.findViewById(R.id.menuBtn);
 			ImageButton serversButton = rootView.findViewById(R.id.serversBtn);
 			ImageButton shareBtn = rootView.findViewById(R.id.typeBtn);
 
-			menuBotton.setOnClickListener(view ->
+			menuButton.setOnClickListener(view ->
 			{
-				UserInfo ma = (UserInfo) getActivity();
-				ma.drawer.openDrawer(android.view.Gravity.START);
+				UserInfo userInfo = (UserInfo) getActivity();
+				userInfo.drawer.openDrawer(android.view.Gravity.START);
 			});
 			serversButton.setOnClickListener(view -> openServers());
 			shareBtn.setOnClickListener(view ->
@@ -576,8 +576,8 @@ public class HomeFragment extends Fragment
 
 						alert.setTitle(title);
 						alert.setMessage(message);
-						String topOFAlert = RemoteConfig.getText("text-15");
-						alert.setButton(DialogInterface.BUTTON_NEUTRAL, topOFAlert, (dialogInterface, i) ->
+						String buttonText = RemoteConfig.getText("text-15");
+						alert.setButton(DialogInterface.BUTTON_NEUTRAL, buttonText, (dialogInterface, i) ->
 						{
 							dialogInterface.dismiss();
 							String code = RemoteConfig.getSetting("google_play");
@@ -733,7 +733,7 @@ public class HomeFragment extends Fragment
 		if (started == false)
 		{
 			started = true;
-			InterstitialAds al = new InterstitialAds(this.adManager);
+			InterstitialAds interstitialAds = new InterstitialAds(this.adManager);
 			String appOpen = RemoteConfig.getAdValue("openapp");
 			if (appOpen != null)
 			{
@@ -752,7 +752,7 @@ public class HomeFragment extends Fragment
 				if (!AppOpenManager.isShowingAd)
 				{
 
-					InterstitialAds adLoaher = new InterstitialAds(adManager);
+					InterstitialAds adLoader = new InterstitialAds(adManager);
 					String interval = RemoteConfig.getAdValue("back_to_app");
 
 				}
@@ -891,10 +891,10 @@ public class HomeFragment extends Fragment
 								alertDialogBuilder.setView(dialogView);
 								alertDialogBuilder.setCancelable(true);
 								AlertDialog alertDialog = alertDialogBuilder.create();
-								Button b = dialogView.findViewById(R.id.connection_error_button);
-								TextView ce = dialogView.findViewById(R.id.connection_error_content);
-								ce.setText(requireContext().getResources().getString(R.string.server_is_not));
-								b.setOnClickListener(view ->
+								Button errorButton = dialogView.findViewById(R.id.connection_error_button);
+								TextView errorText = dialogView.findViewById(R.id.connection_error_content);
+								errorText.setText(requireContext().getResources().getString(R.string.server_is_not));
+								errorButton.setOnClickListener(view ->
 								{
 									alertDialog.dismiss();
 
@@ -930,7 +930,7 @@ public class HomeFragment extends Fragment
 							try
 							{
 
-								int timeout1 = RemoteConfig.getInt("timeout");
+								int connectTimeout = RemoteConfig.getInt("timeout");
 								if (!(pendingTimeout == null) && !(pendingTimeout == null) && (pendingTimeout instanceof Timeouts.TimeoutTask))
 									((Timeouts.TimeoutTask) pendingTimeout).runnable = null;
 								// Moves on to the next server if the connection is not up in time
@@ -995,7 +995,7 @@ public class HomeFragment extends Fragment
 										}
 									}
 								};
-								pendingTimeout = new Timeouts.TimeoutTask(task, timeout1);
+								pendingTimeout = new Timeouts.TimeoutTask(task, connectTimeout);
 							} catch (NullPointerException e)
 							{
 								e.printStackTrace();
@@ -1140,11 +1140,11 @@ public class HomeFragment extends Fragment
 	}
 
 	@Override
-	public void onActivityResult(int i, int j, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 
-		super.onActivityResult(i, j, intent);
-		if (this.onVpnPermissionResult(j, getActivity()))
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (this.onVpnPermissionResult(resultCode, getActivity()))
 		{
 			new Thread(() ->
 			{
@@ -1168,10 +1168,10 @@ public class HomeFragment extends Fragment
 							alertDialogBuilder.setView(dialogView);
 							alertDialogBuilder.setCancelable(true);
 							AlertDialog alertDialog = alertDialogBuilder.create();
-							Button b = dialogView.findViewById(R.id.connection_error_button);
-							TextView ce = dialogView.findViewById(R.id.connection_error_content);
-							ce.setText(requireContext().getResources().getString(R.string.server_is_not));
-							b.setOnClickListener(view ->
+							Button errorButton = dialogView.findViewById(R.id.connection_error_button);
+							TextView errorText = dialogView.findViewById(R.id.connection_error_content);
+							errorText.setText(requireContext().getResources().getString(R.string.server_is_not));
+							errorButton.setOnClickListener(view ->
 							{
 								alertDialog.dismiss();
 
@@ -1423,9 +1423,9 @@ public class HomeFragment extends Fragment
 				{
 					TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-					String textTriggerCon = requireContext().getResources().getString(R.string.connecting);
+					String connectingText = requireContext().getResources().getString(R.string.connecting);
 
-					textView.setText(textTriggerCon);
+					textView.setText(connectingText);
 					textView.setTextColor(Color.GREEN);
 					textView.setVisibility(View.VISIBLE);
 					textView.animate().alpha(1.0F).setDuration(1000L);
@@ -1476,9 +1476,9 @@ public class HomeFragment extends Fragment
 
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDIn = requireContext().getResources().getString(R.string.disconnect_ask);
+						String disconnectAsk = requireContext().getResources().getString(R.string.disconnect_ask);
 
-						textView.setText(textTriggerDIn);
+						textView.setText(disconnectAsk);
 						textView.setTextColor(Color.WHITE);
 
 					});
@@ -1565,10 +1565,10 @@ public class HomeFragment extends Fragment
 						int seconds = elapsedSeconds % 60;
 
 						if (getActivity() == null) return;
-						String ms = String.format("%02d : %02d : %02d", hours, minutes, seconds);
+						String timeString = String.format("%02d : %02d : %02d", hours, minutes, seconds);
 						getActivity().runOnUiThread(() ->
 						{
-							timerText.setText(ms);
+							timerText.setText(timeString);
 
 							int download = Random.Default.nextInt(1024, 2024);
 							int upload = Random.Default.nextInt(700, 1450);
@@ -1605,9 +1605,9 @@ public class HomeFragment extends Fragment
 					int minutes = (elapsedSeconds % 3600) / 60;
 
 					int seconds = elapsedSeconds % 60;
-					String ms = String.format("%02d : %02d : %02d", hours, minutes, seconds);
+					String timeString = String.format("%02d : %02d : %02d", hours, minutes, seconds);
 					getActivity().runOnUiThread(() ->
-							timerText.setText(ms));
+							timerText.setText(timeString));
 				}
 			}, 1000, 1000);
 		}
@@ -1636,27 +1636,27 @@ public class HomeFragment extends Fragment
 		progressBar.setVisibility(View.VISIBLE);
 		confirm.setEnabled(false);
 		confirm.setActivated(false);
-		InterstitialAds adLoaher = new InterstitialAds(adManager);
+		InterstitialAds adLoader = new InterstitialAds(adManager);
 		Activity activity = getActivity();
 		AdDisplayer adDisplayer = new AdDisplayer(activity.getApplicationContext());
 		adDisplayer.loadNative(dialogView, activity.getApplicationContext());
 
 		confirm.setOnClickListener(view ->
 		{
-			InterstitialAds appOpenAdManager = new InterstitialAds(adManager);
-			if (appOpenAdManager.showInterstitial(getActivity(), "disconnect"))
+			InterstitialAds interstitialAds = new InterstitialAds(adManager);
+			if (interstitialAds.showInterstitial(getActivity(), "disconnect"))
 			{
 				disconnectVpn();
 			} else
 			{
 
 
-				Activity act_2 = getActivity();
+				Activity currentActivity = getActivity();
 
 
 				Boolean status = RemoteConfig.getFlag("admob", "disconnect", "status");
 
-				SharedPreferences sharedPreferences = act_2.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
+				SharedPreferences sharedPreferences = currentActivity.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
 				int disconnectArg = sharedPreferences.getInt("disconnect_arg", 0);
 
 				if (!status)
@@ -1666,11 +1666,11 @@ public class HomeFragment extends Fragment
 					intent.putExtra("type", -150);
 					intent.putExtra("disconnect_arg", disconnectArg);
 
-					LocalBroadcastManager.getInstance(act_2.getApplicationContext()).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(currentActivity.getApplicationContext()).sendBroadcast(intent);
 				} else
 				{
-					AdDisplayer adDisplayer_2 = new AdDisplayer(act_2.getApplicationContext());
-					adDisplayer_2.showDisconnectAd(act_2, disconnectArg);
+					AdDisplayer disconnectAdDisplayer = new AdDisplayer(currentActivity.getApplicationContext());
+					disconnectAdDisplayer.showDisconnectAd(currentActivity, disconnectArg);
 				}
 
 			}
@@ -1728,7 +1728,7 @@ public class HomeFragment extends Fragment
 				int minutes = (duration % 3600) / 60;
 
 				int seconds = duration % 60;
-				String ms = String.format("%02d : %02d : %02d", hours, minutes, seconds);
+				String timeString = String.format("%02d : %02d : %02d", hours, minutes, seconds);
 			}
 		}
 		this.onConnectionStateChanged("DISCONNECTED");
@@ -1768,9 +1768,9 @@ public class HomeFragment extends Fragment
 					this.connecting = false;
 					TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-					String textTriggerC = requireContext().getResources().getString(R.string.tap_to_connect);
+					String tapToConnect = requireContext().getResources().getString(R.string.tap_to_connect);
 
-					textView.setText(textTriggerC);
+					textView.setText(tapToConnect);
 					textView.setTextColor(Color.WHITE);
 
 
