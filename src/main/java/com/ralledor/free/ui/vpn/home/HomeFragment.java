@@ -592,7 +592,7 @@ public class HomeFragment extends Fragment
 
 					if (RemoteConfig.getFlag("custom_banner", "snack", "status"))
 					{
-						FrameLayout layout = (FrameLayout) this.rootView.findViewById(R.id.topbanner);
+						FrameLayout layout = this.rootView.findViewById(R.id.topbanner);
 						int expire = RemoteConfig.getNestedInt("custom_banner", "snack", "expire");
 						SharedPreferences preferences = getContext().getSharedPreferences("timers", Context.MODE_PRIVATE);
 
