@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment
 	TextView timerText = null;
 	private boolean connected = false;
 	private ImageView connectButton = null;
-	RemoteConfig adManager = null;
+	RemoteConfig remoteConfig = null;
 	int elapsedSeconds = 0;
 	private CircularProgressBar progressBar = null;
 	private boolean started = false;
@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment
 				vibratorService.vibrate(100);
 			}
 		}
-		if (!new InterstitialAds(adManager).showInterstitial(getActivity(), "connect"))
+		if (!new InterstitialAds(remoteConfig).showInterstitial(getActivity(), "connect"))
 		{
 			InterstitialAds.showFallbackAd(getActivity());
 		}
@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment
 	public View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState)
 	{
 
-		this.adManager = new RemoteConfig();
+		this.remoteConfig = new RemoteConfig();
 
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.connectionReceiver, new IntentFilter("connectionState"));
 		this.rootView = inflater.inflate(R.layout.fragment_home, container, false);
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment
 						"app_pref", Context.MODE_PRIVATE);
 
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		InterstitialAds adLoader = new InterstitialAds(adManager);
+		InterstitialAds adLoader = new InterstitialAds(remoteConfig);
 		adLoader.loadNativeAd(getActivity(), this.rootView);
 		this.progressBar = this.rootView.findViewById(R.id.circularProgressBar);
 		this.timerText = this.rootView.findViewById(R.id.textView);
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment
 
 			dialogShowing = true;
 
-			InterstitialAds interstitialAds = new InterstitialAds(this.adManager);
+			InterstitialAds interstitialAds = new InterstitialAds(this.remoteConfig);
 
 			interstitialAds.preloadAd(getActivity());
 
@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment
 			LinearLayout timerLayout = this.rootView.findViewById(R.id.timer_box);
 			timerLayout.setVisibility(View.INVISIBLE);
 			final AdBannerLoader bannerLoader = new AdBannerLoader();
-			bannerLoader.loadBanner(getContext(), this.adManager);
+			bannerLoader.loadBanner(getContext(), this.remoteConfig);
 		}
 		this.connectButton.setOnClickListener(view ->
 		{
@@ -539,7 +539,7 @@ public class HomeFragment extends Fragment
 
 			final AdBannerLoader bannerLoader = new AdBannerLoader();
 
-			bannerLoader.loadNative(getActivity(), this.adManager);
+			bannerLoader.loadNative(getActivity(), this.remoteConfig);
 
 			new Timeouts.TimeoutTask(() ->
 			{
@@ -649,7 +649,7 @@ public class HomeFragment extends Fragment
 			{
 				if (intent.getIntExtra("type", 0) == -200)
 				{
-					adManager = new RemoteConfig();
+					remoteConfig = new RemoteConfig();
 
 				} else if (intent.getIntExtra("type", 0) == -150)
 				{
@@ -702,7 +702,7 @@ public class HomeFragment extends Fragment
 		if (this.timer != null)
 		{
 			this.timer.cancel();
-			this.adManager = null;
+			this.remoteConfig = null;
 		}
 		Log.d("shenzo", "DESTROY");
 
@@ -733,7 +733,7 @@ public class HomeFragment extends Fragment
 		if (started == false)
 		{
 			started = true;
-			InterstitialAds interstitialAds = new InterstitialAds(this.adManager);
+			InterstitialAds interstitialAds = new InterstitialAds(this.remoteConfig);
 			String appOpen = RemoteConfig.getAdValue("openapp");
 			if (appOpen != null)
 			{
@@ -746,18 +746,18 @@ public class HomeFragment extends Fragment
 			boolean active = this.isVpnServiceRunning();
 			if (!active)
 			{
-				new InterstitialAds(adManager).loadAds(getActivity());
+				new InterstitialAds(remoteConfig).loadAds(getActivity());
 			} else
 			{
 				if (!AppOpenManager.isShowingAd)
 				{
 
-					InterstitialAds adLoader = new InterstitialAds(adManager);
+					InterstitialAds adLoader = new InterstitialAds(remoteConfig);
 					String interval = RemoteConfig.getAdValue("back_to_app");
 
 				}
 
-				if (!new InterstitialAds(adManager).showInterstitial(getActivity(), "back"))
+				if (!new InterstitialAds(remoteConfig).showInterstitial(getActivity(), "back"))
 				{
 
 					if (RemoteConfig.getFlag("admob", "rewardInAd", "status"))
@@ -1045,7 +1045,7 @@ public class HomeFragment extends Fragment
 							V2RayServiceManager.INSTANCE.startV2Ray(getContext());
 
 
-							InterstitialAds interstitialAd = new InterstitialAds(this.adManager);
+							InterstitialAds interstitialAd = new InterstitialAds(this.remoteConfig);
 							this.onConnectionStateChanged("CONNECTING");
 							Looper.prepare();
 							new Handler().postDelayed(() ->
@@ -1087,7 +1087,7 @@ public class HomeFragment extends Fragment
 						Intent vpn_intent = VpnService.prepare(getActivity().getApplicationContext());
 						if (vpn_intent == null)
 						{
-							InterstitialAds interstitialAd = new InterstitialAds(this.adManager);
+							InterstitialAds interstitialAd = new InterstitialAds(this.remoteConfig);
 							ServerNameResolver serverNameResolver = new ServerNameResolver();
 
 							String name = serverNameResolver.getName(currentServer);
@@ -1321,7 +1321,7 @@ public class HomeFragment extends Fragment
 						V2RayServiceManager.INSTANCE.startV2Ray(getContext());
 
 
-						InterstitialAds interstitialAd = new InterstitialAds(this.adManager);
+						InterstitialAds interstitialAd = new InterstitialAds(this.remoteConfig);
 						this.onConnectionStateChanged("CONNECTING");
 						Looper.prepare();
 						new Handler().postDelayed(() ->
@@ -1363,7 +1363,7 @@ public class HomeFragment extends Fragment
 					Intent vpn_intent = VpnService.prepare(getActivity().getApplicationContext());
 					if (vpn_intent == null)
 					{
-						InterstitialAds interstitialAd = new InterstitialAds(this.adManager);
+						InterstitialAds interstitialAd = new InterstitialAds(this.remoteConfig);
 						ServerNameResolver serverNameResolver = new ServerNameResolver();
 
 						String name = serverNameResolver.getName(currentServer);
@@ -1485,7 +1485,7 @@ public class HomeFragment extends Fragment
 					this.connecting = false;
 					this.connected = true;
 					AdBannerLoader bannerLoader = new AdBannerLoader();
-					bannerLoader.loadBanner(getActivity(), this.adManager);
+					bannerLoader.loadBanner(getActivity(), this.remoteConfig);
 
 
 				} catch (Exception e)
@@ -1621,7 +1621,7 @@ public class HomeFragment extends Fragment
 	{
 		if (!dialogShowing)
 		{
-			new InterstitialAds(this.adManager);
+			new InterstitialAds(this.remoteConfig);
 			InterstitialAds.preloadAd(getActivity());
 		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -1636,14 +1636,14 @@ public class HomeFragment extends Fragment
 		progressBar.setVisibility(View.VISIBLE);
 		confirm.setEnabled(false);
 		confirm.setActivated(false);
-		InterstitialAds adLoader = new InterstitialAds(adManager);
+		InterstitialAds adLoader = new InterstitialAds(remoteConfig);
 		Activity activity = getActivity();
 		AdDisplayer adDisplayer = new AdDisplayer(activity.getApplicationContext());
 		adDisplayer.loadNative(dialogView, activity.getApplicationContext());
 
 		confirm.setOnClickListener(view ->
 		{
-			InterstitialAds interstitialAds = new InterstitialAds(adManager);
+			InterstitialAds interstitialAds = new InterstitialAds(remoteConfig);
 			if (interstitialAds.showInterstitial(getActivity(), "disconnect"))
 			{
 				disconnectVpn();
