@@ -33,7 +33,7 @@ import java.util.Locale;
 
 public class UserInfo extends AppCompatActivity {
 
-    public static int isHome = 0;
+    public static int navigationDepth = 0;
     public DrawerLayout drawer;
     private AppBarConfiguration mAppBarConfiguration;
 
@@ -59,7 +59,7 @@ public class UserInfo extends AppCompatActivity {
         Menu menu = navigationView.getMenu();
 
 
-        MenuItem removeDev = menu.findItem(R.id.app_using_vpn);
+        MenuItem excludedAppsMenu = menu.findItem(R.id.app_using_vpn);
         MenuItem instagram = menu.findItem(R.id.instagram);
         MenuItem telegram = menu.findItem(R.id.telegram);
         MenuItem share = menu.findItem(R.id.share);
@@ -68,10 +68,10 @@ public class UserInfo extends AppCompatActivity {
         MenuItem serverMenu = menu.findItem(R.id.servers);
         MenuItem faqMenu = menu.findItem(R.id.faq);
 
-        removeDev.setOnMenuItemClickListener(menuItem -> {
+        excludedAppsMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new ExcludedFragment(), false);
             });
             return true;
@@ -80,7 +80,7 @@ public class UserInfo extends AppCompatActivity {
         serverMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 ServersFragment serversFragment = new ServersFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "1");
@@ -124,7 +124,7 @@ public class UserInfo extends AppCompatActivity {
         dnsSetting.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new DnsFragment(), false);
             });
 
@@ -134,7 +134,7 @@ public class UserInfo extends AppCompatActivity {
         faqMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new Faq(), false);
             });
 
@@ -144,8 +144,8 @@ public class UserInfo extends AppCompatActivity {
         helpMenu.setOnMenuItemClickListener(menuItem -> {
             runOnUiThread(() -> {
                 AppConfig config = new AppConfig(getApplicationContext());
-                String teq = config.getAppString("term_of_services_link");
-                openLink(teq);
+                String termsLink = config.getAppString("term_of_services_link");
+                openLink(termsLink);
             });
             return true;
         });
@@ -192,8 +192,8 @@ public class UserInfo extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (isHome != 0) {
-            isHome--;
+        if (navigationDepth != 0) {
+            navigationDepth--;
             getSupportFragmentManager().popBackStack();
         } else {
             moveTaskToBack(true);

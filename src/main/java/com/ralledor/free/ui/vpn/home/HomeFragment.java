@@ -29,6 +29,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -88,7 +89,7 @@ public class HomeFragment extends Fragment
 	TextView timerText = null;
 	private boolean connected = false;
 	private ImageView connectButton = null;
-	RemoteConfig adManager = null;
+	RemoteConfig remoteConfig = null;
 	int elapsedSeconds = 0;
 	private CircularProgressBar progressBar = null;
 	private boolean started = false;
@@ -113,7 +114,7 @@ public class HomeFragment extends Fragment
 				vibratorService.vibrate(100);
 			}
 		}
-		if (!new InterstitialAds(adManager).showInterstitial(getActivity(), "connect"))
+		if (!new InterstitialAds(remoteConfig).showInterstitial(getActivity(), "connect"))
 		{
 			InterstitialAds.showFallbackAd(getActivity());
 		}
@@ -225,7 +226,7 @@ public class HomeFragment extends Fragment
 			NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
 			if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
 			{ // vpn service is running and this is a tun interface
-				if (!networkCapabilities.hasCapability(15))
+				if (!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN))
 				{ // NET_CAPABILITY_NOT_VPN
 					return true;
 				}
@@ -262,7 +263,7 @@ public class HomeFragment extends Fragment
 
 	private void openServers()
 	{
-		UserInfo.isHome++;
+		UserInfo.navigationDepth++;
 		Bundle args = new Bundle();
 		args.putString("type", "1");
 		ServersFragment serversFragment = new ServersFragment();
@@ -276,7 +277,7 @@ public class HomeFragment extends Fragment
 	public View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState)
 	{
 
-		this.adManager = new RemoteConfig();
+		this.remoteConfig = new RemoteConfig();
 
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.connectionReceiver, new IntentFilter("connectionState"));
 		this.rootView = inflater.inflate(R.layout.fragment_home, container, false);
@@ -286,25 +287,25 @@ public class HomeFragment extends Fragment
 						"app_pref", Context.MODE_PRIVATE);
 
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		InterstitialAds adLoaher = new InterstitialAds(adManager);
-		adLoaher.loadNativeAd(getActivity(), this.rootView);
+		InterstitialAds adLoader = new InterstitialAds(remoteConfig);
+		adLoader.loadNativeAd(getActivity(), this.rootView);
 		this.progressBar = this.rootView.findViewById(R.id.circularProgressBar);
 		this.timerText = this.rootView.findViewById(R.id.textView);
 		this.connectButton = this.rootView.findViewById(R.id.connect);
 		this.uploadSpeedView = this.rootView.findViewById(R.id.upload_speed);
 
-		Resources res = requireContext().getResources();
-		Object[] args_1 = new Object[1];
-		args_1[0] = 0;
-		String uploadString = res.getString(R.string.transfer_bytes, args_1);
+		Resources uploadRes = requireContext().getResources();
+		Object[] uploadArgs = new Object[1];
+		uploadArgs[0] = 0;
+		String uploadString = uploadRes.getString(R.string.transfer_bytes, uploadArgs);
 		this.uploadSpeedView.setText(uploadString);
 		this.downloadSpeedView = this.rootView.findViewById(R.id.download_speed);
 
-		Resources res_2 = requireContext().getResources();
-		Object[] args_2 = new Object[1];
-		args_2[0] = 0;
+		Resources downloadRes = requireContext().getResources();
+		Object[] downloadArgs = new Object[1];
+		downloadArgs[0] = 0;
 
-		String downloadString = res_2.getString(R.string.transfer_bytes, args_2);
+		String downloadString = downloadRes.getString(R.string.transfer_bytes, downloadArgs);
 		this.downloadSpeedView.setText(downloadString);
 
 		if (isVpnActive())
@@ -312,9 +313,9 @@ public class HomeFragment extends Fragment
 
 			dialogShowing = true;
 
-			InterstitialAds al = new InterstitialAds(this.adManager);
+			InterstitialAds interstitialAds = new InterstitialAds(this.remoteConfig);
 
-			al.preloadAd(getActivity());
+			interstitialAds.preloadAd(getActivity());
 
 			boolean active = this.isVpnServiceRunning();
 			try
@@ -375,9 +376,9 @@ public class HomeFragment extends Fragment
 						this.connectButton.setBackground(d);
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDClick = requireContext().getResources().getString(R.string.disconnect_ask);
+						String disconnectAsk = requireContext().getResources().getString(R.string.disconnect_ask);
 
-						textView.setText(textTriggerDClick);
+						textView.setText(disconnectAsk);
 						textView.setTextColor(Color.WHITE);
 					});
 				} else
@@ -427,9 +428,9 @@ public class HomeFragment extends Fragment
 
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDIn = requireContext().getResources().getString(R.string.disconnect_ask);
+						String disconnectAsk = requireContext().getResources().getString(R.string.disconnect_ask);
 
-						textView.setText(textTriggerDIn);
+						textView.setText(disconnectAsk);
 						textView.setTextColor(Color.WHITE);
 					});
 				}
@@ -442,7 +443,7 @@ public class HomeFragment extends Fragment
 			LinearLayout timerLayout = this.rootView.findViewById(R.id.timer_box);
 			timerLayout.setVisibility(View.INVISIBLE);
 			final AdBannerLoader bannerLoader = new AdBannerLoader();
-			bannerLoader.loadBanner(getContext(), this.adManager);
+			bannerLoader.loadBanner(getContext(), this.remoteConfig);
 		}
 		this.connectButton.setOnClickListener(view ->
 		{
@@ -465,12 +466,12 @@ public class HomeFragment extends Fragment
 			// Scale the button while pressed, act on release
 			linear.setOnTouchListener((view, motionEvent) ->
 			{
-				if (motionEvent.getAction() == 0)
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					view.animate().cancel();
 					view.animate().scaleXBy(0.2F).setDuration(100L).start();
 					view.animate().scaleYBy(0.2F).setDuration(100L).start();
-				} else if (motionEvent.getAction() == 1)
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
 				{
 					view.animate().cancel();
 					view.animate().scaleX(1.0F).setDuration(100L).start();
@@ -492,14 +493,14 @@ public class HomeFragment extends Fragment
 			});
 
 
-			ImageButton menuBotton = rootView.findViewById(R.id.menuBtn);
+			ImageButton menuButton = rootView.findViewById(R.id.menuBtn);
 			ImageButton serversButton = rootView.findViewById(R.id.serversBtn);
 			ImageButton shareBtn = rootView.findViewById(R.id.typeBtn);
 
-			menuBotton.setOnClickListener(view ->
+			menuButton.setOnClickListener(view ->
 			{
-				UserInfo ma = (UserInfo) getActivity();
-				ma.drawer.openDrawer(android.view.Gravity.START);
+				UserInfo userInfo = (UserInfo) getActivity();
+				userInfo.drawer.openDrawer(android.view.Gravity.START);
 			});
 			serversButton.setOnClickListener(view -> openServers());
 			shareBtn.setOnClickListener(view ->
@@ -538,7 +539,7 @@ public class HomeFragment extends Fragment
 
 			final AdBannerLoader bannerLoader = new AdBannerLoader();
 
-			bannerLoader.loadNative(getActivity(), this.adManager);
+			bannerLoader.loadNative(getActivity(), this.remoteConfig);
 
 			new Timeouts.TimeoutTask(() ->
 			{
@@ -575,8 +576,8 @@ public class HomeFragment extends Fragment
 
 						alert.setTitle(title);
 						alert.setMessage(message);
-						String topOFAlert = RemoteConfig.getText("text-15");
-						alert.setButton(DialogInterface.BUTTON_NEUTRAL, topOFAlert, (dialogInterface, i) ->
+						String buttonText = RemoteConfig.getText("text-15");
+						alert.setButton(DialogInterface.BUTTON_NEUTRAL, buttonText, (dialogInterface, i) ->
 						{
 							dialogInterface.dismiss();
 							String code = RemoteConfig.getSetting("google_play");
@@ -591,7 +592,7 @@ public class HomeFragment extends Fragment
 
 					if (RemoteConfig.getFlag("custom_banner", "snack", "status"))
 					{
-						FrameLayout layout = (FrameLayout) this.rootView.findViewById(R.id.topbanner);
+						FrameLayout layout = this.rootView.findViewById(R.id.topbanner);
 						int expire = RemoteConfig.getNestedInt("custom_banner", "snack", "expire");
 						SharedPreferences preferences = getContext().getSharedPreferences("timers", Context.MODE_PRIVATE);
 
@@ -604,7 +605,7 @@ public class HomeFragment extends Fragment
 							final Snackbar snackbar = Snackbar.make(layout, bannerText, Snackbar.LENGTH_LONG);
 							snackbar.setAction("Dismiss", view -> snackbar.dismiss());
 							snackbar.setDuration(6000);
-							snackbar.setAnimationMode(1);
+							snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
 							snackbar.isShown();
 							snackbar.isShownOrQueued();
 							snackbar.getView().setBackgroundColor(Color.parseColor("#000000"));
@@ -615,7 +616,7 @@ public class HomeFragment extends Fragment
 								launcher.open(permalink, getActivity());
 								snackbar.dismiss();
 							});
-							snackbar.setAnimationMode(0);
+							snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
 
 							long currentDate = System.currentTimeMillis() / 1000;
 							SharedPreferences.Editor snackEditor = preferences.edit();
@@ -648,7 +649,7 @@ public class HomeFragment extends Fragment
 			{
 				if (intent.getIntExtra("type", 0) == -200)
 				{
-					adManager = new RemoteConfig();
+					remoteConfig = new RemoteConfig();
 
 				} else if (intent.getIntExtra("type", 0) == -150)
 				{
@@ -701,7 +702,7 @@ public class HomeFragment extends Fragment
 		if (this.timer != null)
 		{
 			this.timer.cancel();
-			this.adManager = null;
+			this.remoteConfig = null;
 		}
 		Log.d("shenzo", "DESTROY");
 
@@ -732,7 +733,7 @@ public class HomeFragment extends Fragment
 		if (started == false)
 		{
 			started = true;
-			InterstitialAds al = new InterstitialAds(this.adManager);
+			InterstitialAds interstitialAds = new InterstitialAds(this.remoteConfig);
 			String appOpen = RemoteConfig.getAdValue("openapp");
 			if (appOpen != null)
 			{
@@ -745,18 +746,18 @@ public class HomeFragment extends Fragment
 			boolean active = this.isVpnServiceRunning();
 			if (!active)
 			{
-				new InterstitialAds(adManager).loadAds(getActivity());
+				new InterstitialAds(remoteConfig).loadAds(getActivity());
 			} else
 			{
 				if (!AppOpenManager.isShowingAd)
 				{
 
-					InterstitialAds adLoaher = new InterstitialAds(adManager);
+					InterstitialAds adLoader = new InterstitialAds(remoteConfig);
 					String interval = RemoteConfig.getAdValue("back_to_app");
 
 				}
 
-				if (!new InterstitialAds(adManager).showInterstitial(getActivity(), "back"))
+				if (!new InterstitialAds(remoteConfig).showInterstitial(getActivity(), "back"))
 				{
 
 					if (RemoteConfig.getFlag("admob", "rewardInAd", "status"))
@@ -778,7 +779,7 @@ public class HomeFragment extends Fragment
 
 	private boolean onVpnPermissionResult(int resultCode, FragmentActivity activity)
 	{
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			return true;
 		} else
@@ -890,10 +891,10 @@ public class HomeFragment extends Fragment
 								alertDialogBuilder.setView(dialogView);
 								alertDialogBuilder.setCancelable(true);
 								AlertDialog alertDialog = alertDialogBuilder.create();
-								Button b = dialogView.findViewById(R.id.connection_error_button);
-								TextView ce = dialogView.findViewById(R.id.connection_error_content);
-								ce.setText(requireContext().getResources().getString(R.string.server_is_not));
-								b.setOnClickListener(view ->
+								Button errorButton = dialogView.findViewById(R.id.connection_error_button);
+								TextView errorText = dialogView.findViewById(R.id.connection_error_content);
+								errorText.setText(requireContext().getResources().getString(R.string.server_is_not));
+								errorButton.setOnClickListener(view ->
 								{
 									alertDialog.dismiss();
 
@@ -929,7 +930,7 @@ public class HomeFragment extends Fragment
 							try
 							{
 
-								int timeout1 = RemoteConfig.getInt("timeout");
+								int connectTimeout = RemoteConfig.getInt("timeout");
 								if (!(pendingTimeout == null) && !(pendingTimeout == null) && (pendingTimeout instanceof Timeouts.TimeoutTask))
 									((Timeouts.TimeoutTask) pendingTimeout).runnable = null;
 								// Moves on to the next server if the connection is not up in time
@@ -994,7 +995,7 @@ public class HomeFragment extends Fragment
 										}
 									}
 								};
-								pendingTimeout = new Timeouts.TimeoutTask(task, timeout1);
+								pendingTimeout = new Timeouts.TimeoutTask(task, connectTimeout);
 							} catch (NullPointerException e)
 							{
 								e.printStackTrace();
@@ -1044,7 +1045,7 @@ public class HomeFragment extends Fragment
 							V2RayServiceManager.INSTANCE.startV2Ray(getContext());
 
 
-							InterstitialAds interstitialAd = new InterstitialAds(this.adManager);
+							InterstitialAds interstitialAd = new InterstitialAds(this.remoteConfig);
 							this.onConnectionStateChanged("CONNECTING");
 							Looper.prepare();
 							new Handler().postDelayed(() ->
@@ -1086,7 +1087,7 @@ public class HomeFragment extends Fragment
 						Intent vpn_intent = VpnService.prepare(getActivity().getApplicationContext());
 						if (vpn_intent == null)
 						{
-							InterstitialAds interstitialAd = new InterstitialAds(this.adManager);
+							InterstitialAds interstitialAd = new InterstitialAds(this.remoteConfig);
 							ServerNameResolver serverNameResolver = new ServerNameResolver();
 
 							String name = serverNameResolver.getName(currentServer);
@@ -1139,11 +1140,11 @@ public class HomeFragment extends Fragment
 	}
 
 	@Override
-	public void onActivityResult(int i, int j, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 
-		super.onActivityResult(i, j, intent);
-		if (this.onVpnPermissionResult(j, getActivity()))
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (this.onVpnPermissionResult(resultCode, getActivity()))
 		{
 			new Thread(() ->
 			{
@@ -1167,10 +1168,10 @@ public class HomeFragment extends Fragment
 							alertDialogBuilder.setView(dialogView);
 							alertDialogBuilder.setCancelable(true);
 							AlertDialog alertDialog = alertDialogBuilder.create();
-							Button b = dialogView.findViewById(R.id.connection_error_button);
-							TextView ce = dialogView.findViewById(R.id.connection_error_content);
-							ce.setText(requireContext().getResources().getString(R.string.server_is_not));
-							b.setOnClickListener(view ->
+							Button errorButton = dialogView.findViewById(R.id.connection_error_button);
+							TextView errorText = dialogView.findViewById(R.id.connection_error_content);
+							errorText.setText(requireContext().getResources().getString(R.string.server_is_not));
+							errorButton.setOnClickListener(view ->
 							{
 								alertDialog.dismiss();
 
@@ -1320,7 +1321,7 @@ public class HomeFragment extends Fragment
 						V2RayServiceManager.INSTANCE.startV2Ray(getContext());
 
 
-						InterstitialAds interstitialAd = new InterstitialAds(this.adManager);
+						InterstitialAds interstitialAd = new InterstitialAds(this.remoteConfig);
 						this.onConnectionStateChanged("CONNECTING");
 						Looper.prepare();
 						new Handler().postDelayed(() ->
@@ -1362,7 +1363,7 @@ public class HomeFragment extends Fragment
 					Intent vpn_intent = VpnService.prepare(getActivity().getApplicationContext());
 					if (vpn_intent == null)
 					{
-						InterstitialAds interstitialAd = new InterstitialAds(this.adManager);
+						InterstitialAds interstitialAd = new InterstitialAds(this.remoteConfig);
 						ServerNameResolver serverNameResolver = new ServerNameResolver();
 
 						String name = serverNameResolver.getName(currentServer);
@@ -1422,9 +1423,9 @@ public class HomeFragment extends Fragment
 				{
 					TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-					String textTriggerCon = requireContext().getResources().getString(R.string.connecting);
+					String connectingText = requireContext().getResources().getString(R.string.connecting);
 
-					textView.setText(textTriggerCon);
+					textView.setText(connectingText);
 					textView.setTextColor(Color.GREEN);
 					textView.setVisibility(View.VISIBLE);
 					textView.animate().alpha(1.0F).setDuration(1000L);
@@ -1445,7 +1446,7 @@ public class HomeFragment extends Fragment
 				try
 				{
 
-					UserInfo.isHome++;
+					UserInfo.navigationDepth++;
 					Bundle args = new Bundle();
 					int currentServer = this.getCurrentServer();
 					String address = RemoteConfig.getServerValue(currentServer, "address");
@@ -1475,16 +1476,16 @@ public class HomeFragment extends Fragment
 
 						TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-						String textTriggerDIn = requireContext().getResources().getString(R.string.disconnect_ask);
+						String disconnectAsk = requireContext().getResources().getString(R.string.disconnect_ask);
 
-						textView.setText(textTriggerDIn);
+						textView.setText(disconnectAsk);
 						textView.setTextColor(Color.WHITE);
 
 					});
 					this.connecting = false;
 					this.connected = true;
 					AdBannerLoader bannerLoader = new AdBannerLoader();
-					bannerLoader.loadBanner(getActivity(), this.adManager);
+					bannerLoader.loadBanner(getActivity(), this.remoteConfig);
 
 
 				} catch (Exception e)
@@ -1564,10 +1565,10 @@ public class HomeFragment extends Fragment
 						int seconds = elapsedSeconds % 60;
 
 						if (getActivity() == null) return;
-						String ms = String.format("%02d : %02d : %02d", hours, minutes, seconds);
+						String timeString = String.format("%02d : %02d : %02d", hours, minutes, seconds);
 						getActivity().runOnUiThread(() ->
 						{
-							timerText.setText(ms);
+							timerText.setText(timeString);
 
 							int download = Random.Default.nextInt(1024, 2024);
 							int upload = Random.Default.nextInt(700, 1450);
@@ -1604,9 +1605,9 @@ public class HomeFragment extends Fragment
 					int minutes = (elapsedSeconds % 3600) / 60;
 
 					int seconds = elapsedSeconds % 60;
-					String ms = String.format("%02d : %02d : %02d", hours, minutes, seconds);
+					String timeString = String.format("%02d : %02d : %02d", hours, minutes, seconds);
 					getActivity().runOnUiThread(() ->
-							timerText.setText(ms));
+							timerText.setText(timeString));
 				}
 			}, 1000, 1000);
 		}
@@ -1620,7 +1621,7 @@ public class HomeFragment extends Fragment
 	{
 		if (!dialogShowing)
 		{
-			new InterstitialAds(this.adManager);
+			new InterstitialAds(this.remoteConfig);
 			InterstitialAds.preloadAd(getActivity());
 		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -1635,27 +1636,27 @@ public class HomeFragment extends Fragment
 		progressBar.setVisibility(View.VISIBLE);
 		confirm.setEnabled(false);
 		confirm.setActivated(false);
-		InterstitialAds adLoaher = new InterstitialAds(adManager);
+		InterstitialAds adLoader = new InterstitialAds(remoteConfig);
 		Activity activity = getActivity();
 		AdDisplayer adDisplayer = new AdDisplayer(activity.getApplicationContext());
 		adDisplayer.loadNative(dialogView, activity.getApplicationContext());
 
 		confirm.setOnClickListener(view ->
 		{
-			InterstitialAds appOpenAdManager = new InterstitialAds(adManager);
-			if (appOpenAdManager.showInterstitial(getActivity(), "disconnect"))
+			InterstitialAds interstitialAds = new InterstitialAds(remoteConfig);
+			if (interstitialAds.showInterstitial(getActivity(), "disconnect"))
 			{
 				disconnectVpn();
 			} else
 			{
 
 
-				Activity act_2 = getActivity();
+				Activity currentActivity = getActivity();
 
 
 				Boolean status = RemoteConfig.getFlag("admob", "disconnect", "status");
 
-				SharedPreferences sharedPreferences = act_2.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
+				SharedPreferences sharedPreferences = currentActivity.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
 				int disconnectArg = sharedPreferences.getInt("disconnect_arg", 0);
 
 				if (!status)
@@ -1665,11 +1666,11 @@ public class HomeFragment extends Fragment
 					intent.putExtra("type", -150);
 					intent.putExtra("disconnect_arg", disconnectArg);
 
-					LocalBroadcastManager.getInstance(act_2.getApplicationContext()).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(currentActivity.getApplicationContext()).sendBroadcast(intent);
 				} else
 				{
-					AdDisplayer adDisplayer_2 = new AdDisplayer(act_2.getApplicationContext());
-					adDisplayer_2.showDisconnectAd(act_2, disconnectArg);
+					AdDisplayer disconnectAdDisplayer = new AdDisplayer(currentActivity.getApplicationContext());
+					disconnectAdDisplayer.showDisconnectAd(currentActivity, disconnectArg);
 				}
 
 			}
@@ -1727,7 +1728,7 @@ public class HomeFragment extends Fragment
 				int minutes = (duration % 3600) / 60;
 
 				int seconds = duration % 60;
-				String ms = String.format("%02d : %02d : %02d", hours, minutes, seconds);
+				String timeString = String.format("%02d : %02d : %02d", hours, minutes, seconds);
 			}
 		}
 		this.onConnectionStateChanged("DISCONNECTED");
@@ -1767,9 +1768,9 @@ public class HomeFragment extends Fragment
 					this.connecting = false;
 					TextView textView = this.rootView.findViewById(R.id.connect_state);
 
-					String textTriggerC = requireContext().getResources().getString(R.string.tap_to_connect);
+					String tapToConnect = requireContext().getResources().getString(R.string.tap_to_connect);
 
-					textView.setText(textTriggerC);
+					textView.setText(tapToConnect);
 					textView.setTextColor(Color.WHITE);
 
 
