@@ -84,7 +84,7 @@ public class AdMobInit {
         show_when_connected = context.getSharedPreferences("app_pref", 0).getBoolean("show_when_connected", false);
     }
 
-    public void destory() {
+    public void destroy() {
         try {
             if (nativeAdView != null)
                 nativeAdView.destroy();
@@ -115,14 +115,14 @@ public class AdMobInit {
     }
 
 
-    public void destoryNativeDisconnect() {
+    public void destroyNativeDisconnect() {
         if (disconnectnativeAdView == null)
             return;
         disconnectnativeAdView.destroy();
         disconnectnativeAdView = null;
     }
 
-    public void destorySmartBanner() {
+    public void destroySmartBanner() {
         if (smart_banner == null)
             return;
         smart_banner.destroy();
@@ -1112,7 +1112,7 @@ public class AdMobInit {
         return true;
     }
 
-    public boolean loadExitCnnectTime(Context context) {
+    public boolean loadExitConnectTime(Context context) {
         try {
             if (exit_connect_time_ad != null) return false;
 

@@ -136,7 +136,7 @@ public class Controller {
         String status = appConfig.getSetting("exit_connect_time");
         if(status == null) return false;
         AdMobInit init = new AdMobInit(activity.getApplicationContext());
-        init.loadExitCnnectTime(activity.getApplicationContext());
+        init.loadExitConnectTime(activity.getApplicationContext());
 
         return true;
     }

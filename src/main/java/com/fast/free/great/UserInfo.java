@@ -214,7 +214,7 @@ public class UserInfo extends AppCompatActivity {
         try {
             drawer = null;
             AdMobInit ad = new AdMobInit(getApplicationContext());
-            ad.destory();
+            ad.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

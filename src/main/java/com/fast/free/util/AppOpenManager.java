@@ -367,7 +367,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             destroyed = true;
             appOpenAd = null;
             AdMobInit admob = new AdMobInit();
-            admob.destory();
+            admob.destroy();
 
         }
         currentActivity = null;

@@ -230,7 +230,7 @@ public class ServersFragment extends Fragment {
             activity.runOnUiThread(() -> {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new_intent);
                 proxy_dialog.dismiss();
-                admob.destorySmartBanner();
+                admob.destroySmartBanner();
                 back();
             });
 
@@ -344,7 +344,7 @@ public class ServersFragment extends Fragment {
                         getActivity().startActivity(intent);
                     }
                     proxy_dialog.dismiss();
-                    admob.destorySmartBanner();
+                    admob.destroySmartBanner();
                     back();
                 });
 
@@ -399,7 +399,7 @@ public class ServersFragment extends Fragment {
             common2.putInt("current_server", 0);
             common2.apply();
             proxy_dialog.dismiss();
-            admob.destorySmartBanner();
+            admob.destroySmartBanner();
 
         }, 4000);
     }
