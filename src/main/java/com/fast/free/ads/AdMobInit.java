@@ -61,10 +61,10 @@ public class AdMobInit {
     private static CustomEventListener mListener;
 
     private static AdLoader nativeAdLoader;
-    private static NativeAd nativeAdView;
+    private static NativeAd homeNativeAd;
     private static AdLoader connectedAdLoader;
     private static NativeAd connected_native;
-    private static NativeAd disconnectnativeAdView;
+    private static NativeAd disconnectNativeAd;
     private static RewardedAd rewardAd;
     private static RewardedInterstitialAd rewardInAd;
     private static InterstitialAd proxy_ad;
@@ -86,21 +86,21 @@ public class AdMobInit {
 
     public void destroy() {
         try {
-            if (nativeAdView != null)
-                nativeAdView.destroy();
+            if (homeNativeAd != null)
+                homeNativeAd.destroy();
             if (connected_native != null)
                 connected_native.destroy();
-            if (disconnectnativeAdView != null)
-                disconnectnativeAdView.destroy();
+            if (disconnectNativeAd != null)
+                disconnectNativeAd.destroy();
             if (banner != null)
                 banner.destroy();
             if (smart_banner != null)
                 smart_banner.destroy();
             if (connected_banner != null)
                 connected_banner.destroy();
-            nativeAdView = null;
+            homeNativeAd = null;
             connected_native = null;
-            disconnectnativeAdView = null;
+            disconnectNativeAd = null;
             banner = null;
             smart_banner = null;
             connected_banner = null;
@@ -116,10 +116,10 @@ public class AdMobInit {
 
 
     public void destroyNativeDisconnect() {
-        if (disconnectnativeAdView == null)
+        if (disconnectNativeAd == null)
             return;
-        disconnectnativeAdView.destroy();
-        disconnectnativeAdView = null;
+        disconnectNativeAd.destroy();
+        disconnectNativeAd = null;
     }
 
     public void destroySmartBanner() {
@@ -210,11 +210,11 @@ public class AdMobInit {
 
                         // You must call destroy on old ads when you are done with them,
                         // otherwise you will have a memory leak.
-                        if (nativeAdView != null) {
-                            nativeAdView.destroy();
+                        if (homeNativeAd != null) {
+                            homeNativeAd.destroy();
                         }
 
-                        nativeAdView = nativead;
+                        homeNativeAd = nativead;
                     });
             VideoOptions videoOptions = new VideoOptions.Builder()
                     .setStartMuted(true)
@@ -312,7 +312,7 @@ public class AdMobInit {
                 return;
             }
 
-            if (disconnectnativeAdView == null) {
+            if (disconnectNativeAd == null) {
 
                 // OnLoadedListener implementation.
                 builder2.forNativeAd(
@@ -326,10 +326,10 @@ public class AdMobInit {
                             }
                             // You must call destroy on old ads when you are done with them,
                             // otherwise you will have a memory leak.
-                            if (disconnectnativeAdView != null) {
-                                disconnectnativeAdView.destroy();
+                            if (disconnectNativeAd != null) {
+                                disconnectNativeAd.destroy();
                             }
-                            disconnectnativeAdView = nativead;
+                            disconnectNativeAd = nativead;
                             nativeUp(pb, view, context);
                         });
                 VideoOptions videoOptions = new VideoOptions.Builder()
@@ -429,40 +429,40 @@ public class AdMobInit {
             adView.setMediaView(mediaView);
 
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline_disconnect));
-            adView.getMediaView().setMediaContent(disconnectnativeAdView.getMediaContent());
+            adView.getMediaView().setMediaContent(disconnectNativeAd.getMediaContent());
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action_disconnect));
             adView.setIconView(adView.findViewById(R.id.ad_app_icon_disconnect));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser_disconnect));
-            ((TextView) adView.getHeadlineView()).setText(disconnectnativeAdView.getHeadline());
-            if (disconnectnativeAdView.getCallToAction() == null) {
+            ((TextView) adView.getHeadlineView()).setText(disconnectNativeAd.getHeadline());
+            if (disconnectNativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(disconnectnativeAdView.getCallToAction());
+                ((Button) adView.getCallToActionView()).setText(disconnectNativeAd.getCallToAction());
             }
-            if (disconnectnativeAdView.getIcon() == null) {
+            if (disconnectNativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(disconnectnativeAdView.getIcon().getDrawable());
+                ((ImageView) adView.getIconView()).setImageDrawable(disconnectNativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
-            if (disconnectnativeAdView.getAdvertiser() == null) {
+            if (disconnectNativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(disconnectnativeAdView.getAdvertiser());
+                ((TextView) adView.getAdvertiserView()).setText(disconnectNativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             mediaView.setVisibility(View.VISIBLE);
-            adView.setNativeAd(disconnectnativeAdView);
-            VideoController vc = disconnectnativeAdView.getMediaContent().getVideoController();
+            adView.setNativeAd(disconnectNativeAd);
+            VideoController vc = disconnectNativeAd.getMediaContent().getVideoController();
             if (uqsHG.a_5()) {
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
                     public void onVideoEnd() {
-                        if (disconnectnativeAdView == null)
+                        if (disconnectNativeAd == null)
                             return;
-                        disconnectnativeAdView.destroy();
-                        disconnectnativeAdView = null;
+                        disconnectNativeAd.destroy();
+                        disconnectNativeAd = null;
                         super.onVideoEnd();
                     }
                 });
@@ -502,10 +502,10 @@ public class AdMobInit {
                     }
                     timeCounter++;
                 }
-                if (nativeAdView == null)
+                if (homeNativeAd == null)
                     return;
                 activity.runOnUiThread(() -> {
-                    if (nativeAdView == null)
+                    if (homeNativeAd == null)
                         return;
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -538,34 +538,34 @@ public class AdMobInit {
                     adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
                     adView.setIconView(adView.findViewById(R.id.ad_app_icon));
                     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-                    ((TextView) adView.getHeadlineView()).setText(nativeAdView.getHeadline());
-                    adView.getMediaView().setMediaContent(nativeAdView.getMediaContent());
-                    if (nativeAdView.getCallToAction() == null) {
+                    ((TextView) adView.getHeadlineView()).setText(homeNativeAd.getHeadline());
+                    adView.getMediaView().setMediaContent(homeNativeAd.getMediaContent());
+                    if (homeNativeAd.getCallToAction() == null) {
                         adView.getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) adView.getCallToActionView()).setText(nativeAdView.getCallToAction());
+                        ((Button) adView.getCallToActionView()).setText(homeNativeAd.getCallToAction());
                     }
-                    if (nativeAdView.getIcon() == null) {
+                    if (homeNativeAd.getIcon() == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
-                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAdView.getIcon().getDrawable());
+                        ((ImageView) adView.getIconView()).setImageDrawable(homeNativeAd.getIcon().getDrawable());
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
-                    if (nativeAdView.getAdvertiser() == null) {
+                    if (homeNativeAd.getAdvertiser() == null) {
                         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                     } else {
-                        ((TextView) adView.getAdvertiserView()).setText(nativeAdView.getAdvertiser());
+                        ((TextView) adView.getAdvertiserView()).setText(homeNativeAd.getAdvertiser());
                         adView.getAdvertiserView().setVisibility(View.VISIBLE);
                     }
-                    adView.setNativeAd(nativeAdView);
-                    VideoController vc = nativeAdView.getMediaContent().getVideoController();
+                    adView.setNativeAd(homeNativeAd);
+                    VideoController vc = homeNativeAd.getMediaContent().getVideoController();
                     if (uqsHG.a_5()) {
                         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             @Override
                             public void onVideoEnd() {
-                                nativeAdView.destroy();
-                                nativeAdView = null;
+                                homeNativeAd.destroy();
+                                homeNativeAd = null;
                                 super.onVideoEnd();
                             }
                         });
