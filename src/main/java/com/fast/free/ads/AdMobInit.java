@@ -330,7 +330,7 @@ public class AdMobInit {
                                 disconnectNativeAd.destroy();
                             }
                             disconnectNativeAd = nativead;
-                            nativeUp(pb, view, context);
+                            populateDisconnectNative(pb, view, context);
                         });
                 VideoOptions videoOptions = new VideoOptions.Builder()
                         .setStartMuted(true)
@@ -354,7 +354,7 @@ public class AdMobInit {
                 AdRequest adRequest = builder.build();
                 uqsHG.a();
             } else {
-                nativeUp(pb, view, context);
+                populateDisconnectNative(pb, view, context);
             }
 
 
@@ -394,7 +394,7 @@ public class AdMobInit {
         }
     }
 
-    private void nativeUp(ProgressBar pb, View view, Context context) {
+    private void populateDisconnectNative(ProgressBar pb, View view, Context context) {
         try {
             pb.setVisibility(View.VISIBLE);
             LayoutInflater inflater = (LayoutInflater) context
