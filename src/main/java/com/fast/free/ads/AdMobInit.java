@@ -131,8 +131,7 @@ public class AdMobInit {
 
     private String getAdId(String key) {
         try {
-            String adID = config.getString("admob", key, "id");
-            return adID;
+            return config.getString("admob", key, "id");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,8 +252,8 @@ public class AdMobInit {
                 return false;
             }
             String adId = getAdId("connected_native");
-            AdLoader.Builder builder1 = new AdLoader.Builder(context, adId);
-            builder1.forNativeAd(nativead -> {
+            AdLoader.Builder builder = new AdLoader.Builder(context, adId);
+            builder.forNativeAd(nativead -> {
                 if (AppOpenManager.destroyed) {
                     nativead.destroy();
                     return;
@@ -272,9 +271,9 @@ public class AdMobInit {
                     .setVideoOptions(videoOptions)
                     .build();
 
-            builder1.withNativeAdOptions(adOptions);
+            builder.withNativeAdOptions(adOptions);
 
-            connectedAdLoader = builder1.withAdListener(new AdListener() {
+            connectedAdLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     Log.d("RORY FAILED NATIVE AD:", adError.getMessage());
@@ -286,8 +285,7 @@ public class AdMobInit {
                 }
             }).build();
 
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             uqsHG.a();
             return true;
         } catch (Exception e) {
@@ -300,11 +298,11 @@ public class AdMobInit {
         ProgressBar pb = view.findViewById(R.id.progressBar3);
         Button disconnect_confirm = view.findViewById(R.id.disconnect_confirm);
         try {
-            AdLoader.Builder builder2;
+            AdLoader.Builder builder;
 
             boolean status = config.getBoolean("admob", "disconnect_native", "status");
             String adId = getAdId("disconnect_native");
-            builder2 = new AdLoader.Builder(context, adId);
+            builder = new AdLoader.Builder(context, adId);
 
             if (!getTime("disconnect_native", context) || !status) {
                 pb.setVisibility(View.GONE);
@@ -315,7 +313,7 @@ public class AdMobInit {
             if (disconnectNativeAd == null) {
 
                 // OnLoadedListener implementation.
-                builder2.forNativeAd(
+                builder.forNativeAd(
                         nativead -> {
 
                             // Destroy the ad if this callback occurs after the activity is destroyed.
@@ -338,8 +336,8 @@ public class AdMobInit {
                 NativeAdOptions adOptions = new NativeAdOptions.Builder()
                         .setVideoOptions(videoOptions)
                         .build();
-                builder2.withNativeAdOptions(adOptions);
-                AdLoader adL = builder2.withAdListener(new AdListener() {
+                builder.withNativeAdOptions(adOptions);
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         disconnect_confirm.setEnabled(true);
@@ -350,8 +348,7 @@ public class AdMobInit {
                         super.onAdClicked();
                     }
                 }).build();
-                AdRequest.Builder builder = new AdRequest.Builder();
-                AdRequest adRequest = builder.build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 uqsHG.a();
             } else {
                 populateDisconnectNative(pb, view, context);
@@ -368,8 +365,8 @@ public class AdMobInit {
                 public void onTick(long millisUntilFinished) {
                     try {
                         sec[0] -= 1;
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
