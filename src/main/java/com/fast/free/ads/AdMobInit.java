@@ -396,7 +396,7 @@ public class AdMobInit {
             pb.setVisibility(View.VISIBLE);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            FrameLayout nativeiner = view.findViewById(R.id.place_holder);
+            FrameLayout frameLayout = view.findViewById(R.id.place_holder);
             NativeAdView adView = (NativeAdView) inflater
                     .inflate(R.layout.ad_disconnect_native, null);
             MediaView mediaView = adView.findViewById(R.id.ad_media_disconnect);
@@ -465,8 +465,8 @@ public class AdMobInit {
                 });
 
             }
-            nativeiner.removeAllViews();
-            nativeiner.addView(adView);
+            frameLayout.removeAllViews();
+            frameLayout.addView(adView);
             updateTime("disconnect_native", context);
             pb.setVisibility(View.GONE);
             Button disconnect_confirm = view.findViewById(R.id.disconnect_confirm);
@@ -506,7 +506,7 @@ public class AdMobInit {
                         return;
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    FrameLayout nativeiner = view.findViewById(R.id.fl_adplaceholder);
+                    FrameLayout frameLayout = view.findViewById(R.id.fl_adplaceholder);
                     NativeAdView adView = (NativeAdView) inflater
                             .inflate(R.layout.ad_home_native, null);
                     MediaView mediaView = adView.findViewById(R.id.ad_media);
@@ -567,8 +567,8 @@ public class AdMobInit {
                             }
                         });
                     }
-                    nativeiner.removeAllViews();
-                    nativeiner.addView(adView);
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
 
                 });
                 updateTime("native", context);
@@ -676,8 +676,7 @@ public class AdMobInit {
 
             banner = new AdView(context);
             banner.setAdUnitId(adId);
-            AdSize adSize = AdSize.BANNER;
-            banner.setAdSize(adSize);
+            banner.setAdSize(AdSize.BANNER);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             banner.setLayoutParams(lp);
             banner.setAdListener(new AdListener() {
@@ -716,8 +715,8 @@ public class AdMobInit {
             if (banner.getParent() != null) {
                 ((ViewGroup) banner.getParent()).removeView(banner);
             }
-            LinearLayout view2 = view.findViewById(R.id.Ads);
-            view2.addView(banner);
+            LinearLayout adContainer = view.findViewById(R.id.Ads);
+            adContainer.addView(banner);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -741,8 +740,8 @@ public class AdMobInit {
                 if (smart_banner.getParent() != null) {
                     ((ViewGroup) smart_banner.getParent()).removeView(smart_banner);
                 }
-                LinearLayout view2 = view.findViewById(R.id.Ads);
-                view2.addView(smart_banner);
+                LinearLayout adContainer = view.findViewById(R.id.Ads);
+                adContainer.addView(smart_banner);
 
             });
             return true;
@@ -1008,8 +1007,7 @@ public class AdMobInit {
             if (adId == null) return false;
             connected_banner = new AdView(context);
             connected_banner.setAdUnitId(adId);
-            AdSize adSize2 = AdSize.BANNER;
-            connected_banner.setAdSize(adSize2);
+            connected_banner.setAdSize(AdSize.BANNER);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             connected_banner.setLayoutParams(lp);
@@ -1047,8 +1045,8 @@ public class AdMobInit {
             if (connected_banner.getParent() != null) {
                 ((ViewGroup) connected_banner.getParent()).removeView(connected_banner);
             }
-            LinearLayout view2 = view.findViewById(R.id.ConnectedAds);
-            view2.addView(connected_banner);
+            LinearLayout adContainer = view.findViewById(R.id.ConnectedAds);
+            adContainer.addView(connected_banner);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1251,7 +1249,7 @@ public class AdMobInit {
                         return;
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    FrameLayout nativeiner = view.findViewById(R.id.connected_adplaceholder);
+                    FrameLayout frameLayout = view.findViewById(R.id.connected_adplaceholder);
                     NativeAdView adView = (NativeAdView) inflater
                             .inflate(R.layout.ad_home_native, null);
                     MediaView mediaView = adView.findViewById(R.id.ad_media);
@@ -1316,8 +1314,8 @@ public class AdMobInit {
                             }
                         });
                     }
-                    nativeiner.removeAllViews();
-                    nativeiner.addView(adView);
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
 
                 });
                 updateTime("connected_native", context);
