@@ -42,7 +42,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private String AD_UNIT_ID = "";
     private AppOpenAd appOpenAd = null;
     private boolean is_loading = false;
-    private boolean admobInit;
+    private boolean adsInitialized;
 
     private long loadTime = 0;
     private static boolean isShowingAd = false;
@@ -121,7 +121,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 }
             });
             MobileAds.setRequestConfiguration(requestConfiguration);
-            admobInit = true;
+            adsInitialized = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,7 +363,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         isShowingAd = false;
 
         if (activity.getLocalClassName().equalsIgnoreCase("com.fast.free.great.UserInfo")) {
-            admobInit = false;
+            adsInitialized = false;
             destroyed = true;
             appOpenAd = null;
             AdMobInit admob = new AdMobInit();
@@ -429,14 +429,14 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
             switch (localClassName) {
                 case "com.fast.free.great.Starter":
-                    if (!admobInit) {
+                    if (!adsInitialized) {
                         initialize_ads();
 
                     }
                     check(config);
                     break;
                 case "com.fast.free.great.UserInfo":
-                    if (!admobInit) {
+                    if (!adsInitialized) {
                         initialize_ads();
                     }
 
