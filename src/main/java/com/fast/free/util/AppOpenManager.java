@@ -178,7 +178,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
 
         try {
-            JSONObject foo = new JSONObject(data);
+            new JSONObject(data);
         } catch (JSONException e) {
             return false;
         }
@@ -265,9 +265,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
         AppConfig config = new AppConfig(currentActivity.getApplicationContext());
 
-        Controller controller1 = new Controller(config);
-        if (!controller1.show_pop(currentActivity, "back")) {
-            controller1.show_rewardInAd(currentActivity);
+        Controller controller = new Controller(config);
+        if (!controller.show_pop(currentActivity, "back")) {
+            controller.show_rewardInAd(currentActivity);
         }
 
         if (type.equalsIgnoreCase("back_to_app")) {
