@@ -211,7 +211,7 @@ public class MyApplication extends MultiDexApplication {
             try {
                 JSONObject data = new JSONObject(appdata);
                 AppConfig config = new AppConfig(getApplicationContext());
-                config.setNetworkType(getApplicationContext());
+                config.setAdsUnderVpn(getApplicationContext());
                 config.setAdsLoadWhenConnected(getApplicationContext());
                 if(!isServiceRunning()){
                     config.setDefaultServer(getApplicationContext());

@@ -201,17 +201,17 @@ public class AppConfig {
         }
     }
 
-    public void setNetworkType(Context context){
+    public void setAdsUnderVpn(Context context){
         try {
             JSONObject jobj = config.getJSONObject("settings");
             if (jobj.has("ads_under_vpn")){
-                Boolean status = jobj.getBoolean("ads_under_vpn");
+                Boolean adsUnderVpn = jobj.getBoolean("ads_under_vpn");
                 Boolean showWhenConnected = jobj.optBoolean("show_when_connected");
-                Log.d("TORVIK ADS Disallow apps",""+status);
+                Log.d("TORVIK ADS Disallow apps",""+adsUnderVpn);
                 Log.d("TORVIK Show Ads Only When Connected",""+showWhenConnected);
                 SharedPreferences sharedPref = context.getSharedPreferences(
                         "app_pref", Context.MODE_PRIVATE);
-                sharedPref.edit().putBoolean("ads_under_vpn",status).apply();
+                sharedPref.edit().putBoolean("ads_under_vpn",adsUnderVpn).apply();
             }
 
         } catch (JSONException e) {
