@@ -73,10 +73,10 @@ public class AppConfig {
         return null;
     }
 
-    public String getConfig(int m,String key) {
+    public String getConfig(int index,String key) {
         try {
             JSONArray array = config.getJSONArray("conns");
-            return array.getJSONObject(m).getString(key);
+            return array.getJSONObject(index).getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -190,10 +190,10 @@ public class AppConfig {
         try {
             JSONObject jobj = config.getJSONObject("settings");
             if (jobj.has("default")){
-                int status = jobj.getInt("default");
+                int defaultServer = jobj.getInt("default");
                 SharedPreferences sharedPref = context.getSharedPreferences(
                         "app_pref", Context.MODE_PRIVATE);
-                sharedPref.edit().putInt("current_server",status).apply();
+                sharedPref.edit().putInt("current_server",defaultServer).apply();
             }
 
         } catch (JSONException e) {
