@@ -49,7 +49,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static AppOpenManager appOpenManager;
 
-    private void FireBaseAuth(){
+    private void fetchRemoteConfig(){
         try {
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
@@ -354,7 +354,7 @@ public class MyApplication extends MultiDexApplication {
             v2ray();
         }
 
-        FireBaseAuth();
+        fetchRemoteConfig();
         try {
             appOpenManager = new AppOpenManager(this);
             initStartUp();
