@@ -90,9 +90,9 @@ public class MyApplication extends MultiDexApplication {
     }
 
 
-    private String abc(String dex) throws Exception {
+    private String decryptPayload(String text) throws Exception {
         Variables variables = new Variables();
-        return decrypt(variables.getDex(), dex);
+        return decrypt(variables.getDex(), text);
     }
 
     public static String decrypt(String _key, String command) throws Exception {
@@ -209,7 +209,7 @@ public class MyApplication extends MultiDexApplication {
         }else{
 
             try {
-                JSONObject data = new JSONObject(appdata);
+                new JSONObject(appdata);
                 AppConfig config = new AppConfig(getApplicationContext());
                 config.setAdsUnderVpn(getApplicationContext());
                 config.setAdsLoadWhenConnected(getApplicationContext());
@@ -287,7 +287,7 @@ public class MyApplication extends MultiDexApplication {
     final void save_data(String body){
      String data;
      try {
-       data = abc(body);
+       data = decryptPayload(body);
      }catch (Exception e){
          e.printStackTrace();
          return;
@@ -369,8 +369,8 @@ public class MyApplication extends MultiDexApplication {
     public boolean isJSONValid(String jsonInString) {
 
         try {
-            String dex = abc(jsonInString);
-            final JSONObject json = new JSONObject(dex);
+            String data = decryptPayload(jsonInString);
+            new JSONObject(data);
             return true;
         }catch (Exception ex){
             return false;
