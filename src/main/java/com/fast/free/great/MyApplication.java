@@ -134,9 +134,9 @@ public class MyApplication extends MultiDexApplication {
                             try {
                                 e.printStackTrace();
                                 variables.getNewAddress(getApplicationContext());
-                                JSONObject d =  fetchOffline();
-                                if (d != null) {
-                                    fetch(d);
+                                JSONObject storedAppData =  fetchOffline();
+                                if (storedAppData != null) {
+                                    fetch(storedAppData);
                                 }
                                 new RequestManager().fail_to_open(getApplicationContext(), e.getMessage()+" - FAILED REQUEST");
                             }catch (Exception ex){
@@ -152,10 +152,10 @@ public class MyApplication extends MultiDexApplication {
                                 response.close();
                                 new RequestManager().fail_to_open(getApplicationContext(), message+" - Unsuccessfull response");
 
-                                JSONObject d =  fetchOffline();
+                                JSONObject storedAppData =  fetchOffline();
                                 variables.getNewAddress(getApplicationContext());
-                                if (d != null) {
-                                    fetch(d);
+                                if (storedAppData != null) {
+                                    fetch(storedAppData);
                                 }else{
                                     throw new IOException("Unexpected code " + response);
                                 }
