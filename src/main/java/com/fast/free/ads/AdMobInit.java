@@ -850,7 +850,7 @@ public class AdMobInit {
     }
 
     private void openServersFragment(Activity activity) {
-        UserInfo.isHome++;
+        UserInfo.navigationDepth++;
         Bundle bundle = new Bundle();
         bundle.putString("type", "premium");
         Fragment fragment = new ServersFragment();

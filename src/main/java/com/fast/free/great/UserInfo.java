@@ -35,7 +35,7 @@ public class UserInfo extends AppCompatActivity {
 
     private AppBarConfiguration mAppBarConfiguration;
     public DrawerLayout drawer;
-    public static int isHome = 0;
+    public static int navigationDepth = 0;
 
 
     private void initDrawer() {
@@ -55,7 +55,7 @@ public class UserInfo extends AppCompatActivity {
         mi_app_using_vpn.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new ExcludedFragment(), false);
             });
             return true;
@@ -64,7 +64,7 @@ public class UserInfo extends AppCompatActivity {
         mi_servers.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 Fragment pro = new ServersFragment();
                 Bundle data = new Bundle();
                 data.putString("type", "free");
@@ -103,7 +103,7 @@ public class UserInfo extends AppCompatActivity {
         mi_dns_setting.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new DnsFragment(), false);
             });
             return true;
@@ -112,7 +112,7 @@ public class UserInfo extends AppCompatActivity {
         mi_faq.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new Faq(), false);
             });
             return true;
@@ -174,8 +174,8 @@ public class UserInfo extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //handles drawer nav items back btn event
-        if (isHome != 0) {
-            isHome--;
+        if (navigationDepth != 0) {
+            navigationDepth--;
             getSupportFragmentManager().popBackStack();
         } else
             moveTaskToBack(true);

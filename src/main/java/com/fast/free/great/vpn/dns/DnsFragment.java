@@ -97,7 +97,7 @@ public class DnsFragment extends Fragment {
 
     private void back() {
         hideKeyboard(getActivity());
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

@@ -31,7 +31,7 @@ public class ExcludedFragment extends Fragment {
     private ImageButton backBtn;
 
     private void back() {
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

@@ -32,7 +32,7 @@ public class ConnectedFragment extends Fragment {
 
     private View  root = null;
     private void back() {
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

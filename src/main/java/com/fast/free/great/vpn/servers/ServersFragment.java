@@ -56,7 +56,7 @@ public class ServersFragment extends Fragment {
 
     private void back() {
         try {
-            UserInfo.isHome--;
+            UserInfo.navigationDepth--;
             if (server_models != null) {
                 server_models.clear();
             }

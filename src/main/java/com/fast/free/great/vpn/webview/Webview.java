@@ -57,7 +57,7 @@ public class Webview extends Fragment {
     }
 
     private void back() {
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 
@@ -69,7 +69,7 @@ public class Webview extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         showing = true;
-        UserInfo.isHome++;
+        UserInfo.navigationDepth++;
         View view = inflater.inflate(R.layout.webview, container, false);
         pb = view.findViewById(R.id.progress_bar_webview);
         pb.setVisibility(View.GONE);
