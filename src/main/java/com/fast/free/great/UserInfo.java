@@ -65,11 +65,11 @@ public class UserInfo extends AppCompatActivity {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
                 navigationDepth++;
-                Fragment pro = new ServersFragment();
+                Fragment serversFragment = new ServersFragment();
                 Bundle data = new Bundle();
                 data.putString("type", "free");
-                pro.setArguments(data);
-                goTo(pro, false);
+                serversFragment.setArguments(data);
+                goTo(serversFragment, false);
             });
             return true;
         });
