@@ -275,11 +275,11 @@ public class Controller {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", pop_url);
 
-                    Fragment scanCardFragment = new Webview();
-                    scanCardFragment.setArguments(bundle);
+                    Fragment webview = new Webview();
+                    webview.setArguments(bundle);
 
                     UserInfo userInfo = (UserInfo) activity;
-                    userInfo.goTo(scanCardFragment, false);
+                    userInfo.goTo(webview, false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
