@@ -296,8 +296,7 @@ public class Controller {
 
                 try {
                     if(action.equalsIgnoreCase("connect")){
-                        Handler handler = new Handler();
-                        handler.postDelayed(() -> {
+                        new Handler().postDelayed(() -> {
                             try {
                                 activity.startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
