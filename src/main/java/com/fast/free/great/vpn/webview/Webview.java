@@ -26,7 +26,7 @@ public class Webview extends Fragment {
     TextView title;
     AppConfig config;
     public static boolean showing = false;
-    LinearLayout lr;
+    LinearLayout layoutRoot;
     ProgressBar pb;
 
     private void Init(View view) {
@@ -35,8 +35,8 @@ public class Webview extends Fragment {
         webView = view.findViewById(R.id.webview);
         webView.setVisibility(View.VISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
-        MyWebViewClient client = new MyWebViewClient(getActivity());
-        webView.setWebChromeClient(client);
+        TitleChromeClient chromeClient = new TitleChromeClient(getActivity());
+        webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -45,7 +45,7 @@ public class Webview extends Fragment {
                 return false;
             }
         });
-        webView.setWebChromeClient(new MyWebViewClient(getActivity()));
+        webView.setWebChromeClient(new TitleChromeClient(getActivity()));
         backBtn = view.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(v->{
             back();
@@ -62,7 +62,7 @@ public class Webview extends Fragment {
     }
 
 
-    private void setText(String text) {
+    private void showTitle(String text) {
         this.title.setText( text);
     }
 
@@ -74,7 +74,7 @@ public class Webview extends Fragment {
         pb = view.findViewById(R.id.progress_bar_webview);
         pb.setVisibility(View.GONE);
         title = view.findViewById(R.id.title);
-        lr = view.findViewById(R.id.layout_root_webview);
+        layoutRoot = view.findViewById(R.id.layout_root_webview);
         config = new AppConfig(getActivity().getApplicationContext());
 
 
@@ -92,11 +92,11 @@ public class Webview extends Fragment {
 
 
 
-    public class MyWebViewClient extends WebChromeClient {
+    public class TitleChromeClient extends WebChromeClient {
 
         private final Activity activity;
 
-        public MyWebViewClient(Activity activity) {
+        public TitleChromeClient(Activity activity) {
             this.activity = activity;
         }
 
@@ -107,7 +107,7 @@ public class Webview extends Fragment {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            setText(title);
+            showTitle(title);
             super.onReceivedTitle(view, title);
         }
     }
