@@ -27,7 +27,7 @@ import com.fast.free.util.Utils;
 public class DnsFragment extends Fragment {
 
     ProgressBar pb;
-    LinearLayout lr;
+    LinearLayout layoutRoot;
     ImageButton backBtn;
     Button confirmBtn;
     AppConfig config;
@@ -43,7 +43,7 @@ public class DnsFragment extends Fragment {
         View root = inflater.inflate(R.layout.dns_fragment, container, false);
         pb = root.findViewById(R.id.progress_bar_dns);
         pb.setVisibility(ProgressBar.VISIBLE);
-        lr = root.findViewById(R.id.layout_root_dns);
+        layoutRoot = root.findViewById(R.id.layout_root_dns);
         dns1 = root.findViewById(R.id.dns1);
         dns2 = root.findViewById(R.id.dns2);
         confirmBtn = root.findViewById(R.id.confirmDns);
@@ -120,7 +120,7 @@ public class DnsFragment extends Fragment {
         Utils.setTimeout(() -> {
             pb.setVisibility(View.INVISIBLE);
             pb.setVisibility(View.GONE);
-            lr.setVisibility(View.VISIBLE);
+            layoutRoot.setVisibility(View.VISIBLE);
         }, 4000);
     }
 
