@@ -136,7 +136,7 @@ public class DnsFragment extends Fragment {
             }
         } else {
             if (!Patterns.IP_ADDRESS.matcher(IP).matches()) {
-                Toast.makeText(this.getContext(), "IP address is wrong !", 0).show();
+                Toast.makeText(this.getContext(), "IP address is wrong !", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 SharedPreferences sp = this.getContext().getSharedPreferences("dns", Context.MODE_PRIVATE);
