@@ -119,7 +119,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
         });
     }
 
-    public static void unregisterLinstener() {
+    public static void unregisterListener() {
         mListener = null;
     }
 

@@ -531,7 +531,7 @@ public class ServersFragment extends Fragment {
             adapter = null;
 
         }
-        ServersAdapter.unregisterLinstener();
+        ServersAdapter.unregisterListener();
         super.onDestroy();
 
     }
