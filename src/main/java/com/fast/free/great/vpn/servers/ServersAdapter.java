@@ -79,7 +79,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
     }
 
 
-    private void setOnClick(ServerModel server, ImageView imageView, RelativeLayout rl) {
+    private void setOnClick(ServerModel server, ImageView imageView, RelativeLayout row) {
         String country_code = getCountryCode(server.getServerName());
         final CircularProgressDrawable drawable = new CircularProgressDrawable(mContext);
         drawable.setStrokeWidth(5f);
@@ -98,14 +98,14 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
                     .placeholder(drawable)
                     .into(imageView);
         }
-        rl.setOnClickListener(v -> {
+        row.setOnClickListener(v -> {
             if (server.getServerName().equalsIgnoreCase("telegram")) {
                 mListener.onEvent(server.getIp());
             } else {
-                SharedPreferences.Editor common2 = mContext.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
-                common2.putInt("current_server", server.position);
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
+                editor.putInt("current_server", server.position);
                 Log.d("JORDAN SERVER SELECT", server.position + " ");
-                common2.apply();
+                editor.apply();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("img", flags + country_code + ".png");
@@ -123,10 +123,10 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
         mListener = null;
     }
 
-    public String getCountryCode(String cName) {
+    public String getCountryCode(String countryName) {
         for (String countryCode : Locale.getISOCountries()) {
-            Locale obj = new Locale("en", countryCode);
-            if (cName.equalsIgnoreCase(obj.getDisplayCountry())) {
+            Locale locale = new Locale("en", countryCode);
+            if (countryName.equalsIgnoreCase(locale.getDisplayCountry())) {
                 return countryCode.toLowerCase();
             }
         }
@@ -154,7 +154,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
         // Get the data model based on position
         ServerModel server = mServers.get(position);
 
-        RelativeLayout rl = holder.rl;
+        RelativeLayout row = holder.rl;
 
         holder.nameTextView.setText(server.getCountryName().toUpperCase());
         holder.secondaryText.setText(server.get_type().equals("AUTO") ? "AUTO" : server.get_type().toUpperCase());
@@ -194,7 +194,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
                     .load(R.drawable.ic_location)
                     .into(holder.imageView);
 
-            rl.setOnClickListener(v -> {
+            row.setOnClickListener(v -> {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("img", "Auto");
@@ -207,7 +207,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
             });
 
         } else {
-            setOnClick(server, holder.imageView, rl);
+            setOnClick(server, holder.imageView, row);
         }
         if (server.position == mIndex) {
             holder.checkBox.setChecked(true);
