@@ -58,15 +58,15 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
             super(itemView);
 
 
-            nameTextView = (TextView) itemView.findViewById(R.id.mtrl_list_item_text);
-            secondaryText = (TextView) itemView.findViewById(R.id.mtrl_list_item_secondary_text);
-            imageView = (ImageView) itemView.findViewById(R.id.mtrl_list_item_icon);
-            signalImage = (ImageView) itemView.findViewById(R.id.signal);
+            nameTextView = itemView.findViewById(R.id.mtrl_list_item_text);
+            secondaryText = itemView.findViewById(R.id.mtrl_list_item_secondary_text);
+            imageView = itemView.findViewById(R.id.mtrl_list_item_icon);
+            signalImage = itemView.findViewById(R.id.signal);
 
 
-            checkBox = (MaterialCheckBox) itemView.findViewById(R.id.checkBox);
+            checkBox = itemView.findViewById(R.id.checkBox);
 
-            rl = (RelativeLayout) itemView.findViewById(R.id.list_item);
+            rl = itemView.findViewById(R.id.list_item);
 
 
         }
