@@ -221,9 +221,9 @@ public class ServersFragment extends Fragment {
             }
             Activity activity = getActivity();
             if (activity == null) return;
-            SharedPreferences.Editor common2 = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
-            common2.putInt("current_server", 0);
-            common2.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
+            editor.putInt("current_server", 0);
+            editor.apply();
             Intent new_intent = new Intent("connectionState");
             new_intent.putExtra("type", 10);
 
@@ -261,7 +261,7 @@ public class ServersFragment extends Fragment {
 
         final String premium_banner = appConfig.getAppString("premium_banner");
         final Button premiumActive = (Button) v.findViewById(R.id.premiumActive);
-        premiumActive.setOnClickListener(v1 -> {
+        premiumActive.setOnClickListener(view -> {
 
 
             showReward(appConfig, v);
@@ -269,7 +269,7 @@ public class ServersFragment extends Fragment {
 
         });
 
-        backBtn.setOnClickListener(v12 -> {
+        backBtn.setOnClickListener(view -> {
             back();
         });
 
@@ -280,7 +280,7 @@ public class ServersFragment extends Fragment {
                     .load(premium_banner)
                     .into(img);
             if (premium_link.length() > 0) {
-                img.setOnClickListener(v13 -> {
+                img.setOnClickListener(view -> {
                     open_link(premium_link);
                 });
             }
@@ -292,20 +292,20 @@ public class ServersFragment extends Fragment {
 
     }
 
-    private void open_link(String l) {
-        if (l.startsWith("http")) {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(l));
+    private void open_link(String link) {
+        if (link.startsWith("http")) {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             startActivity(browserIntent);
         } else {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + l)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link)));
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + l)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + link)));
             }
         }
     }
 
-    private void proxyConnect(String l) {
+    private void proxyConnect(String link) {
         AdMobInit admob = new AdMobInit(getActivity().getApplicationContext());
         admob.loadProxyInterAd(getActivity().getApplicationContext(), getActivity());
         LayoutInflater factory = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -334,7 +334,7 @@ public class ServersFragment extends Fragment {
                 confirmBTN.setVisibility(View.VISIBLE);
                 progressBar5.setIndeterminate(false);
                 confirmBTN.setOnClickListener(v -> {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(l));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage("org.telegram.messenger");
                     try {
@@ -395,9 +395,9 @@ public class ServersFragment extends Fragment {
         progressBar5.setIndeterminate(false);
         new Handler().postDelayed(() -> {
             if (proxy_dialog == null) return;
-            SharedPreferences.Editor common2 = getContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
-            common2.putInt("current_server", 0);
-            common2.apply();
+            SharedPreferences.Editor editor = getContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
+            editor.putInt("current_server", 0);
+            editor.apply();
             proxy_dialog.dismiss();
             admob.destroySmartBanner();
 
@@ -504,7 +504,7 @@ public class ServersFragment extends Fragment {
         }
 
         backBtn = (ImageButton) v.findViewById(R.id.backBtn);
-        backBtn.setOnClickListener(v12 -> {
+        backBtn.setOnClickListener(view -> {
             back();
         });
 
