@@ -135,7 +135,7 @@ public class ServersFragment extends Fragment {
         pb.setVisibility(View.VISIBLE);
         LinearLayout premiumView = v.findViewById(R.id.premiumLayout);
         premiumView.setVisibility(View.GONE);
-        RecyclerView mRecyclerView = (RecyclerView) v.findViewById(R.id.serversList);
+        RecyclerView mRecyclerView = v.findViewById(R.id.serversList);
         mRecyclerView.setVisibility(View.VISIBLE);
 
     }
@@ -163,7 +163,7 @@ public class ServersFragment extends Fragment {
 
             });
 
-            serverList = (RecyclerView) v.findViewById(R.id.serversList);
+            serverList = v.findViewById(R.id.serversList);
             serverList.getRecycledViewPool().clear();
             serverList.setAdapter(adapter);
             new Handler().postDelayed(() -> {
@@ -186,7 +186,7 @@ public class ServersFragment extends Fragment {
                 proxyConnect(event);
             });
 
-            serverList = (RecyclerView) v.findViewById(R.id.serversList);
+            serverList = v.findViewById(R.id.serversList);
             serverList.getRecycledViewPool().clear();
             serverList.setAdapter(adapter);
             new Handler().postDelayed(() -> {
@@ -252,7 +252,7 @@ public class ServersFragment extends Fragment {
     private void initPremiumViews(View v) {
 
         AppConfig appConfig = new AppConfig(getActivity().getApplicationContext());
-        ((RecyclerView) v.findViewById(R.id.serversList)).setVisibility(View.GONE);
+        v.findViewById(R.id.serversList).setVisibility(View.GONE);
         LinearLayout premiumView = v.findViewById(R.id.premiumLayout);
         premiumView.setVisibility(View.VISIBLE);
 
@@ -260,7 +260,7 @@ public class ServersFragment extends Fragment {
 
 
         final String premium_banner = appConfig.getAppString("premium_banner");
-        final Button premiumActive = (Button) v.findViewById(R.id.premiumActive);
+        final Button premiumActive = v.findViewById(R.id.premiumActive);
         premiumActive.setOnClickListener(view -> {
 
 
@@ -330,7 +330,7 @@ public class ServersFragment extends Fragment {
             if (activity == null) return;
             activity.runOnUiThread(() -> {
                 admob.showProxyInterAd(activity);
-                Button confirmBTN = (Button) dialogV.findViewById(R.id.confirmBTN);
+                Button confirmBTN = dialogV.findViewById(R.id.confirmBTN);
                 confirmBTN.setVisibility(View.VISIBLE);
                 progressBar5.setIndeterminate(false);
                 confirmBTN.setOnClickListener(v -> {
@@ -358,7 +358,7 @@ public class ServersFragment extends Fragment {
 
     private void showReward(AppConfig appConfig, View v) {
         final String reward = appConfig.getSetting("reward");
-        ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        ProgressBar progressBar = v.findViewById(R.id.progressBar);
         switch (reward) {
             case "admob":
 
@@ -410,7 +410,7 @@ public class ServersFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View v = inflater.inflate(R.layout.fragment_servers, container, false);
-        final TabLayout layout = (TabLayout) v.findViewById(R.id.tabLayout);
+        final TabLayout layout = v.findViewById(R.id.tabLayout);
         ServersType = getArguments().getString("type");
 
         layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -503,7 +503,7 @@ public class ServersFragment extends Fragment {
             initAdapter(v);
         }
 
-        backBtn = (ImageButton) v.findViewById(R.id.backBtn);
+        backBtn = v.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(view -> {
             back();
         });
