@@ -52,28 +52,28 @@ public class ConnectedFragment extends Fragment {
         int ratingTime=config.getAppInt("review_lunch_count");
         SharedPreferences sharedPreferences=getContext().getSharedPreferences("timers", Context.MODE_PRIVATE);
         int launchCount=sharedPreferences.getInt("lunch_count",0);
-        RatingBar rb=root.findViewById(R.id.ratingBar);
-        LinearLayout rx=root.findViewById(R.id.ratingDx);
+        RatingBar ratingBar=root.findViewById(R.id.ratingBar);
+        LinearLayout ratingDx=root.findViewById(R.id.ratingDx);
 
         if (ratingTime == -1 && launchCount==-1) {
-            rx.setVisibility(View.INVISIBLE);
+            ratingDx.setVisibility(View.INVISIBLE);
         } else if (launchCount == ratingTime) {
-            rx.setVisibility(View.VISIBLE);
+            ratingDx.setVisibility(View.VISIBLE);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putInt("lunch_count",launchCount+1);
             editor.apply();
-            rb.setOnRatingBarChangeListener((ratingBar, v, b) -> {
+            ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
                 String playStore=config.getAppString("google_play");
                 LinkManager app_linkman = new LinkManager();
                 app_linkman.open_link(playStore,getActivity());
             });
         } else {
-            rx.setVisibility(View.INVISIBLE);
+            ratingDx.setVisibility(View.INVISIBLE);
         }
 
-        int blockPosition = this.getArguments().getInt("index", 1);
+        int serverIndex = this.getArguments().getInt("index", 1);
         Server server=new Server();
-        String countryName=server.get_country_name(blockPosition,config);
+        String countryName=server.get_country_name(serverIndex,config);
         TextView location=root.findViewById(R.id.textView);
         TextView latency=root.findViewById(R.id.textView2221);
         TextView ip=root.findViewById(R.id.textView5477);
@@ -116,8 +116,8 @@ public class ConnectedFragment extends Fragment {
 
     private void showConnectAds(@NonNull AppConfig config){
       Controller ctr=new  Controller(config);
-      boolean r=ctr.show_pop(getActivity(),"connect");
-      if(r)return;
+      boolean popupShown=ctr.show_pop(getActivity(),"connect");
+      if(popupShown)return;
       ctr.show_connect_time_ads(getActivity());
     }
 
