@@ -37,9 +37,7 @@ public class ExcludedFragment extends Fragment {
 
     private List<String> getExcludedList(){
 
-        List<String> ret = new DatabaseHandler(getActivity()).getAllItems();
-
-        return ret;
+        return new DatabaseHandler(getActivity()).getAllItems();
 
     }
 
