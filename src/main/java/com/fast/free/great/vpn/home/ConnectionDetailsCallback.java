@@ -9,14 +9,14 @@ import okhttp3.Response;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-class HomeFragmentClosure5 implements Callback {
+class ConnectionDetailsCallback implements Callback {
     final HomeFragment homeFragment;
     final int serverIndex;
     final int serversLength;
     final String address;
     final String vpnType;
 
-    HomeFragmentClosure5(final HomeFragment homeFragment, final int serverIndex, final int serversLength, final String address,final String vpnType) {
+    ConnectionDetailsCallback(final HomeFragment homeFragment, final int serverIndex, final int serversLength, final String address,final String vpnType) {
         this.homeFragment = homeFragment;
         this.serverIndex = serverIndex;
         this.serversLength = serversLength;
