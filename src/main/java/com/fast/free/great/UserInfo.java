@@ -141,15 +141,15 @@ public class UserInfo extends AppCompatActivity {
 
     private void shareApplication() {
         AppConfig config = new AppConfig(getApplicationContext());
-        String shareBody = config.getAppString("google_play");
+        String appId = config.getAppString("google_play");
         try {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.bytedance.R.string.app_name));
-            String sAux = "Let me recommend you this application\n";
-            sAux = sAux + "https://play.google.com/store/apps/details?id=" + shareBody;
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            String message = "Let me recommend you this application\n";
+            message = message + "https://play.google.com/store/apps/details?id=" + appId;
+            sendIntent.putExtra(Intent.EXTRA_TEXT, message);
             startActivity(Intent.createChooser(sendIntent, "Choose .."));
         } catch (Exception e) {
             e.printStackTrace();
