@@ -70,7 +70,7 @@ public class ServersFragment extends Fragment {
         }
     }
 
-    private ArrayList<ServerModel> createProxies(String s) {
+    private ArrayList<ServerModel> createProxies(String type) {
         ArrayList<ServerModel> country_model = new ArrayList<>();
         JSONArray proxies_list = new AppConfig(getActivity().getApplicationContext()).getProxiesList();
         if (server_models != null) {
@@ -78,11 +78,11 @@ public class ServersFragment extends Fragment {
         }
         for (int i = 0; i < proxies_list.length(); i++) {
             try {
-                JSONObject pin = proxies_list.getJSONObject(i);
-                Log.d("MEEEET", pin.toString());
-                country_model.add(new ServerModel(pin.getString("name"),
+                JSONObject proxy = proxies_list.getJSONObject(i);
+                Log.d("MEEEET", proxy.toString());
+                country_model.add(new ServerModel(proxy.getString("name"),
                         "telegram",
-                        pin.getString("address"),
+                        proxy.getString("address"),
                         "proxy",
                         i, 5, "proxy"));
 
@@ -97,27 +97,27 @@ public class ServersFragment extends Fragment {
         return country_model;
     }
 
-    private ArrayList<ServerModel> createServers(String s) {
+    private ArrayList<ServerModel> createServers(String type) {
         ArrayList<ServerModel> country_model = new ArrayList<>();
         JSONArray server_lists = new AppConfig(getActivity().getApplicationContext()).getServerList();
-        if (s.equalsIgnoreCase("free"))
+        if (type.equalsIgnoreCase("free"))
             country_model.add(new ServerModel("SMART SELECTION", "Auto", "", "smart", -1, 5, "AUTO"));
         if (server_models != null) {
             server_models.clear();
         }
         SharedPreferences common = getContext().getSharedPreferences("timers", Context.MODE_PRIVATE);
-        final String automic_selection = common.getString("vpn_type", "all");
+        final String vpnType = common.getString("vpn_type", "all");
         for (int i = 0; i < server_lists.length(); i++) {
 
             try {
-                JSONObject pin = server_lists.getJSONObject(i);
-                if (automic_selection.equals("all") || automic_selection.equals(pin.getString("no")))
-                    if (pin.getString("type").equalsIgnoreCase(s))
-                        country_model.add(new ServerModel(pin.getString("name"),
-                                pin.getString("country"),
-                                pin.getString("address"),
-                                pin.getString("type"),
-                                i, pin.getInt("s"), pin.getString("no")));
+                JSONObject server = server_lists.getJSONObject(i);
+                if (vpnType.equals("all") || vpnType.equals(server.getString("no")))
+                    if (server.getString("type").equalsIgnoreCase(type))
+                        country_model.add(new ServerModel(server.getString("name"),
+                                server.getString("country"),
+                                server.getString("address"),
+                                server.getString("type"),
+                                i, server.getInt("s"), server.getString("no")));
 
 
             } catch (JSONException e) {
