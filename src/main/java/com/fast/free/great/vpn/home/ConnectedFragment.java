@@ -78,8 +78,8 @@ public class ConnectedFragment extends Fragment {
         TextView latency=root.findViewById(R.id.textView2221);
         TextView ip=root.findViewById(R.id.textView5477);
         double latencyValue=Math.random() * (131 - 25) + 25;
-        String fullTs="LATENCY: "+ Math.floor(latencyValue)+"ms";
-        latency.setText(fullTs);
+        String latencyText="LATENCY: "+ Math.floor(latencyValue)+"ms";
+        latency.setText(latencyText);
         ImageView server_image=root.findViewById(R.id.server_image);
 
         location.setText(countryName);
