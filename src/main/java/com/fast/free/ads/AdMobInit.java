@@ -61,10 +61,10 @@ public class AdMobInit {
     private static CustomEventListener mListener;
 
     private static AdLoader nativeAdLoader;
-    private static NativeAd nativeAdView;
+    private static NativeAd homeNativeAd;
     private static AdLoader connectedAdLoader;
     private static NativeAd connected_native;
-    private static NativeAd disconnectnativeAdView;
+    private static NativeAd disconnectNativeAd;
     private static RewardedAd rewardAd;
     private static RewardedInterstitialAd rewardInAd;
     private static InterstitialAd proxy_ad;
@@ -84,23 +84,23 @@ public class AdMobInit {
         show_when_connected = context.getSharedPreferences("app_pref", 0).getBoolean("show_when_connected", false);
     }
 
-    public void destory() {
+    public void destroy() {
         try {
-            if (nativeAdView != null)
-                nativeAdView.destroy();
+            if (homeNativeAd != null)
+                homeNativeAd.destroy();
             if (connected_native != null)
                 connected_native.destroy();
-            if (disconnectnativeAdView != null)
-                disconnectnativeAdView.destroy();
+            if (disconnectNativeAd != null)
+                disconnectNativeAd.destroy();
             if (banner != null)
                 banner.destroy();
             if (smart_banner != null)
                 smart_banner.destroy();
             if (connected_banner != null)
                 connected_banner.destroy();
-            nativeAdView = null;
+            homeNativeAd = null;
             connected_native = null;
-            disconnectnativeAdView = null;
+            disconnectNativeAd = null;
             banner = null;
             smart_banner = null;
             connected_banner = null;
@@ -115,14 +115,14 @@ public class AdMobInit {
     }
 
 
-    public void destoryNativeDisconnect() {
-        if (disconnectnativeAdView == null)
+    public void destroyNativeDisconnect() {
+        if (disconnectNativeAd == null)
             return;
-        disconnectnativeAdView.destroy();
-        disconnectnativeAdView = null;
+        disconnectNativeAd.destroy();
+        disconnectNativeAd = null;
     }
 
-    public void destorySmartBanner() {
+    public void destroySmartBanner() {
         if (smart_banner == null)
             return;
         smart_banner.destroy();
@@ -131,8 +131,7 @@ public class AdMobInit {
 
     private String getAdId(String key) {
         try {
-            String adID = config.getString("admob", key, "id");
-            return adID;
+            return config.getString("admob", key, "id");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,11 +209,11 @@ public class AdMobInit {
 
                         // You must call destroy on old ads when you are done with them,
                         // otherwise you will have a memory leak.
-                        if (nativeAdView != null) {
-                            nativeAdView.destroy();
+                        if (homeNativeAd != null) {
+                            homeNativeAd.destroy();
                         }
 
-                        nativeAdView = nativead;
+                        homeNativeAd = nativead;
                     });
             VideoOptions videoOptions = new VideoOptions.Builder()
                     .setStartMuted(true)
@@ -253,8 +252,8 @@ public class AdMobInit {
                 return false;
             }
             String adId = getAdId("connected_native");
-            AdLoader.Builder builder1 = new AdLoader.Builder(context, adId);
-            builder1.forNativeAd(nativead -> {
+            AdLoader.Builder builder = new AdLoader.Builder(context, adId);
+            builder.forNativeAd(nativead -> {
                 if (AppOpenManager.destroyed) {
                     nativead.destroy();
                     return;
@@ -272,9 +271,9 @@ public class AdMobInit {
                     .setVideoOptions(videoOptions)
                     .build();
 
-            builder1.withNativeAdOptions(adOptions);
+            builder.withNativeAdOptions(adOptions);
 
-            connectedAdLoader = builder1.withAdListener(new AdListener() {
+            connectedAdLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     Log.d("RORY FAILED NATIVE AD:", adError.getMessage());
@@ -286,8 +285,7 @@ public class AdMobInit {
                 }
             }).build();
 
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             uqsHG.a();
             return true;
         } catch (Exception e) {
@@ -300,11 +298,11 @@ public class AdMobInit {
         ProgressBar pb = view.findViewById(R.id.progressBar3);
         Button disconnect_confirm = view.findViewById(R.id.disconnect_confirm);
         try {
-            AdLoader.Builder builder2;
+            AdLoader.Builder builder;
 
             boolean status = config.getBoolean("admob", "disconnect_native", "status");
             String adId = getAdId("disconnect_native");
-            builder2 = new AdLoader.Builder(context, adId);
+            builder = new AdLoader.Builder(context, adId);
 
             if (!getTime("disconnect_native", context) || !status) {
                 pb.setVisibility(View.GONE);
@@ -312,10 +310,10 @@ public class AdMobInit {
                 return;
             }
 
-            if (disconnectnativeAdView == null) {
+            if (disconnectNativeAd == null) {
 
                 // OnLoadedListener implementation.
-                builder2.forNativeAd(
+                builder.forNativeAd(
                         nativead -> {
 
                             // Destroy the ad if this callback occurs after the activity is destroyed.
@@ -326,11 +324,11 @@ public class AdMobInit {
                             }
                             // You must call destroy on old ads when you are done with them,
                             // otherwise you will have a memory leak.
-                            if (disconnectnativeAdView != null) {
-                                disconnectnativeAdView.destroy();
+                            if (disconnectNativeAd != null) {
+                                disconnectNativeAd.destroy();
                             }
-                            disconnectnativeAdView = nativead;
-                            nativeUp(pb, view, context);
+                            disconnectNativeAd = nativead;
+                            populateDisconnectNative(pb, view, context);
                         });
                 VideoOptions videoOptions = new VideoOptions.Builder()
                         .setStartMuted(true)
@@ -338,8 +336,8 @@ public class AdMobInit {
                 NativeAdOptions adOptions = new NativeAdOptions.Builder()
                         .setVideoOptions(videoOptions)
                         .build();
-                builder2.withNativeAdOptions(adOptions);
-                AdLoader adL = builder2.withAdListener(new AdListener() {
+                builder.withNativeAdOptions(adOptions);
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         disconnect_confirm.setEnabled(true);
@@ -350,11 +348,10 @@ public class AdMobInit {
                         super.onAdClicked();
                     }
                 }).build();
-                AdRequest.Builder builder = new AdRequest.Builder();
-                AdRequest adRequest = builder.build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 uqsHG.a();
             } else {
-                nativeUp(pb, view, context);
+                populateDisconnectNative(pb, view, context);
             }
 
 
@@ -368,8 +365,8 @@ public class AdMobInit {
                 public void onTick(long millisUntilFinished) {
                     try {
                         sec[0] -= 1;
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -394,12 +391,12 @@ public class AdMobInit {
         }
     }
 
-    private void nativeUp(ProgressBar pb, View view, Context context) {
+    private void populateDisconnectNative(ProgressBar pb, View view, Context context) {
         try {
             pb.setVisibility(View.VISIBLE);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            FrameLayout nativeiner = view.findViewById(R.id.place_holder);
+            FrameLayout frameLayout = view.findViewById(R.id.place_holder);
             NativeAdView adView = (NativeAdView) inflater
                     .inflate(R.layout.ad_disconnect_native, null);
             MediaView mediaView = adView.findViewById(R.id.ad_media_disconnect);
@@ -429,47 +426,47 @@ public class AdMobInit {
             adView.setMediaView(mediaView);
 
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline_disconnect));
-            adView.getMediaView().setMediaContent(disconnectnativeAdView.getMediaContent());
+            adView.getMediaView().setMediaContent(disconnectNativeAd.getMediaContent());
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action_disconnect));
             adView.setIconView(adView.findViewById(R.id.ad_app_icon_disconnect));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser_disconnect));
-            ((TextView) adView.getHeadlineView()).setText(disconnectnativeAdView.getHeadline());
-            if (disconnectnativeAdView.getCallToAction() == null) {
+            ((TextView) adView.getHeadlineView()).setText(disconnectNativeAd.getHeadline());
+            if (disconnectNativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(disconnectnativeAdView.getCallToAction());
+                ((Button) adView.getCallToActionView()).setText(disconnectNativeAd.getCallToAction());
             }
-            if (disconnectnativeAdView.getIcon() == null) {
+            if (disconnectNativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(disconnectnativeAdView.getIcon().getDrawable());
+                ((ImageView) adView.getIconView()).setImageDrawable(disconnectNativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
-            if (disconnectnativeAdView.getAdvertiser() == null) {
+            if (disconnectNativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(disconnectnativeAdView.getAdvertiser());
+                ((TextView) adView.getAdvertiserView()).setText(disconnectNativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             mediaView.setVisibility(View.VISIBLE);
-            adView.setNativeAd(disconnectnativeAdView);
-            VideoController vc = disconnectnativeAdView.getMediaContent().getVideoController();
+            adView.setNativeAd(disconnectNativeAd);
+            VideoController vc = disconnectNativeAd.getMediaContent().getVideoController();
             if (uqsHG.a_5()) {
                 vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
                     public void onVideoEnd() {
-                        if (disconnectnativeAdView == null)
+                        if (disconnectNativeAd == null)
                             return;
-                        disconnectnativeAdView.destroy();
-                        disconnectnativeAdView = null;
+                        disconnectNativeAd.destroy();
+                        disconnectNativeAd = null;
                         super.onVideoEnd();
                     }
                 });
 
             }
-            nativeiner.removeAllViews();
-            nativeiner.addView(adView);
+            frameLayout.removeAllViews();
+            frameLayout.addView(adView);
             updateTime("disconnect_native", context);
             pb.setVisibility(View.GONE);
             Button disconnect_confirm = view.findViewById(R.id.disconnect_confirm);
@@ -502,14 +499,14 @@ public class AdMobInit {
                     }
                     timeCounter++;
                 }
-                if (nativeAdView == null)
+                if (homeNativeAd == null)
                     return;
                 activity.runOnUiThread(() -> {
-                    if (nativeAdView == null)
+                    if (homeNativeAd == null)
                         return;
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    FrameLayout nativeiner = view.findViewById(R.id.fl_adplaceholder);
+                    FrameLayout frameLayout = view.findViewById(R.id.fl_adplaceholder);
                     NativeAdView adView = (NativeAdView) inflater
                             .inflate(R.layout.ad_home_native, null);
                     MediaView mediaView = adView.findViewById(R.id.ad_media);
@@ -538,40 +535,40 @@ public class AdMobInit {
                     adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
                     adView.setIconView(adView.findViewById(R.id.ad_app_icon));
                     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-                    ((TextView) adView.getHeadlineView()).setText(nativeAdView.getHeadline());
-                    adView.getMediaView().setMediaContent(nativeAdView.getMediaContent());
-                    if (nativeAdView.getCallToAction() == null) {
+                    ((TextView) adView.getHeadlineView()).setText(homeNativeAd.getHeadline());
+                    adView.getMediaView().setMediaContent(homeNativeAd.getMediaContent());
+                    if (homeNativeAd.getCallToAction() == null) {
                         adView.getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) adView.getCallToActionView()).setText(nativeAdView.getCallToAction());
+                        ((Button) adView.getCallToActionView()).setText(homeNativeAd.getCallToAction());
                     }
-                    if (nativeAdView.getIcon() == null) {
+                    if (homeNativeAd.getIcon() == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
-                        ((ImageView) adView.getIconView()).setImageDrawable(nativeAdView.getIcon().getDrawable());
+                        ((ImageView) adView.getIconView()).setImageDrawable(homeNativeAd.getIcon().getDrawable());
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
-                    if (nativeAdView.getAdvertiser() == null) {
+                    if (homeNativeAd.getAdvertiser() == null) {
                         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                     } else {
-                        ((TextView) adView.getAdvertiserView()).setText(nativeAdView.getAdvertiser());
+                        ((TextView) adView.getAdvertiserView()).setText(homeNativeAd.getAdvertiser());
                         adView.getAdvertiserView().setVisibility(View.VISIBLE);
                     }
-                    adView.setNativeAd(nativeAdView);
-                    VideoController vc = nativeAdView.getMediaContent().getVideoController();
+                    adView.setNativeAd(homeNativeAd);
+                    VideoController vc = homeNativeAd.getMediaContent().getVideoController();
                     if (uqsHG.a_5()) {
                         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             @Override
                             public void onVideoEnd() {
-                                nativeAdView.destroy();
-                                nativeAdView = null;
+                                homeNativeAd.destroy();
+                                homeNativeAd = null;
                                 super.onVideoEnd();
                             }
                         });
                     }
-                    nativeiner.removeAllViews();
-                    nativeiner.addView(adView);
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
 
                 });
                 updateTime("native", context);
@@ -679,8 +676,7 @@ public class AdMobInit {
 
             banner = new AdView(context);
             banner.setAdUnitId(adId);
-            AdSize adSize = AdSize.BANNER;
-            banner.setAdSize(adSize);
+            banner.setAdSize(AdSize.BANNER);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             banner.setLayoutParams(lp);
             banner.setAdListener(new AdListener() {
@@ -719,8 +715,8 @@ public class AdMobInit {
             if (banner.getParent() != null) {
                 ((ViewGroup) banner.getParent()).removeView(banner);
             }
-            LinearLayout view2 = view.findViewById(R.id.Ads);
-            view2.addView(banner);
+            LinearLayout adContainer = view.findViewById(R.id.Ads);
+            adContainer.addView(banner);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -744,8 +740,8 @@ public class AdMobInit {
                 if (smart_banner.getParent() != null) {
                     ((ViewGroup) smart_banner.getParent()).removeView(smart_banner);
                 }
-                LinearLayout view2 = view.findViewById(R.id.Ads);
-                view2.addView(smart_banner);
+                LinearLayout adContainer = view.findViewById(R.id.Ads);
+                adContainer.addView(smart_banner);
 
             });
             return true;
@@ -854,7 +850,7 @@ public class AdMobInit {
     }
 
     private void openServersFragment(Activity activity) {
-        UserInfo.isHome++;
+        UserInfo.navigationDepth++;
         Bundle bundle = new Bundle();
         bundle.putString("type", "premium");
         Fragment fragment = new ServersFragment();
@@ -1011,8 +1007,7 @@ public class AdMobInit {
             if (adId == null) return false;
             connected_banner = new AdView(context);
             connected_banner.setAdUnitId(adId);
-            AdSize adSize2 = AdSize.BANNER;
-            connected_banner.setAdSize(adSize2);
+            connected_banner.setAdSize(AdSize.BANNER);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             connected_banner.setLayoutParams(lp);
@@ -1050,8 +1045,8 @@ public class AdMobInit {
             if (connected_banner.getParent() != null) {
                 ((ViewGroup) connected_banner.getParent()).removeView(connected_banner);
             }
-            LinearLayout view2 = view.findViewById(R.id.ConnectedAds);
-            view2.addView(connected_banner);
+            LinearLayout adContainer = view.findViewById(R.id.ConnectedAds);
+            adContainer.addView(connected_banner);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1112,7 +1107,7 @@ public class AdMobInit {
         return true;
     }
 
-    public boolean loadExitCnnectTime(Context context) {
+    public boolean loadExitConnectTime(Context context) {
         try {
             if (exit_connect_time_ad != null) return false;
 
@@ -1254,7 +1249,7 @@ public class AdMobInit {
                         return;
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    FrameLayout nativeiner = view.findViewById(R.id.connected_adplaceholder);
+                    FrameLayout frameLayout = view.findViewById(R.id.connected_adplaceholder);
                     NativeAdView adView = (NativeAdView) inflater
                             .inflate(R.layout.ad_home_native, null);
                     MediaView mediaView = adView.findViewById(R.id.ad_media);
@@ -1319,8 +1314,8 @@ public class AdMobInit {
                             }
                         });
                     }
-                    nativeiner.removeAllViews();
-                    nativeiner.addView(adView);
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
 
                 });
                 updateTime("connected_native", context);

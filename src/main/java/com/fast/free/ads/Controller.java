@@ -136,7 +136,7 @@ public class Controller {
         String status = appConfig.getSetting("exit_connect_time");
         if(status == null) return false;
         AdMobInit init = new AdMobInit(activity.getApplicationContext());
-        init.loadExitCnnectTime(activity.getApplicationContext());
+        init.loadExitConnectTime(activity.getApplicationContext());
 
         return true;
     }
@@ -275,11 +275,11 @@ public class Controller {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", pop_url);
 
-                    Fragment scanCardFragment = new Webview();
-                    scanCardFragment.setArguments(bundle);
+                    Fragment webview = new Webview();
+                    webview.setArguments(bundle);
 
                     UserInfo userInfo = (UserInfo) activity;
-                    userInfo.goTo(scanCardFragment, false);
+                    userInfo.goTo(webview, false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -296,8 +296,7 @@ public class Controller {
 
                 try {
                     if(action.equalsIgnoreCase("connect")){
-                        Handler handler = new Handler();
-                        handler.postDelayed(() -> {
+                        new Handler().postDelayed(() -> {
                             try {
                                 activity.startActivity(intent);
                             } catch (ActivityNotFoundException ex) {

@@ -49,7 +49,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static AppOpenManager appOpenManager;
 
-    private void FireBaseAuth(){
+    private void fetchRemoteConfig(){
         try {
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
@@ -90,9 +90,9 @@ public class MyApplication extends MultiDexApplication {
     }
 
 
-    private String abc(String dex) throws Exception {
+    private String decryptPayload(String text) throws Exception {
         Variables variables = new Variables();
-        return decrypt(variables.getDex(), dex);
+        return decrypt(variables.getDex(), text);
     }
 
     public static String decrypt(String _key, String command) throws Exception {
@@ -134,9 +134,9 @@ public class MyApplication extends MultiDexApplication {
                             try {
                                 e.printStackTrace();
                                 variables.getNewAddress(getApplicationContext());
-                                JSONObject d =  fetchOffline();
-                                if (d != null) {
-                                    fetch(d);
+                                JSONObject storedAppData =  fetchOffline();
+                                if (storedAppData != null) {
+                                    fetch(storedAppData);
                                 }
                                 new RequestManager().fail_to_open(getApplicationContext(), e.getMessage()+" - FAILED REQUEST");
                             }catch (Exception ex){
@@ -152,10 +152,10 @@ public class MyApplication extends MultiDexApplication {
                                 response.close();
                                 new RequestManager().fail_to_open(getApplicationContext(), message+" - Unsuccessfull response");
 
-                                JSONObject d =  fetchOffline();
+                                JSONObject storedAppData =  fetchOffline();
                                 variables.getNewAddress(getApplicationContext());
-                                if (d != null) {
-                                    fetch(d);
+                                if (storedAppData != null) {
+                                    fetch(storedAppData);
                                 }else{
                                     throw new IOException("Unexpected code " + response);
                                 }
@@ -209,9 +209,9 @@ public class MyApplication extends MultiDexApplication {
         }else{
 
             try {
-                JSONObject data = new JSONObject(appdata);
+                new JSONObject(appdata);
                 AppConfig config = new AppConfig(getApplicationContext());
-                config.setNetworkType(getApplicationContext());
+                config.setAdsUnderVpn(getApplicationContext());
                 config.setAdsLoadWhenConnected(getApplicationContext());
                 if(!isServiceRunning()){
                     config.setDefaultServer(getApplicationContext());
@@ -287,7 +287,7 @@ public class MyApplication extends MultiDexApplication {
     final void save_data(String body){
      String data;
      try {
-       data = abc(body);
+       data = decryptPayload(body);
      }catch (Exception e){
          e.printStackTrace();
          return;
@@ -354,7 +354,7 @@ public class MyApplication extends MultiDexApplication {
             v2ray();
         }
 
-        FireBaseAuth();
+        fetchRemoteConfig();
         try {
             appOpenManager = new AppOpenManager(this);
             initStartUp();
@@ -369,8 +369,8 @@ public class MyApplication extends MultiDexApplication {
     public boolean isJSONValid(String jsonInString) {
 
         try {
-            String dex = abc(jsonInString);
-            final JSONObject json = new JSONObject(dex);
+            String data = decryptPayload(jsonInString);
+            new JSONObject(data);
             return true;
         }catch (Exception ex){
             return false;

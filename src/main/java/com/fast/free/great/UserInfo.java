@@ -35,7 +35,7 @@ public class UserInfo extends AppCompatActivity {
 
     private AppBarConfiguration mAppBarConfiguration;
     public DrawerLayout drawer;
-    public static int isHome = 0;
+    public static int navigationDepth = 0;
 
 
     private void initDrawer() {
@@ -55,7 +55,7 @@ public class UserInfo extends AppCompatActivity {
         mi_app_using_vpn.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new ExcludedFragment(), false);
             });
             return true;
@@ -64,12 +64,12 @@ public class UserInfo extends AppCompatActivity {
         mi_servers.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
-                Fragment pro = new ServersFragment();
+                navigationDepth++;
+                Fragment serversFragment = new ServersFragment();
                 Bundle data = new Bundle();
                 data.putString("type", "free");
-                pro.setArguments(data);
-                goTo(pro, false);
+                serversFragment.setArguments(data);
+                goTo(serversFragment, false);
             });
             return true;
         });
@@ -103,7 +103,7 @@ public class UserInfo extends AppCompatActivity {
         mi_dns_setting.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new DnsFragment(), false);
             });
             return true;
@@ -112,7 +112,7 @@ public class UserInfo extends AppCompatActivity {
         mi_faq.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
                 drawer.closeDrawers();
-                isHome++;
+                navigationDepth++;
                 goTo(new Faq(), false);
             });
             return true;
@@ -141,15 +141,15 @@ public class UserInfo extends AppCompatActivity {
 
     private void shareApplication() {
         AppConfig config = new AppConfig(getApplicationContext());
-        String shareBody = config.getAppString("google_play");
+        String appId = config.getAppString("google_play");
         try {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.bytedance.R.string.app_name));
-            String sAux = "Let me recommend you this application\n";
-            sAux = sAux + "https://play.google.com/store/apps/details?id=" + shareBody;
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            String message = "Let me recommend you this application\n";
+            message = message + "https://play.google.com/store/apps/details?id=" + appId;
+            sendIntent.putExtra(Intent.EXTRA_TEXT, message);
             startActivity(Intent.createChooser(sendIntent, "Choose .."));
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,8 +174,8 @@ public class UserInfo extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //handles drawer nav items back btn event
-        if (isHome != 0) {
-            isHome--;
+        if (navigationDepth != 0) {
+            navigationDepth--;
             getSupportFragmentManager().popBackStack();
         } else
             moveTaskToBack(true);
@@ -214,7 +214,7 @@ public class UserInfo extends AppCompatActivity {
         try {
             drawer = null;
             AdMobInit ad = new AdMobInit(getApplicationContext());
-            ad.destory();
+            ad.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

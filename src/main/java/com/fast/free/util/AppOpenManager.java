@@ -42,7 +42,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private String AD_UNIT_ID = "";
     private AppOpenAd appOpenAd = null;
     private boolean is_loading = false;
-    private boolean admobInit;
+    private boolean adsInitialized;
 
     private long loadTime = 0;
     private static boolean isShowingAd = false;
@@ -121,7 +121,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 }
             });
             MobileAds.setRequestConfiguration(requestConfiguration);
-            admobInit = true;
+            adsInitialized = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
 
         try {
-            JSONObject foo = new JSONObject(data);
+            new JSONObject(data);
         } catch (JSONException e) {
             return false;
         }
@@ -265,9 +265,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
         AppConfig config = new AppConfig(currentActivity.getApplicationContext());
 
-        Controller controller1 = new Controller(config);
-        if (!controller1.show_pop(currentActivity, "back")) {
-            controller1.show_rewardInAd(currentActivity);
+        Controller controller = new Controller(config);
+        if (!controller.show_pop(currentActivity, "back")) {
+            controller.show_rewardInAd(currentActivity);
         }
 
         if (type.equalsIgnoreCase("back_to_app")) {
@@ -363,11 +363,11 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         isShowingAd = false;
 
         if (activity.getLocalClassName().equalsIgnoreCase("com.fast.free.great.UserInfo")) {
-            admobInit = false;
+            adsInitialized = false;
             destroyed = true;
             appOpenAd = null;
             AdMobInit admob = new AdMobInit();
-            admob.destory();
+            admob.destroy();
 
         }
         currentActivity = null;
@@ -429,14 +429,14 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
             switch (localClassName) {
                 case "com.fast.free.great.Starter":
-                    if (!admobInit) {
+                    if (!adsInitialized) {
                         initialize_ads();
 
                     }
                     check(config);
                     break;
                 case "com.fast.free.great.UserInfo":
-                    if (!admobInit) {
+                    if (!adsInitialized) {
                         initialize_ads();
                     }
 

@@ -27,7 +27,7 @@ import com.fast.free.util.Utils;
 public class DnsFragment extends Fragment {
 
     ProgressBar pb;
-    LinearLayout lr;
+    LinearLayout layoutRoot;
     ImageButton backBtn;
     Button confirmBtn;
     AppConfig config;
@@ -43,7 +43,7 @@ public class DnsFragment extends Fragment {
         View root = inflater.inflate(R.layout.dns_fragment, container, false);
         pb = root.findViewById(R.id.progress_bar_dns);
         pb.setVisibility(ProgressBar.VISIBLE);
-        lr = root.findViewById(R.id.layout_root_dns);
+        layoutRoot = root.findViewById(R.id.layout_root_dns);
         dns1 = root.findViewById(R.id.dns1);
         dns2 = root.findViewById(R.id.dns2);
         confirmBtn = root.findViewById(R.id.confirmDns);
@@ -97,7 +97,7 @@ public class DnsFragment extends Fragment {
 
     private void back() {
         hideKeyboard(getActivity());
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 
@@ -120,7 +120,7 @@ public class DnsFragment extends Fragment {
         Utils.setTimeout(() -> {
             pb.setVisibility(View.INVISIBLE);
             pb.setVisibility(View.GONE);
-            lr.setVisibility(View.VISIBLE);
+            layoutRoot.setVisibility(View.VISIBLE);
         }, 4000);
     }
 
@@ -136,7 +136,7 @@ public class DnsFragment extends Fragment {
             }
         } else {
             if (!Patterns.IP_ADDRESS.matcher(IP).matches()) {
-                Toast.makeText(this.getContext(), "IP address is wrong !", 0).show();
+                Toast.makeText(this.getContext(), "IP address is wrong !", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 SharedPreferences sp = this.getContext().getSharedPreferences("dns", Context.MODE_PRIVATE);

@@ -31,15 +31,13 @@ public class ExcludedFragment extends Fragment {
     private ImageButton backBtn;
 
     private void back() {
-        UserInfo.isHome--;
+        UserInfo.navigationDepth--;
         getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private List<String> getExcludedList(){
 
-        List<String> ret = new DatabaseHandler(getActivity()).getAllItems();
-
-        return ret;
+        return new DatabaseHandler(getActivity()).getAllItems();
 
     }
 

@@ -56,7 +56,7 @@ public class ServersFragment extends Fragment {
 
     private void back() {
         try {
-            UserInfo.isHome--;
+            UserInfo.navigationDepth--;
             if (server_models != null) {
                 server_models.clear();
             }
@@ -70,7 +70,7 @@ public class ServersFragment extends Fragment {
         }
     }
 
-    private ArrayList<ServerModel> createProxies(String s) {
+    private ArrayList<ServerModel> createProxies(String type) {
         ArrayList<ServerModel> country_model = new ArrayList<>();
         JSONArray proxies_list = new AppConfig(getActivity().getApplicationContext()).getProxiesList();
         if (server_models != null) {
@@ -78,11 +78,11 @@ public class ServersFragment extends Fragment {
         }
         for (int i = 0; i < proxies_list.length(); i++) {
             try {
-                JSONObject pin = proxies_list.getJSONObject(i);
-                Log.d("MEEEET", pin.toString());
-                country_model.add(new ServerModel(pin.getString("name"),
+                JSONObject proxy = proxies_list.getJSONObject(i);
+                Log.d("MEEEET", proxy.toString());
+                country_model.add(new ServerModel(proxy.getString("name"),
                         "telegram",
-                        pin.getString("address"),
+                        proxy.getString("address"),
                         "proxy",
                         i, 5, "proxy"));
 
@@ -97,27 +97,27 @@ public class ServersFragment extends Fragment {
         return country_model;
     }
 
-    private ArrayList<ServerModel> createServers(String s) {
+    private ArrayList<ServerModel> createServers(String type) {
         ArrayList<ServerModel> country_model = new ArrayList<>();
         JSONArray server_lists = new AppConfig(getActivity().getApplicationContext()).getServerList();
-        if (s.equalsIgnoreCase("free"))
+        if (type.equalsIgnoreCase("free"))
             country_model.add(new ServerModel("SMART SELECTION", "Auto", "", "smart", -1, 5, "AUTO"));
         if (server_models != null) {
             server_models.clear();
         }
         SharedPreferences common = getContext().getSharedPreferences("timers", Context.MODE_PRIVATE);
-        final String automic_selection = common.getString("vpn_type", "all");
+        final String vpnType = common.getString("vpn_type", "all");
         for (int i = 0; i < server_lists.length(); i++) {
 
             try {
-                JSONObject pin = server_lists.getJSONObject(i);
-                if (automic_selection.equals("all") || automic_selection.equals(pin.getString("no")))
-                    if (pin.getString("type").equalsIgnoreCase(s))
-                        country_model.add(new ServerModel(pin.getString("name"),
-                                pin.getString("country"),
-                                pin.getString("address"),
-                                pin.getString("type"),
-                                i, pin.getInt("s"), pin.getString("no")));
+                JSONObject server = server_lists.getJSONObject(i);
+                if (vpnType.equals("all") || vpnType.equals(server.getString("no")))
+                    if (server.getString("type").equalsIgnoreCase(type))
+                        country_model.add(new ServerModel(server.getString("name"),
+                                server.getString("country"),
+                                server.getString("address"),
+                                server.getString("type"),
+                                i, server.getInt("s"), server.getString("no")));
 
 
             } catch (JSONException e) {
@@ -135,7 +135,7 @@ public class ServersFragment extends Fragment {
         pb.setVisibility(View.VISIBLE);
         LinearLayout premiumView = v.findViewById(R.id.premiumLayout);
         premiumView.setVisibility(View.GONE);
-        RecyclerView mRecyclerView = (RecyclerView) v.findViewById(R.id.serversList);
+        RecyclerView mRecyclerView = v.findViewById(R.id.serversList);
         mRecyclerView.setVisibility(View.VISIBLE);
 
     }
@@ -163,7 +163,7 @@ public class ServersFragment extends Fragment {
 
             });
 
-            serverList = (RecyclerView) v.findViewById(R.id.serversList);
+            serverList = v.findViewById(R.id.serversList);
             serverList.getRecycledViewPool().clear();
             serverList.setAdapter(adapter);
             new Handler().postDelayed(() -> {
@@ -186,7 +186,7 @@ public class ServersFragment extends Fragment {
                 proxyConnect(event);
             });
 
-            serverList = (RecyclerView) v.findViewById(R.id.serversList);
+            serverList = v.findViewById(R.id.serversList);
             serverList.getRecycledViewPool().clear();
             serverList.setAdapter(adapter);
             new Handler().postDelayed(() -> {
@@ -221,16 +221,16 @@ public class ServersFragment extends Fragment {
             }
             Activity activity = getActivity();
             if (activity == null) return;
-            SharedPreferences.Editor common2 = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
-            common2.putInt("current_server", 0);
-            common2.apply();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
+            editor.putInt("current_server", 0);
+            editor.apply();
             Intent new_intent = new Intent("connectionState");
             new_intent.putExtra("type", 10);
 
             activity.runOnUiThread(() -> {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new_intent);
                 proxy_dialog.dismiss();
-                admob.destorySmartBanner();
+                admob.destroySmartBanner();
                 back();
             });
 
@@ -252,7 +252,7 @@ public class ServersFragment extends Fragment {
     private void initPremiumViews(View v) {
 
         AppConfig appConfig = new AppConfig(getActivity().getApplicationContext());
-        ((RecyclerView) v.findViewById(R.id.serversList)).setVisibility(View.GONE);
+        v.findViewById(R.id.serversList).setVisibility(View.GONE);
         LinearLayout premiumView = v.findViewById(R.id.premiumLayout);
         premiumView.setVisibility(View.VISIBLE);
 
@@ -260,8 +260,8 @@ public class ServersFragment extends Fragment {
 
 
         final String premium_banner = appConfig.getAppString("premium_banner");
-        final Button premiumActive = (Button) v.findViewById(R.id.premiumActive);
-        premiumActive.setOnClickListener(v1 -> {
+        final Button premiumActive = v.findViewById(R.id.premiumActive);
+        premiumActive.setOnClickListener(view -> {
 
 
             showReward(appConfig, v);
@@ -269,7 +269,7 @@ public class ServersFragment extends Fragment {
 
         });
 
-        backBtn.setOnClickListener(v12 -> {
+        backBtn.setOnClickListener(view -> {
             back();
         });
 
@@ -280,7 +280,7 @@ public class ServersFragment extends Fragment {
                     .load(premium_banner)
                     .into(img);
             if (premium_link.length() > 0) {
-                img.setOnClickListener(v13 -> {
+                img.setOnClickListener(view -> {
                     open_link(premium_link);
                 });
             }
@@ -292,20 +292,20 @@ public class ServersFragment extends Fragment {
 
     }
 
-    private void open_link(String l) {
-        if (l.startsWith("http")) {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(l));
+    private void open_link(String link) {
+        if (link.startsWith("http")) {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             startActivity(browserIntent);
         } else {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + l)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link)));
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + l)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + link)));
             }
         }
     }
 
-    private void proxyConnect(String l) {
+    private void proxyConnect(String link) {
         AdMobInit admob = new AdMobInit(getActivity().getApplicationContext());
         admob.loadProxyInterAd(getActivity().getApplicationContext(), getActivity());
         LayoutInflater factory = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -330,11 +330,11 @@ public class ServersFragment extends Fragment {
             if (activity == null) return;
             activity.runOnUiThread(() -> {
                 admob.showProxyInterAd(activity);
-                Button confirmBTN = (Button) dialogV.findViewById(R.id.confirmBTN);
+                Button confirmBTN = dialogV.findViewById(R.id.confirmBTN);
                 confirmBTN.setVisibility(View.VISIBLE);
                 progressBar5.setIndeterminate(false);
                 confirmBTN.setOnClickListener(v -> {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(l));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage("org.telegram.messenger");
                     try {
@@ -344,7 +344,7 @@ public class ServersFragment extends Fragment {
                         getActivity().startActivity(intent);
                     }
                     proxy_dialog.dismiss();
-                    admob.destorySmartBanner();
+                    admob.destroySmartBanner();
                     back();
                 });
 
@@ -358,7 +358,7 @@ public class ServersFragment extends Fragment {
 
     private void showReward(AppConfig appConfig, View v) {
         final String reward = appConfig.getSetting("reward");
-        ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        ProgressBar progressBar = v.findViewById(R.id.progressBar);
         switch (reward) {
             case "admob":
 
@@ -395,11 +395,11 @@ public class ServersFragment extends Fragment {
         progressBar5.setIndeterminate(false);
         new Handler().postDelayed(() -> {
             if (proxy_dialog == null) return;
-            SharedPreferences.Editor common2 = getContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
-            common2.putInt("current_server", 0);
-            common2.apply();
+            SharedPreferences.Editor editor = getContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
+            editor.putInt("current_server", 0);
+            editor.apply();
             proxy_dialog.dismiss();
-            admob.destorySmartBanner();
+            admob.destroySmartBanner();
 
         }, 4000);
     }
@@ -410,7 +410,7 @@ public class ServersFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View v = inflater.inflate(R.layout.fragment_servers, container, false);
-        final TabLayout layout = (TabLayout) v.findViewById(R.id.tabLayout);
+        final TabLayout layout = v.findViewById(R.id.tabLayout);
         ServersType = getArguments().getString("type");
 
         layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -503,8 +503,8 @@ public class ServersFragment extends Fragment {
             initAdapter(v);
         }
 
-        backBtn = (ImageButton) v.findViewById(R.id.backBtn);
-        backBtn.setOnClickListener(v12 -> {
+        backBtn = v.findViewById(R.id.backBtn);
+        backBtn.setOnClickListener(view -> {
             back();
         });
 
@@ -531,7 +531,7 @@ public class ServersFragment extends Fragment {
             adapter = null;
 
         }
-        ServersAdapter.unregisterLinstener();
+        ServersAdapter.unregisterListener();
         super.onDestroy();
 
     }
