@@ -40,7 +40,8 @@ import java.util.concurrent.Executors;
  * One small HTTP server on 127.0.0.1 (ephemeral port) plus two TCP listeners that play "VPN servers".
  *
  * <p>Routes: {@code /api/v1/init}, {@code /api/v1/sync} (JSON), {@code /free_dom} (earlier version's config,
- * AES/ECB hex), {@code /ping} ("pong"), {@code /flags/<cc>.png} (1x1 PNG), {@code /popup} (HTML), else 404.
+ * AES/ECB hex), {@code /ping} ("pong"), {@code /flags/<cc>.png} (the PNG of {@code data/flags}, one solid colour a
+ * country), {@code /popup} (HTML), else 404.
  *
  * <p>Data files are read from {@code stubs/backend/data} on every request (found from the system property
  * {@code localbackend.data}, else by walking up from the working directory or from this class's location).
@@ -56,8 +57,6 @@ public final class LocalBackend {
     public static final String CONFIG_SEED = "0bv1b3x-fr33-d0m";
     public static final String HOST = "127.0.0.1";
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4XmNgAAIAAAUAAQYUdaMAAAAASUVORK5CYII=");
     private static final String POPUP = "<!doctype html><html><head><title>Local popup</title></head>"
             + "<body><h1>Local popup</h1><p>Served by the local backend.</p></body></html>";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -171,8 +170,10 @@ public final class LocalBackend {
                 send(ex, (Integer) answer[0], "text/plain; charset=utf-8", body);
             } else if (path.equals("/ping")) {
                 send(ex, 200, "text/plain; charset=utf-8", "pong".getBytes(StandardCharsets.US_ASCII));
-            } else if (path.matches("/flags/[A-Za-z]{2}\\.png")) {
-                send(ex, 200, "image/png", PNG);
+            } else if (path.matches("/flags/[A-Za-z]{2}\\.png")
+                    && Files.exists(dataDir.resolve(path.substring(1).toLowerCase(Locale.ROOT)))) {
+                Path flag = dataDir.resolve(path.substring(1).toLowerCase(Locale.ROOT));
+                send(ex, 200, "image/png", Files.readAllBytes(flag));
             } else if (path.equals("/popup")) {
                 send(ex, 200, "text/html; charset=utf-8", POPUP.getBytes(StandardCharsets.UTF_8));
             } else {
