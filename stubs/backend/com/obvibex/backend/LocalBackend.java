@@ -170,10 +170,8 @@ public final class LocalBackend {
                 send(ex, (Integer) answer[0], "text/plain; charset=utf-8", body);
             } else if (path.equals("/ping")) {
                 send(ex, 200, "text/plain; charset=utf-8", "pong".getBytes(StandardCharsets.US_ASCII));
-            } else if (path.matches("/flags/[A-Za-z]{2}\\.png")
-                    && Files.exists(dataDir.resolve(path.substring(1).toLowerCase(Locale.ROOT)))) {
-                Path flag = dataDir.resolve(path.substring(1).toLowerCase(Locale.ROOT));
-                send(ex, 200, "image/png", Files.readAllBytes(flag));
+            } else if (path.matches("/flags/[A-Za-z]{2}\\.png") && Files.exists(flag(path))) {
+                send(ex, 200, "image/png", Files.readAllBytes(flag(path)));
             } else if (path.equals("/popup")) {
                 send(ex, 200, "text/html; charset=utf-8", POPUP.getBytes(StandardCharsets.UTF_8));
             } else {
@@ -183,6 +181,11 @@ public final class LocalBackend {
             e.printStackTrace();
             ex.close();
         }
+    }
+
+    /** The flag file of {@code data/flags} that a {@code /flags/<cc>.png} path names (lower-case code). */
+    private Path flag(String path) {
+        return dataDir.resolve(path.substring(1).toLowerCase(Locale.ROOT));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
